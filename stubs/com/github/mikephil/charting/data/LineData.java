@@ -1,0 +1,10 @@
+// Stand-in for MPAndroidChart (com.github.mikephil.charting, v3 API), written from the app's calls.
+package com.github.mikephil.charting.data;
+
+public class LineData extends ChartData<LineDataSet> {
+    public LineData(LineDataSet... dataSets) {
+        for (LineDataSet set : dataSets) {
+            addDataSet(set);
+        }
+    }
+}
