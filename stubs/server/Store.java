@@ -22,6 +22,29 @@ public class Store {
 
     public Store(Map<String, Object> data) {
         this.data = data;
+        resolveTimes(data, System.currentTimeMillis() / 1000);
+    }
+
+    /**
+     * Seed times are relative, so a live regatta is live whenever the server starts: a key
+     * "X_in" (seconds from now, may be negative) becomes "X" in epoch seconds.
+     */
+    @SuppressWarnings("unchecked")
+    private static void resolveTimes(Object node, long now) {
+        if (node instanceof Map) {
+            Map<String, Object> map = (Map<String, Object>) node;
+            for (String key : new ArrayList<>(map.keySet())) {
+                if (key.endsWith("_in") && map.get(key) instanceof Number) {
+                    map.put(key.substring(0, key.length() - 3), now + ((Number) map.remove(key)).longValue());
+                } else {
+                    resolveTimes(map.get(key), now);
+                }
+            }
+        } else if (node instanceof List) {
+            for (Object item : (List<Object>) node) {
+                resolveTimes(item, now);
+            }
+        }
     }
 
     @SuppressWarnings("unchecked")

@@ -54,6 +54,13 @@ public class StubServer {
     public StubServer(Store store) {
         this.store = store;
         AccountApi.register(this);
+        MessagesApi.register(this);
+        EventsApi.register(this);
+        TrackingApi.register(this);
+        LiveApi.register(this);
+        SelfTrackingApi.register(this);
+        AnalyticsApi.register(this);
+        ProfileApi.register(this);
     }
 
     public static void main(String[] args) throws IOException {

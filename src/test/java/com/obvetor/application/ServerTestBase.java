@@ -1,0 +1,70 @@
+package com.obvetor.application;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import com.obvetor.application.constants.URLS;
+import com.obvetor.application.database.DatabaseHelper;
+import com.obvetor.application.entity.User;
+import com.obvetor.application.network.newapilib.lib.TokenCache;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import server.Json;
+import server.Store;
+import server.StubServer;
+
+/**
+ * Tests against the REST server's replacement: started on a free port of 127.0.0.1 for each
+ * test, with the app's URLS pointed at it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class ServerTestBase {
+
+    protected final Application app = RuntimeEnvironment.getApplication();
+    protected StubServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = new StubServer().start(0);
+        URLS.baseUrl = URLS.uploadUrl = URLS.trackingUrl = URLS.contentUrl = server.url();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Logged in as the seeded user with that e-mail, as LoginActivity leaves it. */
+    protected User loginAs(String email) throws Exception {
+        Map<String, Object> row = server.store().userByEmail(email);
+        TokenCache.saveToken(app, server.issueToken(row.get("id")));
+        User user = new User(new JSONObject(Json.write(Store.userJson(row))), true);
+        DatabaseHelper.getInstance().insertLoggedInUser(user);
+        return user;
+    }
+
+    /** Runs the main looper until the condition holds: network tasks answer on background threads. */
+    protected void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        fail("timed out waiting for " + what);
+    }
+}
