@@ -34,6 +34,7 @@ public class LaunchTest {
     @Test
     public void launcherLeadsThroughOnboardingToLoginAndLaterStraightToLogin() throws Exception {
         PlayServicesHost.install(app);
+        ServerTestBase.startInitProviders();
 
         GooglePlayServicesActivity launcher = Robolectric.buildActivity(GooglePlayServicesActivity.class).setup().get();
         assertTrue(launcher.isFinishing());

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.os.Looper;
 
+import com.facebook.internal.FacebookInitProvider;
+import com.google.firebase.provider.FirebaseInitProvider;
 import com.obvetor.application.constants.URLS;
 import com.obvetor.application.database.DatabaseHelper;
 import com.obvetor.application.entity.User;
@@ -15,6 +17,7 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -35,8 +38,15 @@ public abstract class ServerTestBase {
     protected final Application app = RuntimeEnvironment.getApplication();
     protected StubServer server;
 
+    /** The manifest's start-up providers (Firebase, Facebook SDK): Robolectric does not run them. */
+    public static void startInitProviders() {
+        Robolectric.setupContentProvider(FirebaseInitProvider.class);
+        Robolectric.setupContentProvider(FacebookInitProvider.class);
+    }
+
     @Before
     public void startServer() throws Exception {
+        startInitProviders();
         server = new StubServer().start(0);
         URLS.baseUrl = URLS.uploadUrl = URLS.trackingUrl = URLS.contentUrl = server.url();
     }
