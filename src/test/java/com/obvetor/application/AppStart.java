@@ -39,6 +39,7 @@ public class AppStart {
         URLS.baseUrl = URLS.uploadUrl = URLS.trackingUrl = URLS.contentUrl = server.url();
         System.out.println("REST server replacement: " + server.url());
         PlayServicesHost.install(RuntimeEnvironment.getApplication());
+        ServerTestBase.startInitProviders();
 
         File dir = new File("target/screens");
         dir.mkdirs();
