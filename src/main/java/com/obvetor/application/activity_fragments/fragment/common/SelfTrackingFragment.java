@@ -181,8 +181,8 @@ public class SelfTrackingFragment extends BaseFragment implements DeleteSelfTrac
     @Override
     public void onClick(View v) {
         if (v.equals(startSelfTrackingBtn)) {
-            // The course dialog is offered only once a location fix exists, because the no-course
-            // branch creates the tracking at that location.
+            // The opponents dialog, and after it the course dialog, is offered only once a location
+            // fix exists, because the no-course branch creates the tracking at that location.
             if (MainActivity.self.getLastLocation() != null) {
                 // Disabled for 400 ms so a double tap cannot open two dialogs. onResume and a
                 // failed creation also re-enable it.
@@ -195,13 +195,13 @@ public class SelfTrackingFragment extends BaseFragment implements DeleteSelfTrac
                     }
                 }, 400);
                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-                builder.setTitle(getString(R.string.course));
-                builder.setMessage(getString(R.string.do_you_want_to_create_a_course)).setCancelable(true)
+                builder.setTitle(getString(R.string.opponents));
+                builder.setMessage(getString(R.string.do_you_have_opponents)).setCancelable(true)
                         .setNeutralButton(getString(R.string.cancel_C), this)
                         .setPositiveButton(getString(R.string.yes), this)
                         .setNegativeButton(getString(R.string.no), this);
-                waypointsDialog = builder.create();
-                waypointsDialog.show();
+                opponentsDialog = builder.create();
+                opponentsDialog.show();
                 emptyState.setVisibility(View.GONE);
             } else {
                 DialogHelper.showError(getActivity(), getString(R.string.no_loc_found));

@@ -1,0 +1,449 @@
+package com.obvetor.application;
+
+import static android.content.DialogInterface.BUTTON_NEGATIVE;
+import static android.content.DialogInterface.BUTTON_NEUTRAL;
+import static android.content.DialogInterface.BUTTON_POSITIVE;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.location.Location;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.startup.InitializationProvider;
+import androidx.work.WorkManager;
+
+import com.google.android.gms.dynamic.ObjectWrapper;
+import com.google.android.gms.internal.maps.zzi;
+import com.google.android.gms.internal.maps.zzx;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.internal.ICameraUpdateFactoryDelegate;
+import com.google.android.gms.maps.internal.IGoogleMapDelegate;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.material.tabs.TabLayout;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.provider.FirebaseInitProvider;
+import com.obvetor.application.activity_fragments.common.MainActivity;
+import com.obvetor.application.activity_fragments.common.OpponentsActivity;
+import com.obvetor.application.activity_fragments.common.RacesAnalyticsActivity;
+import com.obvetor.application.activity_fragments.common.RegattaActivity;
+import com.obvetor.application.activity_fragments.common.TrackingActivity;
+import com.obvetor.application.activity_fragments.common.WaypointBuildingActivity;
+import com.obvetor.application.activity_fragments.common.WaypointsActivity;
+import com.obvetor.application.entity.KMarker;
+import com.obvetor.application.entity.Race;
+import com.obvetor.application.entity.Regatta;
+import com.obvetor.application.service.TrackingService;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Array;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Proxy;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import server.Json;
+import server.Regattas;
+import server.SelfTrackingApi;
+
+/**
+ * Self tracking: create one, build its course, invite opponents, start, new race, stop, delete,
+ * see a race's course.
+ */
+public class SelfTrackingTest extends ServerTestBase {
+
+    private MainActivity main;
+
+    @Before
+    public void hostParts() throws Exception {
+        // The platform runs these providers at process start (WorkManager, Firebase); Robolectric does not.
+        if (!WorkManager.isInitialized()) {
+            Robolectric.setupContentProvider(InitializationProvider.class, app.getPackageName() + ".androidx-startup");
+        }
+        if (FirebaseApp.getApps(app).isEmpty()) {
+            Robolectric.setupContentProvider(FirebaseInitProvider.class, app.getPackageName() + ".firebaseinitprovider");
+        }
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION);
+        loginAs("sailor@example.com");
+    }
+
+    @Test
+    public void quickSelfTrackingIsCreatedAtMyPositionAndTracked() throws Exception {
+        openSelfTracking();
+        main.findViewById(R.id.start_self_tracking_process_btn).performClick();
+        assertEquals(app.getString(R.string.do_you_have_opponents), message());
+        press(BUTTON_NEGATIVE);
+        assertEquals(app.getString(R.string.do_you_want_to_create_a_course), message());
+        press(BUTTON_NEGATIVE);
+
+        assertStartsTracking(waitForTrackingActivity());
+        Map<String, Object> row = newest();
+        assertEquals("Sam's Race", row.get("name"));
+        assertEquals(46.95, row.get("lat"));
+        assertEquals("[{\"id\":" + ((List<Map<String, Object>>) row.get("races")).get(0).get("id")
+                + ",\"waypoints\":[]}]", Json.write(brief(row.get("races"), "id", "waypoints")));
+    }
+
+    @Test
+    public void ownSelfTrackingsAndInvitationsAreListedApart() throws Exception {
+        selfTracking("sailor@example.com", "Mine", "crew@example.com", "friend@example.org");
+        selfTracking("crew@example.com", "Invited", "sailor@example.com");
+        selfTracking("crew@example.com", "Not for me");
+        openSelfTracking();
+        // Opened from an invitation: the invitations tab.
+        assertEquals(1, list().getAdapter().getItemCount());
+        assertEquals("Invited", text(row(0), R.id.regatta_list_item_name_tv));
+        assertEquals(View.INVISIBLE, row(0).findViewById(R.id.self_tracking_settings_iv).getVisibility());
+
+        showOwnTab();
+        assertEquals(1, list().getAdapter().getItemCount());
+        assertEquals("Mine", text(row(0), R.id.regatta_list_item_name_tv));
+        assertEquals("crew@example.com\nfriend@example.org", text(row(0), R.id.regatta_list_item_invited));
+        assertEquals(View.VISIBLE, row(0).findViewById(R.id.self_tracking_settings_iv).getVisibility());
+    }
+
+    @Test
+    public void opponentsInvitedByEmailTakePart() throws Exception {
+        openSelfTracking();
+        main.findViewById(R.id.start_self_tracking_process_btn).performClick();
+        press(BUTTON_POSITIVE);
+        ShadowActivity.IntentForResult asked = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(OpponentsActivity.class.getName(), asked.intent.getComponent().getClassName());
+        OpponentsActivity opponents = Robolectric.buildActivity(OpponentsActivity.class, asked.intent).setup().get();
+
+        invite(opponents, "not an address");
+        assertEquals(app.getString(R.string.please_enter_a_valid_email_address), message());
+        invite(opponents, "sailor@example.com");
+        assertEquals(app.getString(R.string.you_cannot_invite_yourself), message());
+        invite(opponents, "crew@example.com");
+        View member = ((android.view.ViewGroup) opponents.findViewById(R.id.participants_cont)).getChildAt(0);
+        waitFor("the opponent's name", () -> text(member, R.id.member_name_tv).equals("Chris Crew"));
+        assertEquals("Invite 1 Opponents", text(opponents.getWindow().getDecorView(), R.id.done_opponents_btn));
+
+        opponents.findViewById(R.id.done_opponents_btn).performClick();
+        press(BUTTON_NEGATIVE);
+        waitFor("the self tracking", opponents::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(opponents).getResultCode());
+        assertEquals("[{\"id\":2,\"email\":\"crew@example.com\"}]",
+                Json.write(brief(newest().get("participants"), "id", "email")));
+        shadowOf(main).receiveResult(asked.intent, Activity.RESULT_OK, shadowOf(opponents).getResultIntent());
+        assertStartsTracking(waitForTrackingActivity());
+    }
+
+    @Test
+    public void courseBuiltOnTheMapIsSent() throws Exception {
+        Intent intent = new Intent(app, WaypointBuildingActivity.class)
+                .putStringArrayListExtra("participants", new ArrayList<>(List.of("crew@example.com")));
+        WaypointBuildingActivity building = Robolectric.buildActivity(WaypointBuildingActivity.class, intent).setup().get();
+        building.onLocationChanged(fix(46.95, 17.90));
+        FakeMap map = new FakeMap();
+        building.onMapReady(map.map);
+
+        drop(building, map, R.id.first_state_cont, 46.95, 17.90);
+        assertEquals(List.of("Start 1", "Start 2"), map.tags());
+        shadowOf(building).clickMenuItem(R.id.ic_start_over_menu_btn);
+        press(BUTTON_POSITIVE);
+        assertEquals(List.of(), map.tags());
+        assertEquals(View.VISIBLE, building.findViewById(R.id.first_state_cont).getVisibility());
+
+        drop(building, map, R.id.first_state_cont, 46.95, 17.90);
+        drop(building, map, R.id.drop_mark_clicker_second_state, 46.96, 17.91);
+        drop(building, map, R.id.drop_mark_clicker_second_state, 46.96, 17.91);
+        assertEquals(app.getString(R.string.wp_too_close), ShadowToast.getTextOfLatestToast());
+        drop(building, map, R.id.drop_finish_clicker, 46.94, 17.90);
+        drop(building, map, R.id.drop_mark_clicker_third_state, 46.97, 17.92);
+        assertEquals(List.of("Start 1", "Start 2", "1", "Finish 1", "Finish 2", "2"), map.tags());
+
+        // Buoy 1 deleted from its info window: buoy 2 becomes 1.
+        ((com.google.android.gms.maps.internal.zzad) map.listeners.get("setOnInfoWindowClickListener")).zzb(map.marker("1"));
+        assertEquals(List.of("Start 1", "Start 2", "1", "Finish 1", "Finish 2"), map.tags());
+        // The finish pin dragged south.
+        Marker finish = new Marker(map.marker("Finish 1"));
+        finish.setPosition(new LatLng(46.93, 17.895));
+        building.onMarkerDragEnd(finish);
+
+        building.findViewById(R.id.done_waypoints_btn).performClick();
+        waitFor("the self tracking", building::isFinishing);
+        Regatta regatta = (Regatta) shadowOf(building).getResultIntent().getSerializableExtra("regatta");
+        assertEquals(3, regatta.getRaces().get(0).getWaypoints().size());
+        List<Map<String, Object>> course = (List<Map<String, Object>>) ((List<Map<String, Object>>) newest().get("races")).get(0).get("waypoints");
+        assertEquals("[{\"role\":\"start\",\"type\":\"gate\"},{\"role\":\"middle\",\"type\":\"mark\"},{\"role\":\"finish\",\"type\":\"gate\"}]",
+                Json.write(brief(course, "role", "type")));
+        assertEquals("[{\"name\":\"1\",\"lat\":46.97,\"lon\":17.92},{\"name\":\"Finish 1\",\"lat\":46.93,\"lon\":17.895}]",
+                Json.write(brief(List.of(course.get(1).get("primary_marker"), course.get(2).get("primary_marker")), "name", "lat", "lon")));
+        assertEquals("[{\"email\":\"crew@example.com\"}]", Json.write(brief(newest().get("participants"), "email")));
+    }
+
+    @Test
+    public void rowMenuStartsANewRaceStopsItAndDeletes() throws Exception {
+        Map<String, Object> row = selfTracking("sailor@example.com", "Practice");
+        List<Map<String, Object>> races = (List<Map<String, Object>>) row.get("races");
+        openSelfTracking();
+        showOwnTab();
+
+        row(0).findViewById(R.id.self_tracking_settings_iv).performClick();
+        press(BUTTON_NEGATIVE);
+        waitFor("the new race", () -> "Race 2 created ✓".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(2, races.size());
+        assertTrue(ended(races.get(0)));
+
+        waitFor("the list", () -> list().getChildCount() == 1);
+        row(0).findViewById(R.id.self_tracking_settings_iv).performClick();
+        press(BUTTON_POSITIVE);
+        assertEquals(app.getString(R.string.are_you_sure_to_stop_this_race_self_tracking), message());
+        press(BUTTON_POSITIVE);
+        waitFor("the stop", () -> "Race 2 stopped ✓".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(ended(races.get(1)));
+
+        waitFor("the list", () -> list().getChildCount() == 1);
+        row(0).findViewById(R.id.self_tracking_settings_iv).performClick();
+        press(BUTTON_NEUTRAL);
+        press(BUTTON_POSITIVE);
+        waitFor("the empty list", () -> main.findViewById(R.id.empty_state).getVisibility() == View.VISIBLE);
+        assertEquals(null, server.store().byId("regattas", row.get("id")));
+    }
+
+    @Test
+    public void tappingARowOpensDetailsAnalyticsOrStartsTracking() throws Exception {
+        Object id = selfTracking("sailor@example.com", "Practice").get("id");
+        openSelfTracking();
+        showOwnTab();
+
+        row(0).performClick();
+        press(BUTTON_NEUTRAL);
+        Intent details = shadowOf(app).getNextStartedActivity();
+        assertEquals(RegattaActivity.class.getName(), details.getComponent().getClassName());
+        assertEquals(String.valueOf(id), ((Regatta) details.getSerializableExtra("regatta")).getId());
+        row(0).performClick();
+        press(BUTTON_NEGATIVE);
+        assertEquals(RacesAnalyticsActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        row(0).performClick();
+        press(BUTTON_POSITIVE);
+        assertEquals(String.valueOf(id), assertStartsTracking(waitForTrackingActivity()).getId());
+    }
+
+    @Test
+    public void waypointsActivityShowsARaceCourse() throws Exception {
+        FakeMap map = new FakeMap();
+        Robolectric.buildActivity(WaypointsActivity.class, new Intent(app, WaypointsActivity.class)
+                .putExtra("race", race(1))).setup().get().onMapReady(map.map);
+        assertEquals(List.of("Start pin", "Start boat", "1", "Finish pin", "Finish boat"), map.tags());
+        assertEquals(4, map.lines.size());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertEquals(1, map.cameraMoves);
+
+        Robolectric.buildActivity(WaypointsActivity.class, new Intent(app, WaypointsActivity.class)
+                .putExtra("race", race(4))).setup().get().onMapReady(new FakeMap().map);
+        assertEquals(app.getString(R.string.Waypoints_not_yet_deployed), message());
+    }
+
+    /** MainActivity opened from a self tracking invitation push, with a GPS fix. */
+    private void openSelfTracking() throws Exception {
+        Intent intent = new Intent(app, MainActivity.class).putExtra("navigation_from_push", "self_tracking");
+        main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        main.onLocationChanged(fix(46.95, 17.90));
+        waitFor("the list", () -> main.findViewById(R.id.loading_view).getVisibility() == View.GONE);
+    }
+
+    private void showOwnTab() throws Exception {
+        ((TabLayout) main.findViewById(R.id.self_tracking_tab_layout)).getTabAt(0).select();
+        waitFor("the list", () -> main.findViewById(R.id.loading_view).getVisibility() == View.GONE);
+    }
+
+    private RecyclerView list() {
+        return main.findViewById(R.id.self_tracking_tv);
+    }
+
+    private View row(int position) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return list().getChildAt(position);
+    }
+
+    private Map<String, Object> selfTracking(String owner, String name, String... invited) {
+        return SelfTrackingApi.create(server.store(), server.store().userByEmail(owner).get("id"), name, 46.9, 17.9,
+                List.of(invited), new ArrayList<>());
+    }
+
+    private Map<String, Object> newest() {
+        List<Map<String, Object>> rows = server.store().table("regattas");
+        return rows.get(rows.size() - 1);
+    }
+
+    private Race race(int regattaId) throws Exception {
+        return new Regatta(new JSONObject(Json.write(Regattas.json(server.store(), server.store().byId("regattas", regattaId)))))
+                .getRaces().get(0);
+    }
+
+    private Intent waitForTrackingActivity() throws Exception {
+        waitFor("tracking", () -> shadowOf(app).peekNextStartedActivity() != null);
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    /** TrackingStartHandler went on: TrackingActivity opened, TrackingService got the regatta. */
+    private Regatta assertStartsTracking(Intent started) {
+        assertEquals(TrackingActivity.class.getName(), started.getComponent().getClassName());
+        Intent service = shadowOf(app).getNextStartedService();
+        assertEquals(TrackingService.class.getName(), service.getComponent().getClassName());
+        return (Regatta) service.getSerializableExtra(TrackingService.KEY_RUNNING_REGATTA);
+    }
+
+    private static boolean ended(Map<String, Object> race) {
+        return ((Number) race.get("end_timestamp")).longValue() <= System.currentTimeMillis() / 1000;
+    }
+
+    /** The rows with only those keys. */
+    private static List<Map<String, Object>> brief(Object rows, String... keys) {
+        List<Map<String, Object>> out = new ArrayList<>();
+        for (Object row : (List<?>) rows) {
+            Map<String, Object> m = Json.obj();
+            for (String key : keys) {
+                m.put(key, ((Map<?, ?>) row).get(key));
+            }
+            out.add(m);
+        }
+        return out;
+    }
+
+    private void invite(OpponentsActivity opponents, String email) {
+        ((EditText) opponents.findViewById(R.id.participant_email_add_edit)).setText(email);
+        opponents.findViewById(R.id.plus_participant_btn).performClick();
+    }
+
+    private void drop(Activity building, FakeMap map, int button, double lat, double lon) {
+        map.target = new LatLng(lat, lon);
+        building.findViewById(button).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
+    private static Location fix(double lat, double lon) {
+        Location location = new Location("gps");
+        location.setLatitude(lat);
+        location.setLongitude(lon);
+        return location;
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    private static String message() {
+        return text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), android.R.id.message);
+    }
+
+    private static void press(int which) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        (dialog instanceof AlertDialog ? ((AlertDialog) dialog).getButton(which)
+                : ((android.app.AlertDialog) dialog).getButton(which)).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** An interface's implementation whose unhandled calls return 0, false, null or another such fake. */
+    static <T> T fake(Class<T> type, InvocationHandler handler) {
+        return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (p, m, a) -> {
+            Object r = handler == null ? null : handler.invoke(p, m, a);
+            Class<?> t = m.getReturnType();
+            if (r != null || t == void.class) {
+                return r;
+            } else if (m.getName().equals("equals")) {
+                return p == a[0];
+            }
+            return t.isPrimitive() ? Array.get(Array.newInstance(t, 1), 0) : t.isInterface() ? fake(t, null) : null;
+        }));
+    }
+
+    /**
+     * The maps renderer behind a GoogleMap (a host part, absent under Robolectric), as the test
+     * plays it: the map keeps its markers and lines, and its camera looks at target.
+     */
+    static class FakeMap {
+        static {
+            BitmapDescriptorFactory.zza(fake(zzi.class, null));
+            CameraUpdateFactory.zza(fake(ICameraUpdateFactoryDelegate.class, null));
+        }
+
+        final List<zzx> markers = new ArrayList<>();
+        final List<Object> lines = new ArrayList<>();
+        final Map<String, Object> listeners = new HashMap<>();
+        LatLng target = new LatLng(0, 0);
+        int cameraMoves;
+        final GoogleMap map = new GoogleMap(fake(IGoogleMapDelegate.class, (p, m, a) -> {
+            switch (m.getName()) {
+                case "addMarker":
+                    return marker((MarkerOptions) a[0]);
+                case "addPolyline":
+                    lines.add(fake(com.google.android.gms.internal.maps.zzad.class,
+                            (line, lm, la) -> lm.getName().equals("zzo") ? lines.remove(line) : null));
+                    return lines.get(lines.size() - 1);
+                case "getCameraPosition":
+                    return new CameraPosition(target, 16, 0, 0);
+                case "moveCamera":
+                    return cameraMoves++;
+                case "clear":
+                    markers.clear();
+                    lines.clear();
+                    return null;
+                default:
+                    return m.getName().startsWith("setOn") ? listeners.put(m.getName(), a[0]) : null;
+            }
+        }));
+
+        private zzx marker(MarkerOptions options) {
+            Object[] state = {options.getPosition(), ObjectWrapper.wrap(null)};
+            zzx marker = fake(zzx.class, (p, m, a) -> {
+                switch (m.getName()) {
+                    case "zzi": return state[0];
+                    case "zzu": return state[0] = a[0];
+                    case "zzh": return state[1];
+                    case "zzx": return state[1] = a[0];
+                    case "zzC": return p == a[0];
+                    case "zzn": return markers.remove(p);
+                    default: return null;
+                }
+            });
+            markers.add(marker);
+            return marker;
+        }
+
+        /** The names of the marks on the map, in the order they were added. */
+        List<String> tags() {
+            List<String> names = new ArrayList<>();
+            for (zzx marker : markers) {
+                Object tag = new Marker(marker).getTag();
+                if (tag instanceof KMarker) {
+                    names.add(((KMarker) tag).getName());
+                }
+            }
+            return names;
+        }
+
+        zzx marker(String name) {
+            return markers.stream().filter(m -> new Marker(m).getTag() instanceof KMarker
+                    && ((KMarker) new Marker(m).getTag()).getName().equals(name)).findFirst().get();
+        }
+    }
+}
