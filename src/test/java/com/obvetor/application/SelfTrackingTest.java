@@ -163,6 +163,7 @@ public class SelfTrackingTest extends ServerTestBase {
         building.onLocationChanged(fix(46.95, 17.90));
         FakeMap map = new FakeMap();
         building.onMapReady(map.map);
+        assertTrue(text(building.findViewById(R.id.position_view), R.id.position_tv).endsWith("\nLat: 46.95 | Lng: 17.9"));
 
         drop(building, map, R.id.first_state_cont, 46.95, 17.90);
         assertEquals(List.of("Start 1", "Start 2"), map.tags());
@@ -308,7 +309,9 @@ public class SelfTrackingTest extends ServerTestBase {
     private Regatta assertStartsTracking(Intent started) {
         assertEquals(TrackingActivity.class.getName(), started.getComponent().getClassName());
         Intent service = shadowOf(app).getNextStartedService();
-        assertEquals(TrackingService.class.getName(), service.getComponent().getClassName());
+        while (!TrackingService.class.getName().equals(service.getComponent().getClassName())) {
+            service = shadowOf(app).getNextStartedService(); // a retried join (JoinerService) may come first
+        }
         return (Regatta) service.getSerializableExtra(TrackingService.KEY_RUNNING_REGATTA);
     }
 
