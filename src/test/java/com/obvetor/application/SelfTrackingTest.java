@@ -101,12 +101,12 @@ public class SelfTrackingTest extends ServerTestBase {
         assertEquals(app.getString(R.string.do_you_want_to_create_a_course), message());
         press(BUTTON_NEGATIVE);
 
-        assertStartsTracking(waitForTrackingActivity());
+        Regatta tracked = assertStartsTracking(waitForTrackingActivity());
         Map<String, Object> row = newest();
-        assertEquals("Sam's Race", row.get("name"));
-        assertEquals(46.95, row.get("lat"));
-        assertEquals("[{\"id\":" + ((List<Map<String, Object>>) row.get("races")).get(0).get("id")
-                + ",\"waypoints\":[]}]", Json.write(brief(row.get("races"), "id", "waypoints")));
+        assertEquals(String.valueOf(row.get("id")), tracked.getId());
+        assertEquals("[{\"name\":\"Sam's Race\",\"private\":1,\"owner_id\":1,\"lat\":46.95}]",
+                Json.write(brief(List.of(row), "name", "private", "owner_id", "lat")));
+        assertEquals("[{\"waypoints\":[]}]", Json.write(brief(row.get("races"), "waypoints")));
     }
 
     @Test
@@ -213,7 +213,7 @@ public class SelfTrackingTest extends ServerTestBase {
         assertEquals(2, races.size());
         assertTrue(ended(races.get(0)));
 
-        waitFor("the list", () -> list().getChildCount() == 1);
+        waitForList();
         row(0).findViewById(R.id.self_tracking_settings_iv).performClick();
         press(BUTTON_POSITIVE);
         assertEquals(app.getString(R.string.are_you_sure_to_stop_this_race_self_tracking), message());
@@ -221,7 +221,7 @@ public class SelfTrackingTest extends ServerTestBase {
         waitFor("the stop", () -> "Race 2 stopped ✓".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(ended(races.get(1)));
 
-        waitFor("the list", () -> list().getChildCount() == 1);
+        waitForList();
         row(0).findViewById(R.id.self_tracking_settings_iv).performClick();
         press(BUTTON_NEUTRAL);
         press(BUTTON_POSITIVE);
@@ -268,11 +268,15 @@ public class SelfTrackingTest extends ServerTestBase {
         Intent intent = new Intent(app, MainActivity.class).putExtra("navigation_from_push", "self_tracking");
         main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         main.onLocationChanged(fix(46.95, 17.90));
-        waitFor("the list", () -> main.findViewById(R.id.loading_view).getVisibility() == View.GONE);
+        waitForList();
     }
 
     private void showOwnTab() throws Exception {
         ((TabLayout) main.findViewById(R.id.self_tracking_tab_layout)).getTabAt(0).select();
+        waitForList();
+    }
+
+    private void waitForList() throws Exception {
         waitFor("the list", () -> main.findViewById(R.id.loading_view).getVisibility() == View.GONE);
     }
 
