@@ -51,6 +51,8 @@ public class ImageExifRotateProcessorAsync extends AsyncTask<Void, Void, File> {
             try (FileOutputStream out = new FileOutputStream(result)) {
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
             }
+            // The upload sends the file's time as the moment the picture was taken.
+            result.setLastModified(source.lastModified());
             return result;
         } catch (Exception e) {
             e.printStackTrace();

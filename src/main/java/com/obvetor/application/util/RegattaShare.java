@@ -89,7 +89,7 @@ public class RegattaShare {
         average_speed_data_plate.setValue(analytics.getAvgSpeedFromKnots(u));
 
         DataPlateView distance_data_plate = prevRoot.findViewById(R.id.share_distance_data_plate);
-        distance_data_plate.init(activity.getString(R.string.distance), u.isSpeedInKnots() ?
+        distance_data_plate.init(activity.getString(R.string.distance), u.isDistanceInKilometers() ?
                 activity.getString(R.string.km):
                 activity.getString(R.string.miles)
         );

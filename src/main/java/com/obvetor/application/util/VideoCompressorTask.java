@@ -37,6 +37,8 @@ public class VideoCompressorTask extends AsyncTask<Void, Void, File> {
             while ((read = in.read(buffer)) != -1) {
                 out.write(buffer, 0, read);
             }
+            // The upload sends the file's time as the moment the video was taken.
+            copy.setLastModified(sourceVideo.lastModified());
             return copy;
         } catch (Exception e) {
             e.printStackTrace();

@@ -781,9 +781,9 @@ public class AnalyticsActivityNew
             builder.setPositiveButton(getString(R.string.ok_C), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    regattaNameTv.setText(getString(R.string.loading));
                     String text = editText.getText().toString();
                     if (text.length() > 0) {
+                        regattaNameTv.setText(getString(R.string.loading));
 
                         String regattaID = regatta.getId();
                         UpdateSelfTrackingTask updateSelfTrackingTask = new UpdateSelfTrackingTask(AnalyticsActivityNew.this, AnalyticsActivityNew.this, regattaID, text);

@@ -46,6 +46,10 @@ public class Comment extends GalleryItem {
         return hasPosition ? new LatLng(lat, lng) : null;
     }
 
+    public String getId() {
+        return id;
+    }
+
     public double getLat() {
         return lat;
     }

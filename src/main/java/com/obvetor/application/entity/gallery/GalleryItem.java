@@ -26,6 +26,10 @@ public abstract class GalleryItem implements Serializable {
         return selected;
     }
 
+    public void setSelected(boolean selected) {
+        this.selected = selected;
+    }
+
     public void showThumbnailImage(Context ctx, ImageView imageView) {
         ImageFetcher.fetch(ctx, thumbnailUrl, imageView);
     }
