@@ -1,7 +1,6 @@
 package com.obvetor.application;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +13,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Bitmap;
 import android.location.Location;
 import android.net.Uri;
 import android.os.Looper;
@@ -117,12 +117,12 @@ public class AnalyticsTest extends ServerTestBase {
         return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
-    private static String plate(Activity a, int id) {
-        return text(a.findViewById(id), R.id.plate_value_tv);
+    private static String text(Activity a, int id) {
+        return text(a.getWindow().getDecorView(), id);
     }
 
-    private static ViewGroup group(Activity a, int id) {
-        return a.findViewById(id);
+    private static String plate(Activity a, int id) {
+        return text(a.findViewById(id), R.id.plate_value_tv);
     }
 
     private static String dialogMessage() {
@@ -134,10 +134,11 @@ public class AnalyticsTest extends ServerTestBase {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    private static void layoutAndClick(RecyclerView rv, int position) {
-        rv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 480, 800);
-        rv.getChildAt(position).performClick();
+    /** The list laid out on a 480 x 800 screen, so that it has its item views. */
+    private static <T extends View> T laidOut(T list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        return list;
     }
 
     @Test
@@ -150,7 +151,7 @@ public class AnalyticsTest extends ServerTestBase {
         assertEquals("12.17", plate(a, R.id.avg_speed_plate));
         assertEquals("1.95", plate(a, R.id.distance_plate));
         assertEquals("00:50:00", plate(a, R.id.race_time_plate));
-        assertEquals("Sea Breeze", text(a.getWindow().getDecorView(), R.id.analytics_boat_name_tv));
+        assertEquals("Sea Breeze", text(a, R.id.analytics_boat_name_tv));
         // the winner's row, then mine
         ResultsAdapter leaderboard = (ResultsAdapter) ((RecyclerView) a.findViewById(R.id.leaderboard_rv)).getAdapter();
         assertEquals(2, leaderboard.getItemCount());
@@ -211,7 +212,7 @@ public class AnalyticsTest extends ServerTestBase {
         ((EditText) dialog.findViewById(R.id.event_rename_edit)).setText("");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("Morning sail", text(a.getWindow().getDecorView(), R.id.analytcs_regatta_name_tv));
+        assertEquals("Morning sail", text(a, R.id.analytcs_regatta_name_tv));
     }
 
     @Test
@@ -257,7 +258,7 @@ public class AnalyticsTest extends ServerTestBase {
 
         assertEquals("Rounding the mark", host.clickMarkerTagged(Comment.class).getText());
         CommentActivity comment = start(CommentActivity.class, shadowOf(route).getNextStartedActivity());
-        assertEquals("Rounding the mark", text(comment.getWindow().getDecorView(), R.id.comment_text_tv));
+        assertEquals("Rounding the mark", text(comment, R.id.comment_text_tv));
     }
 
     @Test
@@ -268,9 +269,9 @@ public class AnalyticsTest extends ServerTestBase {
         RecyclerView list = regattas.findViewById(R.id.recycler_view);
         waitFor("regattas", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
 
-        layoutAndClick(list, 0);
+        laidOut(list).getChildAt(0).performClick();
         RacesAnalyticsActivity races = start(RacesAnalyticsActivity.class, shadowOf(regattas).getNextStartedActivity());
-        layoutAndClick(races.findViewById(R.id.races_recycler_view), 1);
+        laidOut((ViewGroup) races.findViewById(R.id.races_recycler_view)).getChildAt(1).performClick();
         Intent analytics = shadowOf(races).getNextStartedActivity();
         assertEquals(AnalyticsActivityNew.class.getName(), analytics.getComponent().getClassName());
         assertEquals("Day 2", ((Race) analytics.getSerializableExtra("race")).getName());
@@ -282,7 +283,7 @@ public class AnalyticsTest extends ServerTestBase {
         SearchView search = (SearchView) shadowOf(regattas).getOptionsMenu().findItem(R.id.action_search).getActionView();
         search.setQuery("sprint", true);
         waitFor("search", () -> list.getAdapter().getItemCount() == 0);
-        assertEquals(regattas.getString(R.string.this_list_is_empty), text(regattas.findViewById(R.id.error_and_loading_view), R.id.loading_tv));
+        assertEquals(regattas.getString(R.string.this_list_is_empty), text(regattas, R.id.loading_tv));
     }
 
     @Test
@@ -306,7 +307,7 @@ public class AnalyticsTest extends ServerTestBase {
         assertEquals("fbsailor@example.com", server.store().table("shares").get(0).get("email"));
 
         shadowOf(a).receiveResult(shareIntent.intent, shadowOf(share).getResultCode(), shadowOf(share).getResultIntent());
-        ViewGroup crew = group(a, R.id.shared_crew_cont);
+        ViewGroup crew = a.findViewById(R.id.shared_crew_cont);
         assertEquals(2, crew.getChildCount());
         crew.getChildAt(1).findViewById(R.id.member_del_iv).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -327,14 +328,14 @@ public class AnalyticsTest extends ServerTestBase {
         // a photo of the race from the device's gallery
         File photo = new File(app.getCacheDir(), "race.jpg");
         try (FileOutputStream out = new FileOutputStream(photo)) {
-            android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         photo.setLastModified(taken);
         Robolectric.setupContentProvider(MediaStoreHost.class, "media.host");
         a.findViewById(R.id.open_device_gallery_bottom_click).performClick();
         shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
                 new Intent().setData(Uri.parse("content://media.host" + photo.getPath())));
-        ViewGroup feed = group(a, R.id.feed_cont);
+        ViewGroup feed = a.findViewById(R.id.feed_cont);
         waitFor("photo uploaded", () -> feed.getChildCount() == 1);
 
         // a video the camera screen hands back
@@ -350,13 +351,11 @@ public class AnalyticsTest extends ServerTestBase {
         feed.getChildAt(0).performClick();
         ShadowActivity.IntentForResult galleryIntent = shadowOf(a).getNextStartedActivityForResult();
         GalleryActivity gallery = start(GalleryActivity.class, galleryIntent.intent);
-        GridView grid = gallery.findViewById(R.id.gallery_gv);
-        grid.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        grid.layout(0, 0, 480, 800);
+        GridView grid = laidOut((GridView) gallery.findViewById(R.id.gallery_gv));
         grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getChildAt(0), 0, 0);
         shadowOf(gallery).clickMenuItem(R.id.delete_selected_media_menu_btn);
         waitFor("deleted", () -> server.store().table("comments").size() == 1);
-        assertFalse(gallery.findViewById(R.id.gallery_pb_cont).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, gallery.findViewById(R.id.gallery_pb_cont).getVisibility());
 
         gallery.finish();
         shadowOf(a).receiveResult(galleryIntent.intent, shadowOf(gallery).getResultCode(), shadowOf(gallery).getResultIntent());

@@ -91,7 +91,7 @@ public final class MapHost implements InvocationHandler {
         return type.isInterface() ? proxy(type, this) : null;
     }
 
-    /** The public method of the app's listener (wrapped by GoogleMap) taking these argument types. */
+    /** The method of the app's listener (as GoogleMap wraps it) taking these argument types. */
     private static Method callback(Object listener, Class<?>... types) {
         for (Method m : listener.getClass().getDeclaredMethods()) {
             Class<?>[] params = m.getParameterTypes();
