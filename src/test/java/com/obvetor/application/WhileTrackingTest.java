@@ -1,13 +1,19 @@
 package com.obvetor.application;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Fragment;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.location.Location;
 import android.os.AsyncTask;
 import android.os.Looper;
@@ -18,6 +24,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.android.material.tabs.TabLayout;
 import com.google.firebase.FirebaseApp;
+import com.obvetor.application.activity_fragments.camera.CameraActivity;
 import com.obvetor.application.activity_fragments.common.TrackingActivity;
 import com.obvetor.application.activity_fragments.fragment.common.DashboardFragment;
 import com.obvetor.application.activity_fragments.fragment.common.MapInnerTabFragment;
@@ -27,14 +34,29 @@ import com.obvetor.application.entity.Regatta;
 import com.obvetor.application.entity.User;
 import com.obvetor.application.entity.gallery.Comment;
 import com.obvetor.application.network.apicall.GetCommentsFeedTask;
+import com.obvetor.application.network.apicall.UploadFeedTask;
 import com.obvetor.application.service.TrackingService;
 import com.obvetor.application.service.TrackingServicePresenter;
+
+import com.otaliastudios.cameraview.CameraListener;
+import com.otaliastudios.cameraview.CameraView;
+import com.otaliastudios.cameraview.PictureResult;
+import com.otaliastudios.cameraview.VideoResult;
+import com.otaliastudios.cameraview.controls.PictureFormat;
+import com.otaliastudios.cameraview.size.Size;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -44,6 +66,7 @@ import java.util.function.BooleanSupplier;
 
 import server.Json;
 import server.Regattas;
+import server.StubServer;
 
 public class WhileTrackingTest extends ServerTestBase {
 
@@ -71,10 +94,15 @@ public class WhileTrackingTest extends ServerTestBase {
         return activity.getFragmentManager().findFragmentById(R.id.frag_cont);
     }
 
-    private static LocationWrapper fix(double lat, double lon, float speed, float bearing, float distance) {
+    private static Location at(double lat, double lon) {
         Location location = new Location("gps");
         location.setLatitude(lat);
         location.setLongitude(lon);
+        return location;
+    }
+
+    private static LocationWrapper fix(double lat, double lon, float speed, float bearing, float distance) {
+        Location location = at(lat, lon);
         location.setSpeed(speed);
         location.setBearing(bearing);
         location.setTime(System.currentTimeMillis() / 1000);
@@ -212,6 +240,142 @@ public class WhileTrackingTest extends ServerTestBase {
         assertEquals(1L, row.get("user_id"));
         assertNull(row.get("lat"));
         assertNull(row.get("lon"));
+    }
+
+    @SuppressWarnings("unchecked")
+    private static void deliver(CameraActivity camera, java.util.function.Consumer<CameraListener> result) throws Exception {
+        // what CameraView does when the camera hands over a capture
+        Field listeners = CameraView.class.getDeclaredField("mListeners");
+        listeners.setAccessible(true);
+        for (CameraListener listener : (List<CameraListener>) listeners.get(camera.findViewById(R.id.camera))) {
+            result.accept(listener);
+        }
+    }
+
+    private static <T> T stub(Class<T> type) throws Exception {
+        Constructor<T> constructor = type.getDeclaredConstructor();
+        constructor.setAccessible(true);
+        return constructor.newInstance();
+    }
+
+    private static <T> T result(Class<T> type, Object stub) throws Exception {
+        Constructor<T> constructor = type.getDeclaredConstructor(stub.getClass());
+        constructor.setAccessible(true);
+        return constructor.newInstance(stub);
+    }
+
+    /** Opens the camera from the map tab (agreeing to the feed warning), lets it capture, accepts the preview. */
+    private Intent capture(Fragment map, java.util.function.Consumer<CameraListener> capture, int acceptId) throws Exception {
+        map.getView().findViewById(R.id.take_photo_btn).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent toCamera = shadowOf(map.getActivity()).getNextStartedActivityForResult().intent;
+        CameraActivity camera = Robolectric.buildActivity(CameraActivity.class, toCamera).setup().get();
+        deliver(camera, capture);
+        Intent toPreview = shadowOf(camera).getNextStartedActivityForResult().intent;
+        Activity preview = Robolectric.buildActivity(Class.forName(toPreview.getComponent().getClassName())
+                .asSubclass(Activity.class), toPreview).setup().get();
+        waitFor("preview ready", () -> preview.findViewById(acceptId).hasOnClickListeners());
+        preview.findViewById(acceptId).performClick();
+        waitFor("preview accepted", preview::isFinishing);
+        shadowOf(camera).receiveResult(toPreview, shadowOf(preview).getResultCode(), shadowOf(preview).getResultIntent());
+        assertEquals(Activity.RESULT_OK, shadowOf(camera).getResultCode());
+        return shadowOf(camera).getResultIntent();
+    }
+
+    /**
+     * Waits until the server stored the post, without running the main looper: the upload's reply
+     * goes onto the GoogleMap (MapDrawer.drawAllComments), which Robolectric can't give.
+     */
+    private Map<String, Object> posted() throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (server.store().table("comments").isEmpty() || ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() > 0) {
+            assertTrue("no post reached the server", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+        }
+        return server.store().table("comments").get(0);
+    }
+
+    private static byte[] media(Map<String, Object> post, StubServer server) {
+        return (byte[]) server.store().byId("media", post.get("id")).get("data");
+    }
+
+    @Test
+    public void aPhotoFromTheMapIsPostedToTheRaceFeed() throws Exception {
+        TrackingActivity activity = track(1, false);
+        activity.onLocationChanged(at(46.955, 17.9));
+        Fragment map = activity.getFragmentManager().findFragmentById(R.id.frag_cont);
+        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        PictureResult.Stub shot = stub(PictureResult.Stub.class);
+        shot.data = jpeg.toByteArray();
+        shot.size = new Size(40, 30);
+        shot.format = PictureFormat.JPEG;
+        PictureResult picture = result(PictureResult.class, shot);
+
+        Intent fromCamera = capture(map, listener -> listener.onPictureTaken(picture), R.id.upload_photo_btn);
+        assertEquals("image", fromCamera.getStringExtra("media_type"));
+        map.onActivityResult(111, Activity.RESULT_OK, fromCamera);
+        assertEquals(View.VISIBLE, map.getView().findViewById(R.id.take_photo_pb).getVisibility());
+
+        Map<String, Object> post = posted();
+        assertEquals(List.of(1L, 1L, 101L, "image", 46.955, 17.9), List.of(post.get("user_id"), post.get("regatta_id"),
+                post.get("race_id"), post.get("media_type"), post.get("lat"), post.get("lng")));
+        assertTrue(media(post, server).length > 0);
+    }
+
+    @Test
+    public void aVideoFromTheMapIsPostedUnchanged() throws Exception {
+        TrackingActivity activity = track(1, false);
+        activity.onLocationChanged(at(46.955, 17.9));
+        Fragment map = activity.getFragmentManager().findFragmentById(R.id.frag_cont);
+        File raw = new File(app.getFilesDir(), "raw_1_video.mp4");
+        Files.write(raw.toPath(), new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p', 'm', 'p', '4', '2'});
+        VideoResult.Stub clip = stub(VideoResult.Stub.class);
+        clip.file = raw;
+        VideoResult video = result(VideoResult.class, clip);
+
+        Intent fromCamera = capture(map, listener -> listener.onVideoTaken(video), R.id.upload_video_btn);
+        assertEquals("video", fromCamera.getStringExtra("media_type"));
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        long done = pool.getCompletedTaskCount();
+        synchronized (server.store()) { // the server holds the upload's request until the main looper is left alone
+            map.onActivityResult(111, Activity.RESULT_OK, fromCamera);
+            while (pool.getCompletedTaskCount() == done) {
+                Thread.sleep(20); // VideoCompressorTask copies the clip off the main thread
+            }
+            shadowOf(Looper.getMainLooper()).idle(); // and then starts the upload
+        }
+
+        Map<String, Object> post = posted();
+        assertEquals("video", post.get("media_type"));
+        assertTrue(String.valueOf(post.get("media_path")).endsWith(".mp4"));
+        assertArrayEquals(Files.readAllBytes(raw.toPath()), media(post, server));
+    }
+
+    @Test
+    public void anUploadAnswersTheRacersPicturesAndVideosOfTheRace() throws Exception {
+        TrackingActivity activity = track(1, false);
+        server.store().insert("comments", Json.obj("user_id", 1, "race_id", 101, "event_type", "waypoint-pass",
+                "media_type", "", "timestamp", 1));
+        server.store().insert("comments", Json.obj("user_id", 2, "race_id", 101, "media_type", "image", "timestamp", 2));
+        File photo = new File(app.getCacheDir(), "photo.jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+
+        List<Comment> got = new ArrayList<>();
+        UploadFeedTask task = new UploadFeedTask(activity, (UploadFeedTask.UploadFeedListener) (error, comments) -> got.addAll(comments),
+                photo, "image", regatta, at(46.956, 17.901));
+        task.addFilterMediaTypesInResponse("image");
+        task.addFilterMediaTypesInResponse("video");
+        task.execute();
+        waitFor("reply", () -> !got.isEmpty());
+
+        assertEquals(1, got.size());
+        assertEquals(46.956, got.get(0).getLatLng().latitude, 1e-9);
+        assertFalse(photo.exists());
     }
 
     @Test
