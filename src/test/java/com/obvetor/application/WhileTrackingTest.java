@@ -29,10 +29,13 @@ import com.obvetor.application.activity_fragments.common.TrackingActivity;
 import com.obvetor.application.activity_fragments.fragment.common.DashboardFragment;
 import com.obvetor.application.activity_fragments.fragment.common.MapInnerTabFragment;
 import com.obvetor.application.database.DatabaseHelper;
+import com.obvetor.application.entity.KMarker;
 import com.obvetor.application.entity.LocationWrapper;
 import com.obvetor.application.entity.Regatta;
 import com.obvetor.application.entity.User;
+import com.obvetor.application.entity.Waypoint;
 import com.obvetor.application.entity.gallery.Comment;
+import com.obvetor.application.map.drawer.MapDrawer;
 import com.obvetor.application.network.apicall.GetCommentsFeedTask;
 import com.obvetor.application.network.apicall.UploadFeedTask;
 import com.obvetor.application.service.TrackingService;
@@ -48,6 +51,7 @@ import com.otaliastudios.cameraview.size.Size;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -63,6 +67,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import server.Json;
 import server.Regattas;
@@ -152,14 +157,10 @@ public class WhileTrackingTest extends ServerTestBase {
     @Test
     public void theRaceCommentsOfTheRacerComeFromTheServer() throws Exception {
         TrackingActivity activity = track(1, false);
-        long now = System.currentTimeMillis() / 1000;
-        server.store().insert("comments", Json.obj("user_id", 1, "regatta_id", 1, "race_id", 101, "event_type", "media-upload",
-                "media_type", "image", "thumbnail_path", "http://127.0.0.1/t.jpg", "media_path", "http://127.0.0.1/m.jpg",
-                "text", "", "timestamp", now - 60, "lat", 46.955, "lng", 17.9));
-        server.store().insert("comments", Json.obj("user_id", 1, "regatta_id", 1, "race_id", 101, "event_type", "text",
-                "text", "Rounded the first mark", "timestamp", now - 600));
-        server.store().insert("comments", Json.obj("user_id", 2, "regatta_id", 1, "race_id", 101, "event_type", "text",
-                "text", "Someone else's", "timestamp", now - 30));
+        server.store().insert("comments", Json.obj("user_id", 1, "race_id", 101, "media_type", "image", "timestamp", 20,
+                "lat", 46.955, "lng", 17.9));
+        server.store().insert("comments", Json.obj("user_id", 1, "race_id", 101, "text", "Rounded the first mark", "timestamp", 10));
+        server.store().insert("comments", Json.obj("user_id", 2, "race_id", 101, "text", "Someone else's", "timestamp", 30));
 
         List<Comment> got = new ArrayList<>();
         GetCommentsFeedTask.GetCommentsListener listener = (error, comments) -> got.addAll(comments);
@@ -243,35 +244,30 @@ public class WhileTrackingTest extends ServerTestBase {
     }
 
     @SuppressWarnings("unchecked")
-    private static void deliver(CameraActivity camera, java.util.function.Consumer<CameraListener> result) throws Exception {
+    private static void deliver(CameraActivity camera, Consumer<CameraListener> shot) throws Exception {
         // what CameraView does when the camera hands over a capture
         Field listeners = CameraView.class.getDeclaredField("mListeners");
         listeners.setAccessible(true);
         for (CameraListener listener : (List<CameraListener>) listeners.get(camera.findViewById(R.id.camera))) {
-            result.accept(listener);
+            shot.accept(listener);
         }
     }
 
-    private static <T> T stub(Class<T> type) throws Exception {
-        Constructor<T> constructor = type.getDeclaredConstructor();
+    /** A capture result as the camera library builds it (its constructors are package-private). */
+    private static <T> T make(Class<T> type, Object... args) throws Exception {
+        Constructor<?> constructor = type.getDeclaredConstructors()[0];
         constructor.setAccessible(true);
-        return constructor.newInstance();
-    }
-
-    private static <T> T result(Class<T> type, Object stub) throws Exception {
-        Constructor<T> constructor = type.getDeclaredConstructor(stub.getClass());
-        constructor.setAccessible(true);
-        return constructor.newInstance(stub);
+        return type.cast(constructor.newInstance(args));
     }
 
     /** Opens the camera from the map tab (agreeing to the feed warning), lets it capture, accepts the preview. */
-    private Intent capture(Fragment map, java.util.function.Consumer<CameraListener> capture, int acceptId) throws Exception {
+    private Intent capture(Fragment map, Consumer<CameraListener> shot, int acceptId) throws Exception {
         map.getView().findViewById(R.id.take_photo_btn).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Intent toCamera = shadowOf(map.getActivity()).getNextStartedActivityForResult().intent;
         CameraActivity camera = Robolectric.buildActivity(CameraActivity.class, toCamera).setup().get();
-        deliver(camera, capture);
+        deliver(camera, shot);
         Intent toPreview = shadowOf(camera).getNextStartedActivityForResult().intent;
         Activity preview = Robolectric.buildActivity(Class.forName(toPreview.getComponent().getClassName())
                 .asSubclass(Activity.class), toPreview).setup().get();
@@ -308,11 +304,11 @@ public class WhileTrackingTest extends ServerTestBase {
         Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
         ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
-        PictureResult.Stub shot = stub(PictureResult.Stub.class);
+        PictureResult.Stub shot = make(PictureResult.Stub.class);
         shot.data = jpeg.toByteArray();
         shot.size = new Size(40, 30);
         shot.format = PictureFormat.JPEG;
-        PictureResult picture = result(PictureResult.class, shot);
+        PictureResult picture = make(PictureResult.class, shot);
 
         Intent fromCamera = capture(map, listener -> listener.onPictureTaken(picture), R.id.upload_photo_btn);
         assertEquals("image", fromCamera.getStringExtra("media_type"));
@@ -332,9 +328,9 @@ public class WhileTrackingTest extends ServerTestBase {
         Fragment map = activity.getFragmentManager().findFragmentById(R.id.frag_cont);
         File raw = new File(app.getFilesDir(), "raw_1_video.mp4");
         Files.write(raw.toPath(), new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p', 'm', 'p', '4', '2'});
-        VideoResult.Stub clip = stub(VideoResult.Stub.class);
+        VideoResult.Stub clip = make(VideoResult.Stub.class);
         clip.file = raw;
-        VideoResult video = result(VideoResult.class, clip);
+        VideoResult video = make(VideoResult.class, clip);
 
         Intent fromCamera = capture(map, listener -> listener.onVideoTaken(video), R.id.upload_video_btn);
         assertEquals("video", fromCamera.getStringExtra("media_type"));
@@ -376,6 +372,28 @@ public class WhileTrackingTest extends ServerTestBase {
         assertEquals(1, got.size());
         assertEquals(46.956, got.get(0).getLatLng().latitude, 1e-9);
         assertFalse(photo.exists());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theCourseMarksGoOnTheMapInTheirColours() throws Exception {
+        track(1, false);
+        List<String> drawn = new ArrayList<>();
+        for (Waypoint waypoint : regatta.getActualRace().getWaypoints()) {
+            for (KMarker mark : new KMarker[]{waypoint.getPrimaryKMarker(), waypoint.getSecondaryKMarker()}) {
+                if (mark != null) { // the icon MapDrawer.drawMarker puts on the map
+                    Bitmap icon = MapDrawer.mergeBitmaps(MapDrawer.getBitmapIcon(app, mark.getColor(), mark.getShapeIcon()),
+                            MapDrawer.getBitmapIcon(app, null, mark.getAlphaIcon()));
+                    drawn.add(mark.getName() + " " + Integer.toHexString(icon.getPixel(icon.getWidth() / 2, icon.getHeight() / 2)));
+                }
+            }
+        }
+        assertEquals(List.of("Start pin ffff0000", "Start boat ffff0000", "1 ffffff00", "Finish pin ff0000ff",
+                "Finish boat ff0000ff"), drawn);
+        // the start is a gate: its arrow, square to the line, points up the course
+        Waypoint start = regatta.getActualRace().getWaypoints().get(0);
+        assertEquals("gate", start.getType());
+        assertEquals(0, start.getDirectionDegree(), 0.5);
     }
 
     @Test
