@@ -9,5 +9,21 @@ public final class ProfileApi {
     }
 
     public static void register(StubServer server) {
+        Store store = server.store();
+
+        // Smallest stand-in (issue 4, for the shared-track push and the profile tab): the user with
+        // empty stats; issue 10 owns this area and computes the stats. GetProfileTask: user_id ->
+        // stats, user.
+        server.route("api/account/profile", req -> {
+            java.util.Map<String, Object> owner = store.byId("users", req.field("user_id"));
+            if (owner == null) {
+                return StubServer.error("There is no such sailor.");
+            }
+            return StubServer.ok(Json.obj("stats", Json.obj("total_distance", 0, "total_time_in_race", 0,
+                    "avg_time_in_race", 0, "total_events", 0, "total_self_tracking", 0, "total_avg_speed", 0.0,
+                    "medals", Json.obj("gold", 0, "silver", 0, "bronze", 0),
+                    "latest_events", new java.util.ArrayList<>(), "best_places", new java.util.ArrayList<>()),
+                    "user", Store.userJson(owner)));
+        });
     }
 }

@@ -174,7 +174,7 @@ public class HomeTest extends ServerTestBase {
     public void aSharedTrackNotificationOpensItsAnalytics() throws Exception {
         loginAs("sailor@example.com");
         MainActivity main = start(new Intent(app, MainActivity.class).putExtra("navigation_from_push", "analytics_shared")
-                .putExtra("regattaId", "1").putExtra("raceId", "101").putExtra("userId", "2"));
+                .putExtra("regattaId", "1").putExtra("raceId", "101").putExtra("userId", "3"));
         assertEquals(R.id.my_profile_tab_item, main.getBottomBar().getSelectedItemId());
 
         waitFor("the analytics screen", () -> shadowOf(main).peekNextStartedActivity() != null);
@@ -182,7 +182,7 @@ public class HomeTest extends ServerTestBase {
         assertEquals(AnalyticsActivityNew.class.getName(), next.getComponent().getClassName());
         assertEquals("Blue Ribbon Lake Race", ((Regatta) next.getSerializableExtra("regatta")).getName());
         assertEquals("101", ((Race) next.getSerializableExtra("race")).getId());
-        assertEquals("2", ((User) next.getSerializableExtra("user")).getUserId());
+        assertEquals("3", ((User) next.getSerializableExtra("user")).getUserId());
         assertEquals(View.GONE, main.findViewById(R.id.main_progress_view).getVisibility());
     }
 
