@@ -27,11 +27,14 @@ import com.obvetor.application.activity_fragments.fragment.common.ProfileFragmen
 import com.obvetor.application.activity_fragments.fragment.common.RegattasFragment;
 import com.obvetor.application.activity_fragments.fragment.common.SelfTrackingFragment;
 import com.obvetor.application.activity_fragments.fragment.common.TrackingDataFragment;
+import com.obvetor.application.entity.Message2;
 import com.obvetor.application.entity.Race;
 import com.obvetor.application.entity.Regatta;
 import com.obvetor.application.entity.User;
 import com.obvetor.application.gcm.PushService;
+import com.obvetor.application.network.apicall.GetMainMessagesTrask;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -39,8 +42,12 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+
+import server.Json;
+import server.Regattas;
 
 public class HomeTest extends ServerTestBase {
 
@@ -130,7 +137,7 @@ public class HomeTest extends ServerTestBase {
     public void pushesAreNotifiedAndAMessagePushBadgesTheMessagesTab() throws Exception {
         User user = loginAs("sailor@example.com");
         for (Map<String, Object> message : server.store().table("messages")) {
-            message.put("seen_by", new java.util.ArrayList<>(List.of(1L)));
+            message.put("seen_by", new ArrayList<>(List.of(1L)));
         }
         MainActivity main = start(new Intent(app, MainActivity.class));
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -163,11 +170,29 @@ public class HomeTest extends ServerTestBase {
     }
 
     @Test
-    public void aMessageNotificationOpensTheMessagesTab() throws Exception {
+    public void messageAndInvitationNotificationsOpenTheirTabs() throws Exception {
         loginAs("sailor@example.com");
         MainActivity main = startFromPush("message");
         assertEquals(R.id.messages_tab_item, main.getBottomBar().getSelectedItemId());
         assertTrue(shown(main) instanceof MessagesFragment2);
+
+        main = startFromPush("self_tracking");
+        assertEquals(R.id.self_tracking_tab_item, main.getBottomBar().getSelectedItemId());
+        assertEquals("open", shown(main).getArguments().getString("invitation"));
+    }
+
+    @Test
+    public void theMessagesOfOneRegattaComeAloneUnderOneHeader() throws Exception {
+        loginAs("sailor@example.com");
+        Regatta regatta = new Regatta(new JSONObject(Json.write(Regattas.json(server.store(), server.store().byId("regattas", 1L)))));
+        List<List<Message2>> got = new ArrayList<>();
+        new GetMainMessagesTrask(app, (GetMainMessagesTrask.GetMessagesListener) (error, messages) -> got.add(messages), regatta).execute();
+        waitFor("the messages", () -> !got.isEmpty());
+
+        List<Message2> messages = got.get(0);
+        assertEquals(2, messages.size());
+        assertEquals("2 true false", messages.get(0).getId() + " " + messages.get(0).isRegattaHeaderNeeded() + " " + messages.get(0).isSeen());
+        assertEquals("1 false true", messages.get(1).getId() + " " + messages.get(1).isRegattaHeaderNeeded() + " " + messages.get(1).isSeen());
     }
 
     @Test
