@@ -18,7 +18,6 @@ import android.widget.TextView;
 import androidx.startup.InitializationProvider;
 
 import com.google.firebase.messaging.RemoteMessage;
-import com.google.firebase.provider.FirebaseInitProvider;
 import com.obvetor.application.activity_fragments.common.AnalyticsActivityNew;
 import com.obvetor.application.activity_fragments.common.LoginActivity;
 import com.obvetor.application.activity_fragments.common.MainActivity;
@@ -53,10 +52,8 @@ public class HomeTest extends ServerTestBase {
 
     @Before
     public void startProcess() {
-        // The platform runs the manifest's content providers (WorkManager, Firebase) when the app
-        // process starts; Robolectric does not.
+        // WorkManager's start-up provider, which Robolectric does not run either (see ServerTestBase).
         Robolectric.setupContentProvider(InitializationProvider.class, app.getPackageName() + ".androidx-startup");
-        Robolectric.setupContentProvider(FirebaseInitProvider.class, app.getPackageName() + ".firebaseinitprovider");
     }
 
     private MainActivity start(Intent intent) {
