@@ -132,7 +132,7 @@ public class HomeTest extends ServerTestBase {
 
     @Test
     public void pushesAreNotifiedAndAMessagePushBadgesTheMessagesTab() throws Exception {
-        User user = loginAs("sailor@example.com");
+        loginAs("sailor@example.com");
         for (Map<String, Object> message : server.store().table("messages")) {
             message.put("seen_by", new ArrayList<>(List.of(1L)));
         }
