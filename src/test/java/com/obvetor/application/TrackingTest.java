@@ -28,6 +28,14 @@ import com.obvetor.application.entity.LocationWrapper;
 import com.obvetor.application.service.TrackingService;
 import com.obvetor.application.service.UploaderHelper;
 
+import com.obvetor.application.constants.URLS;
+import com.obvetor.application.database.DatabaseHelper;
+import com.obvetor.application.entity.Regatta;
+import com.obvetor.application.entity.User;
+import com.obvetor.application.service.TrackingServicePresenter;
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -37,6 +45,11 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.net.InetSocketAddress;
+
+import server.Json;
+import server.Regattas;
 
 public class TrackingTest extends ServerTestBase {
 
@@ -56,10 +69,14 @@ public class TrackingTest extends ServerTestBase {
     }
 
     static Location fix(double lat, double lon) {
+        return fix(lat, lon, System.currentTimeMillis());
+    }
+
+    static Location fix(double lat, double lon, long time) {
         Location l = new Location("fused");
         l.setLatitude(lat);
         l.setLongitude(lon);
-        l.setTime(System.currentTimeMillis());
+        l.setTime(time);
         l.setAccuracy(5);
         return l;
     }
@@ -145,5 +162,52 @@ public class TrackingTest extends ServerTestBase {
         Intent b; while ((b = shadowOf(main).getNextStartedActivity()) != null) System.out.println("STARTED main " + b);
         waitFor("joined", () -> !server.store().table("racers").isEmpty());
         assertEquals("{id=1, user_id=1, regatta_id=1, group_id=12}", server.store().table("racers").get(0).toString());
+    }
+
+    /** The seeded regatta as the app parses it, with its first group chosen. */
+    private Regatta regatta(int id) throws Exception {
+        Regatta regatta = new Regatta(new JSONObject(Json.write(Regattas.json(server.store(), server.store().byId("regattas", id)))));
+        regatta.setSelectedGroup(regatta.getRunningGroups().get(0));
+        return regatta;
+    }
+
+    @Test
+    public void recordsFixesAndAFailedSendIsDeliveredByTheUploaderAfterBoot() throws Exception {
+        TrackingServicePresenter.getInstance().startTracking(app, regatta(1), DatabaseHelper.getInstance().readLoggedInUser());
+        Intent start = shadowOf(app).getNextStartedService();
+        while (start.getComponent() == null) {
+            start = shadowOf(app).getNextStartedService();
+        }
+        TrackingService service = Robolectric.buildService(TrackingService.class, start).create().startCommand(0, 1).get();
+
+        // the first fix is sent at once, here to a tracking host that is down: the rows stay
+        HttpServer down = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        AtomicInteger failed = new AtomicInteger();
+        down.createContext("/", ex -> {
+            failed.incrementAndGet();
+            ex.sendResponseHeaders(503, -1);
+            ex.close();
+        });
+        down.start();
+        URLS.trackingUrl = "http://127.0.0.1:" + down.getAddress().getPort() + "/";
+        long now = System.currentTimeMillis();
+        service.onLocationChanged(fix(46.95, 17.89, now));
+        waitFor("failed send", () -> failed.get() > 0);
+        down.stop(0);
+        URLS.trackingUrl = server.url();
+        // a fix 5 s later is only stored: less than 60 s of track is waiting
+        service.onLocationChanged(fix(46.9505, 17.89, now + 5000));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3, LocationWrapper.count(LocationWrapper.class));
+        assertTrue(server.store().table("locations").isEmpty());
+
+        // after a restart the uploader sends what is left
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        List<Map<String, Object>> points = server.store().table("locations");
+        waitFor("uploaded points", () -> points.size() == 3 && LocationWrapper.count(LocationWrapper.class) == 0);
+        assertEquals("[1, 0, 0]", "[" + points.get(0).get("is_first") + ", " + points.get(1).get("is_first") + ", " + points.get(2).get("is_first") + "]");
+        assertEquals(now / 1000 - 215, points.get(0).get("time"));
+        assertEquals(101L, points.get(2).get("race_id"));
+        assertEquals(55.6, ((Number) points.get(2).get("distance")).doubleValue(), 0.5);
     }
 }

@@ -11,7 +11,7 @@ import androidx.work.WorkManager;
 public class UploaderHelper {
 
     /**
-     * Process-wide flag. Once set, later calls only log until something clears it.
+     * Process-wide flag, set from the enqueue until the worker starts; calls in between only log.
      */
     public static boolean isRunning = false;
 

@@ -58,6 +58,7 @@ public class UploaderWorker extends Worker {
     @Override
     public Result doWork() {
         log("doWork:hash: " + this.hashCode());
+        UploaderHelper.isRunning = false;
 
         // The tracking service uploads and deletes the same rows, so the worker never runs
         // alongside it. It returns failure, not retry, so WorkManager does not reschedule it.
