@@ -21,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.work.testing.WorkManagerTestInitHelper;
 
 import com.google.firebase.FirebaseApp;
+import com.obvetor.application.activity_fragments.common.AnalyticsActivityNew;
 import com.obvetor.application.activity_fragments.common.BoatSelectorActivityNew;
 import com.obvetor.application.activity_fragments.common.MainActivity;
 import com.obvetor.application.activity_fragments.common.TrackingActivity;
@@ -30,8 +31,10 @@ import com.obvetor.application.service.UploaderHelper;
 
 import com.obvetor.application.constants.URLS;
 import com.obvetor.application.database.DatabaseHelper;
+import com.obvetor.application.entity.Race;
 import com.obvetor.application.entity.Regatta;
 import com.obvetor.application.entity.User;
+import com.obvetor.application.service.StopTrackingTaskService;
 import com.obvetor.application.service.TrackingServicePresenter;
 import com.sun.net.httpserver.HttpServer;
 
@@ -39,7 +42,9 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -60,7 +65,6 @@ public class TrackingTest extends ServerTestBase {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.ACCESS_BACKGROUND_LOCATION);
         shadowOf(app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        PlayServicesHost.install(app);
         WorkManagerTestInitHelper.initializeTestWorkManager(app);
         UploaderHelper.isRunning = false;
         FirebaseApp.initializeApp(app);
@@ -174,11 +178,7 @@ public class TrackingTest extends ServerTestBase {
     @Test
     public void recordsFixesAndAFailedSendIsDeliveredByTheUploaderAfterBoot() throws Exception {
         TrackingServicePresenter.getInstance().startTracking(app, regatta(1), DatabaseHelper.getInstance().readLoggedInUser());
-        Intent start = shadowOf(app).getNextStartedService();
-        while (start.getComponent() == null) {
-            start = shadowOf(app).getNextStartedService();
-        }
-        TrackingService service = Robolectric.buildService(TrackingService.class, start).create().startCommand(0, 1).get();
+        TrackingService service = Robolectric.buildService(TrackingService.class, nextService()).create().startCommand(0, 1).get();
 
         // the first fix is sent at once, here to a tracking host that is down: the rows stay
         HttpServer down = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -209,5 +209,37 @@ public class TrackingTest extends ServerTestBase {
         assertEquals(now / 1000 - 215, points.get(0).get("time"));
         assertEquals(101L, points.get(2).get("race_id"));
         assertEquals(55.6, ((Number) points.get(2).get("distance")).doubleValue(), 0.5);
+    }
+
+    @Test
+    public void stopsTrackingAndOpensThatRacesAnalytics() throws Exception {
+        Map<String, Object> racer = server.store().insert("racers", Json.obj("user_id", 1L, "regatta_id", 1L, "group_id", 11L));
+        TrackingServicePresenter.getInstance().startTracking(app, regatta(1), DatabaseHelper.getInstance().readLoggedInUser());
+        ServiceController<TrackingService> service = Robolectric.buildService(TrackingService.class, nextService()).create().startCommand(0, 1);
+        TrackingActivity tracking = Robolectric.buildActivity(TrackingActivity.class).setup().get();
+
+        click(tracking, R.id.stop_tracking_btn);
+        ShadowDialog.getLatestDialog().findViewById(R.id.adialog_ok_btn).performClick();
+        assertTrue(tracking.isFinishing());
+        assertEquals(TrackingService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+        service.destroy();
+        Robolectric.buildService(StopTrackingTaskService.class, nextService()).create().startCommand(0, 1);
+        waitFor("stop on the server", () -> racer.containsKey("stopped_at"));
+
+        MainActivity home = Robolectric.buildActivity(MainActivity.class, shadowOf(tracking).getNextStartedActivity()).setup().get();
+        Intent analytics = shadowOf(home).getNextStartedActivity();
+        assertEquals(AnalyticsActivityNew.class.getName(), analytics.getComponent().getClassName());
+        assertEquals("101", ((Race) analytics.getSerializableExtra("race")).getId());
+        // the first finished tracking asks for a rating
+        assertEquals("Enjoying the app?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+    }
+
+    /** The next service the app started (Play services' own bindings skipped). */
+    private Intent nextService() {
+        Intent intent = shadowOf(app).getNextStartedService();
+        while (intent.getComponent() == null) {
+            intent = shadowOf(app).getNextStartedService();
+        }
+        return intent;
     }
 }
