@@ -46,15 +46,14 @@ public final class TrackingApi {
             for (Object item : (List<?>) data.get("locations")) {
                 Map<String, Object> point = cast(item);
                 point.put("user_id", userId);
-                if (find(store, userId, point.get("time")) != null) {
-                    continue;
-                }
                 Map<String, Object> pointRegatta = store.byId("regattas", point.get("regatta_id"));
                 if (pointRegatta != null) {
                     regatta = pointRegatta;
                     point.put("race_id", raceAt(pointRegatta, ((Number) point.get("time")).longValue()));
                 }
-                store.insert("locations", point);
+                if (find(store, userId, point.get("time")) == null) {
+                    store.insert("locations", point);
+                }
             }
             String known = String.valueOf(data.get("last_known_regatta_timestamp"));
             boolean refresh = regatta != null && !known.equals("-1")

@@ -11,13 +11,13 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
 import androidx.work.testing.WorkManagerTestInitHelper;
 
 import com.google.firebase.FirebaseApp;
@@ -25,17 +25,18 @@ import com.obvetor.application.activity_fragments.common.AnalyticsActivityNew;
 import com.obvetor.application.activity_fragments.common.BoatSelectorActivityNew;
 import com.obvetor.application.activity_fragments.common.MainActivity;
 import com.obvetor.application.activity_fragments.common.TrackingActivity;
-import com.obvetor.application.entity.LocationWrapper;
-import com.obvetor.application.service.TrackingService;
-import com.obvetor.application.service.UploaderHelper;
-
 import com.obvetor.application.constants.URLS;
 import com.obvetor.application.database.DatabaseHelper;
+import com.obvetor.application.entity.LocationWrapper;
 import com.obvetor.application.entity.Race;
 import com.obvetor.application.entity.Regatta;
-import com.obvetor.application.entity.User;
+import com.obvetor.application.network.apicall.SendLocationsTask;
+import com.obvetor.application.service.JoinerService;
 import com.obvetor.application.service.StopTrackingTaskService;
+import com.obvetor.application.service.TrackingService;
 import com.obvetor.application.service.TrackingServicePresenter;
+import com.obvetor.application.service.TrackingStartHandler;
+import com.obvetor.application.service.UploaderHelper;
 import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
@@ -47,15 +48,20 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.net.InetSocketAddress;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
-import java.net.InetSocketAddress;
 
 import server.Json;
 import server.Regattas;
 
+/**
+ * Issue 6, tracking: the boat's data, events nearby, starting, recording and uploading positions,
+ * stopping. Location fixes are handed to the app's own listeners, as the fused provider would.
+ */
 public class TrackingTest extends ServerTestBase {
 
     MainActivity main;
@@ -72,11 +78,11 @@ public class TrackingTest extends ServerTestBase {
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
-    static Location fix(double lat, double lon) {
+    private static Location fix(double lat, double lon) {
         return fix(lat, lon, System.currentTimeMillis());
     }
 
-    static Location fix(double lat, double lon, long time) {
+    private static Location fix(double lat, double lon, long time) {
         Location l = new Location("fused");
         l.setLatitude(lat);
         l.setLongitude(lon);
@@ -98,7 +104,7 @@ public class TrackingTest extends ServerTestBase {
     private View row(ViewGroup list, String label) {
         for (int i = 0; i < list.getChildCount(); i++) {
             View child = list.getChildAt(i);
-            java.util.ArrayList<View> found = new java.util.ArrayList<>();
+            ArrayList<View> found = new ArrayList<>();
             child.findViewsWithText(found, label, View.FIND_VIEWS_WITH_TEXT);
             if (!found.isEmpty()) {
                 return child;
@@ -142,10 +148,19 @@ public class TrackingTest extends ServerTestBase {
     }
 
     @Test
-    public void findsEventsNearby() throws Exception {
+    public void findsEventsNearbyAndKeepsTheLastList() throws Exception {
+        assertEquals("No events found nearby", text(main, R.id.tracking_state_view_label_tv));
         main.onLocationChanged(fix(46.95, 17.89));
-        TextView label = main.findViewById(R.id.tracking_state_view_label_tv);
-        waitFor("nearby events", () -> label.getText().toString().startsWith("2 "));
+        waitFor("nearby events", () -> text(main, R.id.tracking_state_view_label_tv).equals("2 events available to join"));
+        assertEquals("SELECT EVENT", text(main, R.id.start_tracking_btn));
+
+        // the next start shows the kept list at once; a pull for fresh data replaces it
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals("2 events available to join", text(main, R.id.tracking_state_view_label_tv));
+        server.store().byId("regattas", 2).put("lat", 47.5);
+        click(main, R.id.tracking_state_view_refresh_click);
+        waitFor("one event", () -> text(main, R.id.tracking_state_view_label_tv).equals("Blue Ribbon Lake Race"));
+        assertEquals("START TRACKING", text(main, R.id.start_tracking_btn));
     }
 
     @Test
@@ -160,12 +175,33 @@ public class TrackingTest extends ServerTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         click(main, R.id.start_tracking_btn);
 
-        Intent service; while ((service = shadowOf(app).getNextStartedService()) != null && service.getComponent() == null) System.out.println("SERVICE " + service);
+        Intent service = nextService();
         assertEquals(TrackingService.class.getName(), service.getComponent().getClassName());
-        Intent a; while ((a = shadowOf(app).getNextStartedActivity()) != null) System.out.println("STARTED " + a);
-        Intent b; while ((b = shadowOf(main).getNextStartedActivity()) != null) System.out.println("STARTED main " + b);
+        assertEquals("12", ((Regatta) service.getSerializableExtra(TrackingService.KEY_RUNNING_REGATTA)).getSelectedGroup().getId());
+        Intent tracking = shadowOf(main).getNextStartedActivity();
+        assertEquals(TrackingActivity.class.getName(), tracking.getComponent().getClassName());
+        assertTrue(main.isFinishing());
         waitFor("joined", () -> !server.store().table("racers").isEmpty());
         assertEquals("{id=1, user_id=1, regatta_id=1, group_id=12}", server.store().table("racers").get(0).toString());
+    }
+
+    @Test
+    public void aRefusedJoinIsRetriedByTheJoinerService() throws Exception {
+        Regatta regatta = regatta(1);
+        // the organiser has just removed the group the app offered
+        Map<String, Object> seeded = server.store().byId("regattas", 1);
+        Object groups = seeded.put("running_groups", List.of());
+        new TrackingStartHandler(app).startTracking(main, regatta, regatta.getSelectedGroup(), DatabaseHelper.getInstance().readLoggedInUser());
+        nextService();
+        Intent[] joiner = new Intent[1];
+        waitFor("refused join", () -> (joiner[0] = shadowOf(app).getNextStartedService()) != null && joiner[0].getComponent() != null);
+        assertEquals(JoinerService.class.getName(), joiner[0].getComponent().getClassName());
+        Robolectric.buildService(JoinerService.class, joiner[0]).create().startCommand(0, 1);
+        waitFor("retry in a minute", () -> shadowOf(Looper.getMainLooper()).getLastScheduledTaskTime().toMillis() > SystemClock.uptimeMillis() + 50000);
+        assertTrue(server.store().table("racers").isEmpty());
+        seeded.put("running_groups", groups);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        waitFor("joined on the retry", () -> !server.store().table("racers").isEmpty());
     }
 
     /** The seeded regatta as the app parses it, with its first group chosen. */
@@ -232,6 +268,23 @@ public class TrackingTest extends ServerTestBase {
         assertEquals("101", ((Race) analytics.getSerializableExtra("race")).getId());
         // the first finished tracking asks for a rating
         assertEquals("Enjoying the app?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+    }
+
+    @Test
+    public void aBatchSentTwiceIsKeptOnceAndAChangedRegattaAsksForARefresh() throws Exception {
+        Location location = fix(46.95, 17.89);
+        location.setTime(location.getTime() / 1000);
+        List<LocationWrapper> batch = List.of(new LocationWrapper(location, "1", "1"));
+        Regatta regatta = regatta(1);
+        List<Boolean> answers = new ArrayList<>();
+        SendLocationsTask.SendLocationListener listener = (error, sent, needRefresh) -> answers.add(needRefresh);
+        new SendLocationsTask(app, listener, batch, regatta).execute();
+        waitFor("first send", () -> answers.size() == 1);
+        server.store().byId("regattas", 1).put("updated_at_timestamp", System.currentTimeMillis() / 1000);
+        new SendLocationsTask(app, listener, batch, regatta).execute();
+        waitFor("second send", () -> answers.size() == 2);
+        assertEquals(List.of(false, true), answers);
+        assertEquals(1, server.store().table("locations").size());
     }
 
     /** The next service the app started (Play services' own bindings skipped). */
