@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
@@ -37,6 +39,7 @@ import com.obvetor.application.service.TrackingService;
 import com.obvetor.application.service.TrackingServicePresenter;
 import com.obvetor.application.service.TrackingStartHandler;
 import com.obvetor.application.service.UploaderHelper;
+import com.obvetor.application.util.SharedPreffer;
 import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
@@ -285,6 +288,23 @@ public class TrackingTest extends ServerTestBase {
         waitFor("second send", () -> answers.size() == 2);
         assertEquals(List.of(false, true), answers);
         assertEquals(1, server.store().table("locations").size());
+    }
+
+    @Test
+    public void theRatingPromptComesAtMostTwiceAWeekApart() {
+        SharedPreffer sp = new SharedPreffer(app);
+        sp.savePreferences("track_count", "first_tracking_done");
+        List<String> offers = new ArrayList<>();
+        for (int start = 0; start < 4; start++) {
+            if (start == 2) {
+                sp.savePreferences("rate_dialog_last_shown", String.valueOf(System.currentTimeMillis() - 8 * 86400000L));
+            }
+            ShadowAlertDialog.reset();
+            Robolectric.buildActivity(MainActivity.class).setup();
+            AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+            offers.add(prompt == null ? "-" : prompt.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
+        }
+        assertEquals(List.of("LATER", "-", "NO, THANKS", "-"), offers);
     }
 
     /** The next service the app started (Play services' own bindings skipped). */
