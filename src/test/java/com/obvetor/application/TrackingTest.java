@@ -22,7 +22,6 @@ import android.widget.TextView;
 
 import androidx.work.testing.WorkManagerTestInitHelper;
 
-import com.google.firebase.FirebaseApp;
 import com.obvetor.application.activity_fragments.common.AnalyticsActivityNew;
 import com.obvetor.application.activity_fragments.common.BoatSelectorActivityNew;
 import com.obvetor.application.activity_fragments.common.MainActivity;
@@ -75,8 +74,7 @@ public class TrackingTest extends ServerTestBase {
                 Manifest.permission.ACCESS_BACKGROUND_LOCATION);
         shadowOf(app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         WorkManagerTestInitHelper.initializeTestWorkManager(app);
-        UploaderHelper.isRunning = false;
-        FirebaseApp.initializeApp(app);
+        UploaderHelper.isRunning = false; // each test is a fresh app process
         loginAs("sailor@example.com");
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
     }
