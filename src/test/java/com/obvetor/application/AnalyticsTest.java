@@ -340,7 +340,9 @@ public class AnalyticsTest extends ServerTestBase {
 
         // a video the camera screen hands back
         File video = new File(app.getCacheDir(), "race.mp4");
-        new FileOutputStream(video).close();
+        try (FileOutputStream out = new FileOutputStream(video)) {
+            out.write(new byte[64]);
+        }
         video.setLastModified(taken);
         a.findViewById(R.id.open_camera_bottom_click).performClick();
         shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK,

@@ -311,6 +311,7 @@ public class SelfTrackingTest extends ServerTestBase {
 
     /** TrackingStartHandler went on: TrackingActivity opened, TrackingService got the regatta. */
     private Regatta assertStartsTracking(Intent started) {
+        System.out.println("DEBUG started " + started + " extras " + started.getExtras());
         assertEquals(TrackingActivity.class.getName(), started.getComponent().getClassName());
         Intent service = shadowOf(app).getNextStartedService();
         while (!TrackingService.class.getName().equals(service.getComponent().getClassName())) {
