@@ -16,6 +16,7 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.function.Function;
 
 /**
  * Stand-in for the app's REST API, written from the app's calls (network/apicall tasks and
@@ -41,6 +42,8 @@ public class StubServer {
     private final Store store;
     private final Map<String, Handler> routes = new HashMap<>();
     private final Set<String> publicRoutes = new HashSet<>();
+    /** path prefix -> {content type, body of the rest of the path (null = 404)}. */
+    private final Map<String, Object[]> rawRoutes = new HashMap<>();
     /** token -> {user id, expiry in ms}. Expired tokens stay here until refreshed or logged out. */
     private final Map<String, Object[]> tokens = new ConcurrentHashMap<>();
     private volatile long tokenLifetimeMillis = 60 * 60 * 1000L;
@@ -108,6 +111,14 @@ public class StubServer {
         publicRoutes.add(path);
     }
 
+    /**
+     * Adds a route that needs no token and answers with bytes, not JSON (content pages, uploaded
+     * pictures): every path under the prefix, the body made from the rest of the path.
+     */
+    public void rawRoute(String prefix, String contentType, Function<String, byte[]> body) {
+        rawRoutes.put(prefix, new Object[]{contentType, body});
+    }
+
     public static Map<String, Object> ok(Map<String, Object> response) {
         return Json.obj("success", true, "response", response);
     }
@@ -160,11 +171,22 @@ public class StubServer {
         }
     }
 
+    @SuppressWarnings("unchecked")
     private void serve(HttpExchange ex) throws IOException {
         int code = 200;
         Map<String, Object> reply;
+        String path = ex.getRequestURI().getPath().replaceFirst("^/+", "");
+        for (Map.Entry<String, Object[]> raw : rawRoutes.entrySet()) {
+            if (path.startsWith(raw.getKey())) {
+                byte[] body;
+                synchronized (store) {
+                    body = ((Function<String, byte[]>) raw.getValue()[1]).apply(path.substring(raw.getKey().length()));
+                }
+                send(ex, body == null ? 404 : 200, (String) raw.getValue()[0], body == null ? new byte[0] : body);
+                return;
+            }
+        }
         try {
-            String path = ex.getRequestURI().getPath().replaceFirst("^/+", "");
             Handler handler = routes.get(path);
             Request req = new Request(ex, path);
             String userId = tokenUserId(req.token());
@@ -190,8 +212,11 @@ public class StubServer {
             code = 500;
             reply = error(String.valueOf(e));
         }
-        byte[] bytes = Json.write(reply).getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        send(ex, code, "application/json; charset=utf-8", Json.write(reply).getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void send(HttpExchange ex, int code, String contentType, byte[] bytes) throws IOException {
+        ex.getResponseHeaders().set("Content-Type", contentType);
         ex.sendResponseHeaders(code, bytes.length);
         try (OutputStream out = ex.getResponseBody()) {
             out.write(bytes);

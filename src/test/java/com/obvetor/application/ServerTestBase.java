@@ -6,6 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.os.Looper;
 
+import androidx.startup.InitializationProvider;
+
+import com.facebook.internal.FacebookInitProvider;
+import com.google.firebase.provider.FirebaseInitProvider;
 import com.obvetor.application.constants.URLS;
 import com.obvetor.application.database.DatabaseHelper;
 import com.obvetor.application.entity.User;
@@ -15,6 +19,7 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -37,6 +42,11 @@ public abstract class ServerTestBase {
 
     @Before
     public void startServer() throws Exception {
+        // The platform runs the manifest's content providers when the app process starts (they
+        // start WorkManager, Firebase and the Facebook SDK); Robolectric does not, so they are run here.
+        Robolectric.setupContentProvider(InitializationProvider.class, app.getPackageName() + ".androidx-startup");
+        Robolectric.setupContentProvider(FirebaseInitProvider.class, app.getPackageName() + ".firebaseinitprovider");
+        Robolectric.setupContentProvider(FacebookInitProvider.class, app.getPackageName() + ".FacebookInitProvider");
         server = new StubServer().start(0);
         URLS.baseUrl = URLS.uploadUrl = URLS.trackingUrl = URLS.contentUrl = server.url();
     }

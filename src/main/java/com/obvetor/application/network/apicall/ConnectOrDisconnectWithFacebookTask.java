@@ -39,7 +39,8 @@ public class ConnectOrDisconnectWithFacebookTask extends BaseNetworkTask {
 
     @Override
     protected void recallThisAPI() {
-        new ConnectOrDisconnectWithFacebookTask(ctx,getNetworkResponseListener(), accessToken).execute();
+        (isConnectMode ? new ConnectOrDisconnectWithFacebookTask(ctx,getNetworkResponseListener(), accessToken)
+                : new ConnectOrDisconnectWithFacebookTask(ctx,getNetworkResponseListener())).execute();
     }
 
     @Override
