@@ -199,6 +199,16 @@ public class ProfileTest extends ServerTestBase {
     }
 
     @Test
+    public void unitsChosenInSettingsOutliveAProfileEdit() throws Exception {
+        loginAs("sailor@example.com");
+        Robolectric.buildActivity(SettingsActivity.class).setup().get().findViewById(R.id.kmRb).performClick();
+        UpdateProfileActivity edit = Robolectric.buildActivity(UpdateProfileActivity.class).setup().get();
+        edit.findViewById(R.id.private_profile_checkbox).performClick();
+        waitFor("saved", () -> edit.findViewById(R.id.private_profile_checkbox).isEnabled());
+        assertTrue(DatabaseHelper.getInstance().readLoggedInUser().isDistanceInKilometers());
+    }
+
+    @Test
     public void anEmptyNameIsNotSaved() throws Exception {
         loginAs("sailor@example.com");
         UpdateProfileActivity edit = Robolectric.buildActivity(UpdateProfileActivity.class).setup().get();

@@ -23,9 +23,14 @@ public class DatabaseHelper {
     }
 
     /**
-     * Replaces any previously stored user with this one, local flags included.
+     * Replaces any previously stored user with this one. A user built from a server reply keeps
+     * the stored user's local unit and map type settings.
      */
     public void insertLoggedInUser(User user) {
+        User stored = readLoggedInUser();
+        if (stored != null && user.getId() == null) {
+            keepLocalSettings(stored, user);
+        }
         SugarRecord.deleteAll(User.class);
         user.save();
     }
@@ -38,11 +43,15 @@ public class DatabaseHelper {
         User stored = readLoggedInUser();
         if (stored != null && user.getId() == null) {
             user.setId(stored.getId());
-            user.setSpeedIsInKnots(stored.isSpeedInKnots());
-            user.setDistanceIsInKilometers(stored.isDistanceInKilometers());
-            user.setMapTypeIsSatellite(stored.getMapTypeIsSatellite());
+            keepLocalSettings(stored, user);
         }
         user.save();
+    }
+
+    private static void keepLocalSettings(User stored, User user) {
+        user.setSpeedIsInKnots(stored.isSpeedInKnots());
+        user.setDistanceIsInKilometers(stored.isDistanceInKilometers());
+        user.setMapTypeIsSatellite(stored.getMapTypeIsSatellite());
     }
 
     public void deleteLoggedInUser() {
