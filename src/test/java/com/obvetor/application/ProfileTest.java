@@ -20,7 +20,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.work.WorkManager;
+import androidx.work.testing.WorkManagerTestInitHelper;
 
 import com.facebook.AccessToken;
 import com.obvetor.application.activity_fragments.common.AnalyticsActivityNew;
@@ -34,6 +34,7 @@ import com.obvetor.application.activity_fragments.common.SettingsActivity;
 import com.obvetor.application.activity_fragments.common.UpdateProfileActivity;
 import com.obvetor.application.activity_fragments.camera.CameraActivity;
 import com.obvetor.application.database.DatabaseHelper;
+import com.obvetor.application.entity.LocationWrapper;
 import com.obvetor.application.entity.Race;
 import com.obvetor.application.entity.User;
 import com.obvetor.application.network.apicall.LoginTask;
@@ -42,6 +43,8 @@ import com.obvetor.application.network.newapilib.lib.TokenCache;
 import com.obvetor.application.service.UploaderHelper;
 
 import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -49,7 +52,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.Serializable;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -73,11 +75,23 @@ public class ProfileTest extends ServerTestBase {
                 "speed", speed, "regatta_id", "3", "user_id", "1"));
     }
 
-    /** MainActivity with no start tab (a stopped regatta that is gone), then the profile tab. */
+    @Before
+    public void host() throws Exception {
+        WorkManagerTestInitHelper.initializeTestWorkManager(app);
+        UploaderHelper.isRunning = false;
+    }
+
+    @After
+    public void noFacebookSession() {
+        AccessToken.setCurrentAccessToken(null);
+    }
+
+    /** The main screen (tracking tab first), then the profile tab. */
     private MainActivity openMyProfile() throws Exception {
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        Intent intent = new Intent(app, MainActivity.class).putExtra("regatta_stopped_instance", (Serializable) null);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.ACCESS_BACKGROUND_LOCATION);
+        PlayServicesHost.install(app);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.bottomNavigation.setSelectedItemId(R.id.my_profile_tab_item);
         waitFor("profile", () -> main.findViewById(R.id.swipe) != null
                 && !((androidx.swiperefreshlayout.widget.SwipeRefreshLayout) main.findViewById(R.id.swipe)).isRefreshing());
@@ -276,9 +290,9 @@ public class ProfileTest extends ServerTestBase {
         settings.findViewById(R.id.generate_fake_coords_btn).performClick();
         waitFor("test positions", () -> text(settings, R.id.coordinates_to_upload_tv).equals("300"));
 
-        UploaderHelper.isRunning = false;
         settings.findViewById(R.id.force_upload_view).performClick();
-        assertFalse(WorkManager.getInstance(app).getWorkInfosForUniqueWork("UploaderWorker").get().isEmpty());
+        waitFor("uploaded", () -> LocationWrapper.count(LocationWrapper.class) == 0);
+        assertEquals(300, server.store().table("locations").size());
     }
 
     private SettingsActivity settingsWithFacebookToken() throws Exception {

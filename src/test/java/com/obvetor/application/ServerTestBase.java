@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.os.Looper;
 
-import androidx.startup.InitializationProvider;
-
 import com.facebook.internal.FacebookInitProvider;
 import com.google.firebase.provider.FirebaseInitProvider;
 import com.obvetor.application.constants.URLS;
@@ -40,13 +38,15 @@ public abstract class ServerTestBase {
     protected final Application app = RuntimeEnvironment.getApplication();
     protected StubServer server;
 
+    /** The manifest's start-up providers (Firebase, Facebook SDK): Robolectric does not run them. */
+    public static void startInitProviders() {
+        Robolectric.setupContentProvider(FirebaseInitProvider.class);
+        Robolectric.setupContentProvider(FacebookInitProvider.class);
+    }
+
     @Before
     public void startServer() throws Exception {
-        // The platform runs the manifest's content providers when the app process starts (they
-        // start WorkManager, Firebase and the Facebook SDK); Robolectric does not, so they are run here.
-        Robolectric.setupContentProvider(InitializationProvider.class, app.getPackageName() + ".androidx-startup");
-        Robolectric.setupContentProvider(FirebaseInitProvider.class, app.getPackageName() + ".firebaseinitprovider");
-        Robolectric.setupContentProvider(FacebookInitProvider.class, app.getPackageName() + ".FacebookInitProvider");
+        startInitProviders();
         server = new StubServer().start(0);
         URLS.baseUrl = URLS.uploadUrl = URLS.trackingUrl = URLS.contentUrl = server.url();
     }
