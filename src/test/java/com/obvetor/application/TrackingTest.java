@@ -214,6 +214,7 @@ public class TrackingTest extends ServerTestBase {
 
     @Test
     public void recordsFixesAndAFailedSendIsDeliveredByTheUploaderAfterBoot() throws Exception {
+        int seeded = server.store().table("locations").size();
         TrackingServicePresenter.getInstance().startTracking(app, regatta(1), DatabaseHelper.getInstance().readLoggedInUser());
         TrackingService service = Robolectric.buildService(TrackingService.class, nextService()).create().startCommand(0, 1).get();
 
@@ -236,12 +237,13 @@ public class TrackingTest extends ServerTestBase {
         service.onLocationChanged(fix(46.9505, 17.89, now + 5000));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(3, LocationWrapper.count(LocationWrapper.class));
-        assertTrue(server.store().table("locations").isEmpty());
+        assertEquals(seeded, server.store().table("locations").size());
 
         // after a restart the uploader sends what is left
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
-        List<Map<String, Object>> points = server.store().table("locations");
-        waitFor("uploaded points", () -> points.size() == 3 && LocationWrapper.count(LocationWrapper.class) == 0);
+        List<Map<String, Object>> all = server.store().table("locations");
+        waitFor("uploaded points", () -> all.size() == seeded + 3 && LocationWrapper.count(LocationWrapper.class) == 0);
+        List<Map<String, Object>> points = all.subList(seeded, all.size());
         assertEquals("[1, 0, 0]", "[" + points.get(0).get("is_first") + ", " + points.get(1).get("is_first") + ", " + points.get(2).get("is_first") + "]");
         assertEquals(now / 1000 - 215, points.get(0).get("time"));
         assertEquals(101L, points.get(2).get("race_id"));
@@ -273,6 +275,7 @@ public class TrackingTest extends ServerTestBase {
 
     @Test
     public void aBatchSentTwiceIsKeptOnceAndAChangedRegattaAsksForARefresh() throws Exception {
+        int seeded = server.store().table("locations").size();
         Location location = fix(46.95, 17.89);
         location.setTime(location.getTime() / 1000);
         List<LocationWrapper> batch = List.of(new LocationWrapper(location, "1", "1"));
@@ -285,7 +288,7 @@ public class TrackingTest extends ServerTestBase {
         new SendLocationsTask(app, listener, batch, regatta).execute();
         waitFor("second send", () -> answers.size() == 2);
         assertEquals(List.of(false, true), answers);
-        assertEquals(1, server.store().table("locations").size());
+        assertEquals(seeded + 1, server.store().table("locations").size());
     }
 
     @Test
