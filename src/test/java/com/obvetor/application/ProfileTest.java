@@ -125,6 +125,7 @@ public class ProfileTest extends ServerTestBase {
     @Test
     public void myProfileShowsStatsFromTheServersDataAndOpensAnalytics() throws Exception {
         loginAs("sailor@example.com");
+        server.store().table("locations").clear(); // only the tracks below, not the seeded ones
         point(301, 600, 46.95, 3);
         point(301, 4200, 46.96, 6);
         point(301, 7800, 46.97, 4);
@@ -286,13 +287,14 @@ public class ProfileTest extends ServerTestBase {
         assertTrue(user.getMapTypeIsSatellite());
         assertFalse(user.isSpeedInKnots());
 
+        int seeded = server.store().table("locations").size();
         assertEquals("0", text(settings, R.id.coordinates_to_upload_tv));
         settings.findViewById(R.id.generate_fake_coords_btn).performClick();
         waitFor("test positions", () -> text(settings, R.id.coordinates_to_upload_tv).equals("300"));
 
         settings.findViewById(R.id.force_upload_view).performClick();
         waitFor("uploaded", () -> LocationWrapper.count(LocationWrapper.class) == 0);
-        assertEquals(300, server.store().table("locations").size());
+        assertEquals(seeded + 300, server.store().table("locations").size());
     }
 
     private SettingsActivity settingsWithFacebookToken() throws Exception {
