@@ -23,6 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.work.testing.WorkManagerTestInitHelper;
 
 import com.facebook.AccessToken;
+import com.google.firebase.FirebaseApp;
 import com.obvetor.application.activity_fragments.common.AnalyticsActivityNew;
 import com.obvetor.application.activity_fragments.common.CMSActivity;
 import com.obvetor.application.activity_fragments.common.GooglePlayServicesActivity;
@@ -84,6 +85,7 @@ public class ProfileTest extends ServerTestBase {
     @After
     public void noFacebookSession() {
         AccessToken.setCurrentAccessToken(null);
+        FirebaseApp.clearInstancesForTest(); // its messaging keeps that Play services was installed
     }
 
     /** The main screen (tracking tab first), then the profile tab. */
