@@ -8,7 +8,7 @@ import java.util.Map;
 /**
  * Stand-in for the SOS hotline calls, race comments and feed uploads part of the app's REST API (StubServer).
  * Feed items live in the "comments" table; an uploaded file's bytes stay in memory in the "media" table
- * (id = the comment's id), and its media_path names it on this server.
+ * (id = the comment's id), served under media/feed/ where its media_path points.
  */
 public final class LiveApi {
 
@@ -55,13 +55,19 @@ public final class LiveApi {
                     "regatta_id", regatta.get("id"), "race_id", raceId, "event_type", "media-upload",
                     "media_type", mediaType, "text", "", "timestamp", timestamp,
                     "lat", number(req.field("lat")), "lng", number(req.field("lng"))));
-            String url = server.url() + "media/" + row.get("id") + (mediaType.equals("video") ? ".mp4" : ".jpg");
+            String url = server.url() + "media/feed/" + row.get("id") + (mediaType.equals("video") ? ".mp4" : ".jpg");
             row.put("media_path", url);
             row.put("thumbnail_path", mediaType.equals("video") ? "" : url);
             store.table("media").add(Json.obj("id", row.get("id"), "content_type", file.contentType, "data", file.data));
             String filter = req.field("filter_media_types");
             return StubServer.ok(Json.obj("comments", comments(store, raceId, req.user().get("id"),
                     filter == null ? null : Arrays.asList(filter.split("\\s*,\\s*")))));
+        });
+
+        // the uploaded files themselves, for the thumbnails and videos the replies point at
+        server.rawRoute("media/feed/", "application/octet-stream", name -> {
+            Map<String, Object> media = store.byId("media", name.replaceFirst("\\..*", ""));
+            return media == null ? null : (byte[]) media.get("data");
         });
     }
 
