@@ -356,8 +356,8 @@ public class AnalyticsTest extends ServerTestBase {
         GridView grid = laidOut((GridView) gallery.findViewById(R.id.gallery_gv));
         grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getChildAt(0), 0, 0);
         shadowOf(gallery).clickMenuItem(R.id.delete_selected_media_menu_btn);
-        waitFor("deleted", () -> server.store().table("comments").size() == 1);
-        assertEquals(View.GONE, gallery.findViewById(R.id.gallery_pb_cont).getVisibility());
+        waitFor("deleted", () -> gallery.findViewById(R.id.gallery_pb_cont).getVisibility() == View.GONE);
+        assertEquals(1, server.store().table("comments").size());
 
         gallery.finish();
         shadowOf(a).receiveResult(galleryIntent.intent, shadowOf(gallery).getResultCode(), shadowOf(gallery).getResultIntent());
