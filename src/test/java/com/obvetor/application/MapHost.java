@@ -2,11 +2,15 @@ package com.obvetor.application;
 
 import android.graphics.Bitmap;
 
+import com.google.android.gms.dynamic.IObjectWrapper;
+import com.google.android.gms.internal.maps.zzad;
 import com.google.android.gms.internal.maps.zzi;
+import com.google.android.gms.internal.maps.zzx;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.internal.ICameraUpdateFactoryDelegate;
 import com.google.android.gms.maps.internal.IGoogleMapDelegate;
+import com.google.android.gms.maps.internal.zzav;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
@@ -25,34 +29,37 @@ import java.util.Map;
 /**
  * The host's part that Robolectric lacks: the Google Maps renderer of Play services behind a
  * GoogleMap (the client library only talks to it through delegate interfaces). Calls are answered
- * with defaults; markers keep their tag and position; the listeners the app sets are kept so that
- * a test can fire them as the map does; a snapshot is a blank bitmap.
+ * with defaults; markers keep their tag and position, and the map its markers and lines until
+ * they are removed or it is cleared; the camera looks where the test sets it and its moves are
+ * counted; the listeners the app sets are kept so that a test can fire them as the map does; a
+ * snapshot is a blank bitmap.
  */
 public final class MapHost implements InvocationHandler {
 
     public final GoogleMap map;
     public CameraPosition camera = CameraPosition.fromLatLngZoom(new LatLng(0, 0), 10);
+    public int cameraMoves;
+    public final List<Object> lines = new ArrayList<>();
     private final Map<String, Object> listeners = new HashMap<>();
     private final List<Marker> markers = new ArrayList<>();
 
-    /** A marker's delegate: its tag (wrapped) and position. */
+    /** A marker's delegate: its tag and position; it is equal only to itself. */
     private final class Marker implements InvocationHandler {
-        Object tag, proxy;
+        Object tag;
+        zzx proxy;
         LatLng position;
 
         @Override
         public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
-            Class<?>[] types = method.getParameterTypes();
-            if (types.length == 1 && types[0] == LatLng.class) {
-                position = (LatLng) args[0];
-            } else if (types.length == 1 && types[0].getSimpleName().equals("IObjectWrapper")) {
-                tag = args[0];
-            } else if (types.length == 0 && method.getReturnType() == LatLng.class) {
-                return position;
-            } else if (types.length == 0 && method.getReturnType().getSimpleName().equals("IObjectWrapper")) {
-                return tag;
+            switch (method.getName()) {
+                case "zzi": return position;
+                case "zzu": position = (LatLng) args[0]; return null;
+                case "zzh": return ObjectWrapper.wrap(tag);
+                case "zzx": tag = ObjectWrapper.unwrap((IObjectWrapper) args[0]); return null;
+                case "zzC": return proxy == args[0];
+                case "zzn": markers.remove(this); return null;
+                default: return MapHost.this.invoke(proxy, method, args);
             }
-            return MapHost.this.invoke(proxy, method, args);
         }
     }
 
@@ -76,12 +83,22 @@ public final class MapHost implements InvocationHandler {
             listeners.put(name, args[0]);
         } else if (name.equals("getCameraPosition")) {
             return camera;
+        } else if (name.equals("moveCamera")) {
+            cameraMoves++;
+        } else if (name.equals("clear") && method.getDeclaringClass() == IGoogleMapDelegate.class) {
+            markers.clear();
+            lines.clear();
+        } else if (name.equals("addPolyline")) {
+            lines.add(proxy(type, this));
+            return lines.get(lines.size() - 1);
+        } else if (name.equals("zzo") && method.getDeclaringClass() == zzad.class) {
+            lines.remove(proxy);
         } else if (name.equals("snapshot")) {
             callback(args[0], Bitmap.class).invoke(args[0], Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888));
         } else if (name.equals("addMarker")) {
             Marker marker = new Marker();
             marker.position = ((MarkerOptions) args[0]).getPosition();
-            marker.proxy = proxy(type, marker);
+            marker.proxy = proxy(zzx.class, marker);
             markers.add(marker);
             return marker.proxy;
         }
@@ -114,16 +131,43 @@ public final class MapHost implements InvocationHandler {
         callback(listener).invoke(listener);
     }
 
-    /** A tap on the first marker tagged with an instance of the type; returns that tag. */
-    public <T> T clickMarkerTagged(Class<T> tagType) throws Exception {
+    /** The tags of the markers on the map that are instances of the type, in the order the markers were added. */
+    public <T> List<T> tags(Class<T> type) {
+        List<T> tags = new ArrayList<>();
         for (Marker marker : markers) {
-            Object tag = marker.tag == null ? null : ObjectWrapper.unwrap((com.google.android.gms.dynamic.IObjectWrapper) marker.tag);
-            if (tagType.isInstance(tag)) {
-                Object listener = listeners.get("setOnMarkerClickListener");
-                callback(listener, marker.proxy.getClass().getInterfaces()[0]).invoke(listener, marker.proxy);
-                return tagType.cast(tag);
+            if (type.isInstance(marker.tag)) {
+                tags.add(type.cast(marker.tag));
             }
         }
-        throw new AssertionError("no marker tagged with a " + tagType.getSimpleName());
+        return tags;
+    }
+
+    private zzx marker(Object tag) {
+        for (Marker marker : markers) {
+            if (marker.tag == tag) {
+                return marker.proxy;
+            }
+        }
+        throw new AssertionError("no marker tagged " + tag);
+    }
+
+    /** A tap on the first marker tagged with an instance of the type; returns that tag. */
+    public <T> T clickMarkerTagged(Class<T> tagType) throws Exception {
+        T tag = tags(tagType).get(0);
+        Object listener = listeners.get("setOnMarkerClickListener");
+        callback(listener, zzx.class).invoke(listener, marker(tag));
+        return tag;
+    }
+
+    /** A tap on the info window of the marker with the tag. */
+    public void clickInfoWindow(Object tag) throws Exception {
+        Object listener = listeners.get("setOnInfoWindowClickListener");
+        callback(listener, zzx.class).invoke(listener, marker(tag));
+    }
+
+    /** The marker with the tag is dragged to the point: the app's drag listener is told the drag ended. */
+    public void dragMarker(Object tag, LatLng to) throws Exception {
+        marker(tag).zzu(to);
+        ((zzav) listeners.get("setOnMarkerDragListener")).zzc(marker(tag));
     }
 }

@@ -22,18 +22,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.startup.InitializationProvider;
 import androidx.work.WorkManager;
 
-import com.google.android.gms.dynamic.ObjectWrapper;
-import com.google.android.gms.internal.maps.zzi;
-import com.google.android.gms.internal.maps.zzx;
-import com.google.android.gms.maps.CameraUpdateFactory;
-import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.internal.ICameraUpdateFactoryDelegate;
-import com.google.android.gms.maps.internal.IGoogleMapDelegate;
-import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
-import com.google.android.gms.maps.model.Marker;
-import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.material.tabs.TabLayout;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.provider.FirebaseInitProvider;
@@ -57,12 +47,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Array;
-import java.lang.reflect.InvocationHandler;
-import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -161,15 +147,15 @@ public class SelfTrackingTest extends ServerTestBase {
                 .putStringArrayListExtra("participants", new ArrayList<>(List.of("crew@example.com")));
         WaypointBuildingActivity building = Robolectric.buildActivity(WaypointBuildingActivity.class, intent).setup().get();
         building.onLocationChanged(fix(46.95, 17.90));
-        FakeMap map = new FakeMap();
+        MapHost map = new MapHost();
         building.onMapReady(map.map);
         assertTrue(text(building.findViewById(R.id.position_view), R.id.position_tv).endsWith("\nLat: 46.95 | Lng: 17.9"));
 
         drop(building, map, R.id.first_state_cont, 46.95, 17.90);
-        assertEquals(List.of("Start 1", "Start 2"), map.tags());
+        assertEquals(List.of("Start 1", "Start 2"), names(map));
         shadowOf(building).clickMenuItem(R.id.ic_start_over_menu_btn);
         press(BUTTON_POSITIVE);
-        assertEquals(List.of(), map.tags());
+        assertEquals(List.of(), names(map));
         assertEquals(View.VISIBLE, building.findViewById(R.id.first_state_cont).getVisibility());
 
         drop(building, map, R.id.first_state_cont, 46.95, 17.90);
@@ -178,15 +164,13 @@ public class SelfTrackingTest extends ServerTestBase {
         assertEquals(app.getString(R.string.wp_too_close), ShadowToast.getTextOfLatestToast());
         drop(building, map, R.id.drop_finish_clicker, 46.94, 17.90);
         drop(building, map, R.id.drop_mark_clicker_third_state, 46.97, 17.92);
-        assertEquals(List.of("Start 1", "Start 2", "1", "Finish 1", "Finish 2", "2"), map.tags());
+        assertEquals(List.of("Start 1", "Start 2", "1", "Finish 1", "Finish 2", "2"), names(map));
 
         // Buoy 1 deleted from its info window: buoy 2 becomes 1.
-        ((com.google.android.gms.maps.internal.zzad) map.listeners.get("setOnInfoWindowClickListener")).zzb(map.marker("1"));
-        assertEquals(List.of("Start 1", "Start 2", "1", "Finish 1", "Finish 2"), map.tags());
+        map.clickInfoWindow(mark(map, "1"));
+        assertEquals(List.of("Start 1", "Start 2", "1", "Finish 1", "Finish 2"), names(map));
         // The finish pin dragged south.
-        Marker finish = new Marker(map.marker("Finish 1"));
-        finish.setPosition(new LatLng(46.93, 17.895));
-        building.onMarkerDragEnd(finish);
+        map.dragMarker(mark(map, "Finish 1"), new LatLng(46.93, 17.895));
 
         building.findViewById(R.id.done_waypoints_btn).performClick();
         waitFor("the self tracking", building::isFinishing);
@@ -250,16 +234,16 @@ public class SelfTrackingTest extends ServerTestBase {
 
     @Test
     public void waypointsActivityShowsARaceCourse() throws Exception {
-        FakeMap map = new FakeMap();
+        MapHost map = new MapHost();
         Robolectric.buildActivity(WaypointsActivity.class, new Intent(app, WaypointsActivity.class)
                 .putExtra("race", race(1))).setup().get().onMapReady(map.map);
-        assertEquals(List.of("Start pin", "Start boat", "1", "Finish pin", "Finish boat"), map.tags());
+        assertEquals(List.of("Start pin", "Start boat", "1", "Finish pin", "Finish boat"), names(map));
         assertEquals(4, map.lines.size());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         assertEquals(1, map.cameraMoves);
 
         Robolectric.buildActivity(WaypointsActivity.class, new Intent(app, WaypointsActivity.class)
-                .putExtra("race", race(4))).setup().get().onMapReady(new FakeMap().map);
+                .putExtra("race", race(4))).setup().get().onMapReady(new MapHost().map);
         assertEquals(app.getString(R.string.Waypoints_not_yet_deployed), message());
     }
 
@@ -341,8 +325,8 @@ public class SelfTrackingTest extends ServerTestBase {
         opponents.findViewById(R.id.plus_participant_btn).performClick();
     }
 
-    private void drop(Activity building, FakeMap map, int button, double lat, double lon) {
-        map.target = new LatLng(lat, lon);
+    private void drop(Activity building, MapHost map, int button, double lat, double lon) {
+        map.camera = CameraPosition.fromLatLngZoom(new LatLng(lat, lon), 16);
         building.findViewById(button).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
     }
@@ -369,88 +353,16 @@ public class SelfTrackingTest extends ServerTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** An interface's implementation whose unhandled calls return 0, false, null or another such fake. */
-    static <T> T fake(Class<T> type, InvocationHandler handler) {
-        return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (p, m, a) -> {
-            Object r = handler == null ? null : handler.invoke(p, m, a);
-            Class<?> t = m.getReturnType();
-            if (r != null || t == void.class) {
-                return r;
-            } else if (m.getName().equals("equals")) {
-                return p == a[0];
-            }
-            return t.isPrimitive() ? Array.get(Array.newInstance(t, 1), 0) : t.isInterface() ? fake(t, null) : null;
-        }));
+    /** The names of the marks on the map, in the order they were added. */
+    private static List<String> names(MapHost map) {
+        List<String> names = new ArrayList<>();
+        for (KMarker mark : map.tags(KMarker.class)) {
+            names.add(mark.getName());
+        }
+        return names;
     }
 
-    /**
-     * The maps renderer behind a GoogleMap (a host part, absent under Robolectric), as the test
-     * plays it: the map keeps its markers and lines, and its camera looks at target.
-     */
-    static class FakeMap {
-        static {
-            BitmapDescriptorFactory.zza(fake(zzi.class, null));
-            CameraUpdateFactory.zza(fake(ICameraUpdateFactoryDelegate.class, null));
-        }
-
-        final List<zzx> markers = new ArrayList<>();
-        final List<Object> lines = new ArrayList<>();
-        final Map<String, Object> listeners = new HashMap<>();
-        LatLng target = new LatLng(0, 0);
-        int cameraMoves;
-        final GoogleMap map = new GoogleMap(fake(IGoogleMapDelegate.class, (p, m, a) -> {
-            switch (m.getName()) {
-                case "addMarker":
-                    return marker((MarkerOptions) a[0]);
-                case "addPolyline":
-                    lines.add(fake(com.google.android.gms.internal.maps.zzad.class,
-                            (line, lm, la) -> lm.getName().equals("zzo") ? lines.remove(line) : null));
-                    return lines.get(lines.size() - 1);
-                case "getCameraPosition":
-                    return new CameraPosition(target, 16, 0, 0);
-                case "moveCamera":
-                    return cameraMoves++;
-                case "clear":
-                    markers.clear();
-                    lines.clear();
-                    return null;
-                default:
-                    return m.getName().startsWith("setOn") ? listeners.put(m.getName(), a[0]) : null;
-            }
-        }));
-
-        private zzx marker(MarkerOptions options) {
-            Object[] state = {options.getPosition(), ObjectWrapper.wrap(null)};
-            zzx marker = fake(zzx.class, (p, m, a) -> {
-                switch (m.getName()) {
-                    case "zzi": return state[0];
-                    case "zzu": return state[0] = a[0];
-                    case "zzh": return state[1];
-                    case "zzx": return state[1] = a[0];
-                    case "zzC": return p == a[0];
-                    case "zzn": return markers.remove(p);
-                    default: return null;
-                }
-            });
-            markers.add(marker);
-            return marker;
-        }
-
-        /** The names of the marks on the map, in the order they were added. */
-        List<String> tags() {
-            List<String> names = new ArrayList<>();
-            for (zzx marker : markers) {
-                Object tag = new Marker(marker).getTag();
-                if (tag instanceof KMarker) {
-                    names.add(((KMarker) tag).getName());
-                }
-            }
-            return names;
-        }
-
-        zzx marker(String name) {
-            return markers.stream().filter(m -> new Marker(m).getTag() instanceof KMarker
-                    && ((KMarker) new Marker(m).getTag()).getName().equals(name)).findFirst().get();
-        }
+    private static KMarker mark(MapHost map, String name) {
+        return map.tags(KMarker.class).stream().filter(m -> m.getName().equals(name)).findFirst().get();
     }
 }
