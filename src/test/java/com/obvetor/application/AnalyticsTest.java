@@ -30,7 +30,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.maps.model.LatLng;
-import com.google.firebase.FirebaseApp;
 import com.obvetor.application.activity_fragments.common.AnalyticsActivityNew;
 import com.obvetor.application.activity_fragments.common.CommentActivity;
 import com.obvetor.application.activity_fragments.common.GalleryActivity;
@@ -48,7 +47,6 @@ import com.obvetor.application.entity.gallery.Comment;
 import com.obvetor.application.util.SharedPreffer;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
@@ -82,12 +80,6 @@ public class AnalyticsTest extends ServerTestBase {
         public Uri insert(Uri uri, ContentValues values) { return null; }
         public int delete(Uri uri, String s, String[] a) { return 0; }
         public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
-    }
-
-    @Before
-    public void firebase() {
-        // Started by FirebaseInitProvider on a device.
-        FirebaseApp.initializeApp(app);
     }
 
     private Regatta regatta(Object id) throws Exception {

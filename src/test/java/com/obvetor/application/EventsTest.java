@@ -20,7 +20,6 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
-import com.google.firebase.FirebaseApp;
 import com.obvetor.application.activity_fragments.common.AnalyticsActivityNew;
 import com.obvetor.application.activity_fragments.common.RaceResultsActivity;
 import com.obvetor.application.activity_fragments.common.RegattaActivity;
@@ -33,7 +32,6 @@ import com.obvetor.application.entity.User;
 import com.obvetor.application.network.newapilib.lib.TokenCache;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -52,11 +50,6 @@ import server.StubServer;
 public class EventsTest extends ServerTestBase {
 
     private Activity host;
-
-    @Before
-    public void startFirebase() {
-        FirebaseApp.initializeApp(app); // FirebaseInitProvider's work on a device; crash reports use it
-    }
 
     /** The regatta list in RegattasAnalyticsActivity, the second host its search menu supports. */
     private RegattasFragment events() throws Exception {

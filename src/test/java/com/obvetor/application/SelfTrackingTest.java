@@ -25,7 +25,6 @@ import androidx.work.WorkManager;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.material.tabs.TabLayout;
-import com.google.firebase.FirebaseApp;
 import com.google.firebase.provider.FirebaseInitProvider;
 import com.obvetor.application.activity_fragments.common.MainActivity;
 import com.obvetor.application.activity_fragments.common.OpponentsActivity;
@@ -66,12 +65,9 @@ public class SelfTrackingTest extends ServerTestBase {
 
     @Before
     public void hostParts() throws Exception {
-        // The platform runs these providers at process start (WorkManager, Firebase); Robolectric does not.
+        // The platform runs this provider at process start (WorkManager); Robolectric does not.
         if (!WorkManager.isInitialized()) {
             Robolectric.setupContentProvider(InitializationProvider.class, app.getPackageName() + ".androidx-startup");
-        }
-        if (FirebaseApp.getApps(app).isEmpty()) {
-            Robolectric.setupContentProvider(FirebaseInitProvider.class, app.getPackageName() + ".firebaseinitprovider");
         }
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION);

@@ -23,7 +23,6 @@ import android.widget.TextView;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.android.material.tabs.TabLayout;
-import com.google.firebase.FirebaseApp;
 import com.obvetor.application.activity_fragments.camera.CameraActivity;
 import com.obvetor.application.activity_fragments.common.TrackingActivity;
 import com.obvetor.application.activity_fragments.fragment.common.DashboardFragment;
@@ -80,7 +79,6 @@ public class WhileTrackingTest extends ServerTestBase {
 
     /** Logged in and tracking the regatta in its first group, as TrackingStartHandler leaves it. */
     private TrackingActivity track(long regattaId, boolean countdown) throws Exception {
-        FirebaseApp.initializeApp(app); // FirebaseInitProvider does this on a device; crash reports need it
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION);
         user = loginAs("sailor@example.com");
         regatta = new Regatta(new JSONObject(Json.write(Regattas.json(server.store(), server.store().byId("regattas", regattaId)))));
