@@ -9,14 +9,15 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 /**
- * Thin layer over the platform permission calls. The callback of askForPermission only fires
- * when the permission is already granted: no activity in the app forwards its
- * onRequestPermissionsResult here, so the outcome of the system dialog never reaches this class.
- * After the user allows it, the next checkPermission returns true.
+ * Thin layer over the platform permission calls. askForPermission runs its callback at once when
+ * the permission is already granted; otherwise it asks the system and keeps the callback until the
+ * activity hands the system's answer on through onRequestPermissionsResult.
  */
 public class Nammu {
     private static final int REQUEST_CODE = 1;
     private static Context context;
+    private static String askedPermission;
+    private static PermissionCallback waitingCallback;
 
     public static void init(Context context) {
         Nammu.context = context.getApplicationContext();
@@ -30,7 +31,26 @@ public class Nammu {
         if (ContextCompat.checkSelfPermission(activity, permission) == PackageManager.PERMISSION_GRANTED) {
             callback.permissionGranted();
         } else {
+            askedPermission = permission;
+            waitingCallback = callback;
             ActivityCompat.requestPermissions(activity, new String[]{permission}, REQUEST_CODE);
+        }
+    }
+
+    public static void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        if (requestCode != REQUEST_CODE || waitingCallback == null) {
+            return;
+        }
+        for (int i = 0; i < permissions.length && i < grantResults.length; i++) {
+            if (permissions[i].equals(askedPermission)) {
+                PermissionCallback callback = waitingCallback;
+                waitingCallback = null;
+                if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
+                    callback.permissionGranted();
+                } else {
+                    callback.permissionRefused();
+                }
+            }
         }
     }
 }

@@ -153,12 +153,16 @@ public class HomeTest extends ServerTestBase {
                 .addData("type", "analytics_shared").addData("title", "Track shared").addData("body", "Crew shared a race")
                 .addData("regatta_id", "1").addData("race_id", "101").addData("user_id", "2").build());
         assertEquals(2, shadowOf(notifications).size());
+        List<String> targets = new ArrayList<>();
         for (Notification n : shadowOf(notifications).getAllNotifications()) {
             tap = shadowOf(n.contentIntent).getSavedIntent();
+            targets.add(tap.getStringExtra("navigation_from_push"));
             if ("analytics_shared".equals(tap.getStringExtra("navigation_from_push"))) {
                 assertEquals("1/101/2", tap.getStringExtra("regattaId") + "/" + tap.getStringExtra("raceId") + "/" + tap.getStringExtra("userId"));
             }
         }
+        // each notification keeps its own target
+        assertTrue(targets.containsAll(List.of("message", "analytics_shared")));
 
         service.onNewToken("fcm-token-1");
         waitFor("the token on the server", () -> server.store().find("device_tokens", "user_id", 1L) != null);

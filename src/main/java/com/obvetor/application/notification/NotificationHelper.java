@@ -140,7 +140,8 @@ public class NotificationHelper {
 		// common
 		Intent defaultIntent = new Intent(context, LoginActivity.class);
 		defaultIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-		PendingIntent pendingDefaultIntent = PendingIntent.getActivity(context, 0, defaultIntent, PendingIntent.FLAG_IMMUTABLE);
+		// A request code of its own: PendingIntents that differ only in their extras are shared.
+		PendingIntent pendingDefaultIntent = PendingIntent.getActivity(context, 1, defaultIntent, PendingIntent.FLAG_IMMUTABLE);
 		notifBuilder.setContentTitle(notifMessage).setContentText(contentText);
 		notifBuilder.setSmallIcon(R.drawable.ic_cloud_vect);
 		notifBuilder.setContentIntent(pendingDefaultIntent);
@@ -174,7 +175,7 @@ public class NotificationHelper {
 		Intent defaultIntent = new Intent(context, LoginActivity.class);
 		defaultIntent.putExtra("indicator","tracking");
 		defaultIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-		PendingIntent pendingDefaultIntent = PendingIntent.getActivity(context, 0, defaultIntent, PendingIntent.FLAG_IMMUTABLE);
+		PendingIntent pendingDefaultIntent = PendingIntent.getActivity(context, 2, defaultIntent, PendingIntent.FLAG_IMMUTABLE);
 		notifBuilder.setContentTitle(notifMessage).setContentText(contentText);
 		notifBuilder.setSmallIcon(R.drawable.ic_tracking_small);
 		notifBuilder.setContentIntent(pendingDefaultIntent);
@@ -210,7 +211,8 @@ public class NotificationHelper {
 
 	private static Notification buildNotif(Intent intent, Context context, String notifMessage, String contentText, Bitmap bitmap, int icon) {
 		PendingIntent messageNotifIntent;
-		messageNotifIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
+		// A request code per notification, so that each keeps its own extras.
+		messageNotifIntent = PendingIntent.getActivity(context, (int) new Date().getTime(), intent, PendingIntent.FLAG_IMMUTABLE);
 
 		Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 		// Built without a channel, and the channel id is added below on API 26 and above.

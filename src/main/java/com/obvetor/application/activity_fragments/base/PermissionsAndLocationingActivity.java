@@ -84,11 +84,16 @@ public abstract class PermissionsAndLocationingActivity extends BaseActivity
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         Log.i("PERMISSIONS_", "onRequestPermissionsResult callback invoked.");
+        // Other answers belong to Nammu's requests (the SOS call), whose callback waits there.
+        if (requestCode != PERMISSIONS_RC) {
+            Nammu.onRequestPermissionsResult(requestCode, permissions, grantResults);
+            return;
+        }
         // set when any location permission was denied
         boolean isLocationPermissionGranted = false;
-        // requestCode is not checked, so this handles both the foreground request and the later
-        // background request. An empty result array leaves the flag false, and the flow then moves
-        // on to the background request.
+        // The foreground request and the later background request both use PERMISSIONS_RC, so
+        // both are handled here. An empty result array leaves the flag false, and the flow then
+        // moves on to the background request.
         for (int i = 0; i< grantResults.length ;i++) {
             if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
                 Log.i("PERMISSIONS_", "DENIED: "+permissions[i]);
