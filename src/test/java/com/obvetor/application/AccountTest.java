@@ -171,23 +171,34 @@ public class AccountTest extends ServerTestBase {
                 shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getMessage().toString());
     }
 
-    @Test
-    public void logInWithFacebook() throws Exception {
-        LoginActivity activity = login();
+    /** Taps the Facebook button; the SDK's login screen answers with a token for that Facebook user. */
+    private void logInWithFacebook(Activity activity, String facebookUserId) {
         activity.findViewById(R.id.fb_login_btn).performClick();
-
-        // The SDK opened its login screen; it answers with a token for Facebook user 10001.
         ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
         LoginClient.Request request = started.intent.getBundleExtra(LoginFragment.REQUEST_KEY)
                 .getParcelable(LoginFragment.EXTRA_REQUEST);
-        AccessToken token = new AccessToken("10001", request.getApplicationId(), "10001",
+        AccessToken token = new AccessToken(facebookUserId, request.getApplicationId(), facebookUserId,
                 Arrays.asList("email", "public_profile"), Collections.emptyList(), Collections.emptyList(),
                 AccessTokenSource.FACEBOOK_APPLICATION_WEB, new Date(System.currentTimeMillis() + 3600000), new Date(), null);
         Intent data = new Intent().putExtra(LoginFragment.RESULT_KEY, LoginClient.Result.createTokenResult(request, token));
         shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, data);
+    }
 
+    @Test
+    public void logInWithFacebook() throws Exception {
+        LoginActivity activity = login();
+        logInWithFacebook(activity, "10001");
         waitForMain(activity);
         assertLoggedInAs("fbsailor@example.com");
+    }
+
+    @Test
+    public void signUpWithANewFacebookAccountOnTheFirstTap() throws Exception {
+        AccessToken.setCurrentAccessToken(null);
+        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        logInWithFacebook(register, "20002");
+        waitForMain(register);
+        assertLoggedInAs("fb20002@facebook.example");
     }
 
     @Test

@@ -40,11 +40,13 @@ import com.obvetor.application.activity_fragments.common.TrackedRouteActivity;
 import com.obvetor.application.adapter.ResultsAdapter;
 import com.obvetor.application.constants.URLS;
 import com.obvetor.application.database.DatabaseHelper;
+import com.obvetor.application.entity.CompletedWaypoint;
 import com.obvetor.application.entity.Race;
 import com.obvetor.application.entity.Regatta;
 import com.obvetor.application.entity.User;
 import com.obvetor.application.entity.gallery.Comment;
 import com.obvetor.application.util.SharedPreffer;
+import com.obvetor.application.view.listitems.CompletedWaypointRow;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -162,6 +164,13 @@ public class AnalyticsTest extends ServerTestBase {
         a.findViewById(R.id.distance_plate).performClick();
         assertEquals("3.61", plate(a, R.id.distance_plate));
         assertTrue(DatabaseHelper.getInstance().readLoggedInUser().isSpeedInKnots());
+
+        // a tapped pass opens the route replay at that waypoint
+        CompletedWaypointRow mark = (CompletedWaypointRow) passes.getChildAt(1);
+        mark.performClick();
+        Intent replay = shadowOf(a).getNextStartedActivity();
+        assertEquals(TrackedRouteActivity.class.getName(), replay.getComponent().getClassName());
+        assertEquals(mark.getCw().getAbsoluteTime(), ((CompletedWaypoint) replay.getSerializableExtra("completed_waypoint_zoom")).getAbsoluteTime());
     }
 
     @Test

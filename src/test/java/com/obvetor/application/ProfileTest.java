@@ -62,7 +62,7 @@ import server.Json;
 import server.Regattas;
 import server.Store;
 
-/** Issue 10: my profile, another sailor's, profile editor, password, settings, content pages, log out, delete. */
+/** My profile, another sailor's, profile editor, password, settings, content pages, log out, delete. */
 public class ProfileTest extends ServerTestBase {
 
     private Map<String, Object> sailor() {
@@ -164,6 +164,13 @@ public class ProfileTest extends ServerTestBase {
         latest.getChildAt(0).performClick();
         Intent analytics = next(RacesAnalyticsActivity.class);
         assertEquals("Autumn Cup", ((com.obvetor.application.entity.Regatta) analytics.getSerializableExtra("regatta")).getName());
+
+        // in km: 3336 m in all
+        Robolectric.buildActivity(SettingsActivity.class).setup().get().findViewById(R.id.kmRb).performClick();
+        MainActivity inKm = openMyProfile();
+        assertEquals("3.34", text(inKm, R.id.total_distance_traveled_tv));
+        assertEquals("km", text(inKm, R.id.total_distance_traveled_unit_tv));
+        assertEquals("1.11 km", text(inKm, R.id.shortest_distance_tv));
     }
 
     @Test
@@ -282,6 +289,7 @@ public class ProfileTest extends ServerTestBase {
         loginAs("sailor@example.com");
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         assertEquals(app.getString(R.string.logout) + " Sam Sailor", text(settings, R.id.logout_clickable));
+        assertTrue(text(settings, R.id.verTv).startsWith("v. 1.0\n"));
         settings.findViewById(R.id.kmRb).performClick();
         settings.findViewById(R.id.satellite_rb).performClick();
         User user = DatabaseHelper.getInstance().readLoggedInUser();

@@ -61,7 +61,7 @@ import server.Json;
 import server.Regattas;
 
 /**
- * Issue 6, tracking: the boat's data, events nearby, starting, recording and uploading positions,
+ * Tracking: the boat's data, events nearby, starting, recording and uploading positions,
  * stopping. Location fixes are handed to the app's own listeners, as the fused provider would.
  */
 public class TrackingTest extends ServerTestBase {

@@ -3,6 +3,7 @@ package com.obvetor.application;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -13,6 +14,7 @@ import android.app.Activity;
 import android.app.Fragment;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.location.Location;
 import android.os.AsyncTask;
@@ -51,6 +53,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -127,6 +130,15 @@ public class WhileTrackingTest extends ServerTestBase {
         waitFor(what, () -> condition.getAsBoolean() && ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
     }
 
+    private static int titleColor(TabLayout.Tab tab) {
+        for (int i = 0; i < tab.view.getChildCount(); i++) {
+            if (tab.view.getChildAt(i) instanceof TextView) {
+                return ((TextView) tab.view.getChildAt(i)).getCurrentTextColor();
+            }
+        }
+        throw new AssertionError("no title");
+    }
+
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
@@ -142,6 +154,12 @@ public class WhileTrackingTest extends ServerTestBase {
             titles.add(tabs.getTabAt(i).getText().toString());
         }
         assertEquals(List.of("Map", "Messages", "Dashboard", "Sos"), titles);
+        // every title readable on the bar, the selected one told apart
+        int bar = app.getColor(R.color.obvetor_primary_color);
+        assertTrue(tabs.getTabAt(0).isSelected());
+        assertNotEquals(bar, titleColor(tabs.getTabAt(0)));
+        assertNotEquals(bar, titleColor(tabs.getTabAt(2)));
+        assertNotEquals(titleColor(tabs.getTabAt(0)), titleColor(tabs.getTabAt(2)));
         Fragment map = activity.getFragmentManager().findFragmentById(R.id.frag_cont);
         assertEquals(MapInnerTabFragment.class, map.getClass());
         assertEquals(View.VISIBLE, map.getView().findViewById(R.id.countdown_view).getVisibility());
@@ -230,7 +248,7 @@ public class WhileTrackingTest extends ServerTestBase {
     }
 
     @Test
-    public void sosWithNoKnownPositionOrCallPermissionStillSendsTheCall() throws Exception {
+    public void sosWithNoKnownPositionOrCallPermissionStillSendsTheCallAndCallsOnceAllowed() throws Exception {
         TrackingActivity activity = track(1, false);
         sos(activity);
 
@@ -239,6 +257,16 @@ public class WhileTrackingTest extends ServerTestBase {
         assertEquals(1L, row.get("user_id"));
         assertNull(row.get("lat"));
         assertNull(row.get("lon"));
+
+        // the system asks for the call permission, and the user allows it
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(app).getNextStartedActivity().getAction());
+        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        assertArrayEquals(new String[]{Manifest.permission.CALL_PHONE}, asked.requestedPermissions);
+        shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE);
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        Intent call = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:+36 1 234 5678", call.getData().toString());
     }
 
     @SuppressWarnings("unchecked")

@@ -1135,7 +1135,7 @@ public class AnalyticsActivityNew
 
     @Override
     public void handleWaypointListItemClicked(CompletedWaypoint completedWaypoint) {
-        completedWaypoint.getAbsoluteTime();
+        launchTrackedRouteActivity(completedWaypoint);
     }
 
     private void startUploadMediaFile(File file, String mediaType) {

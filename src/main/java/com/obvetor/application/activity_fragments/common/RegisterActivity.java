@@ -240,10 +240,9 @@ public class RegisterActivity extends BaseActivity implements RegisterView.Regis
             openBrowser("privacy-policy");
         } else if(v.equals(fbClickerLoginBtn)){
             // With no token, the hidden standard login button is clicked to open the Facebook
-            // login. Its result arrives later through onActivityResult, which is why the callback
-            // can be registered after the click.
+            // login. The button takes its callback manager at the click, so the callback is
+            // registered first.
             if(fbAccessToken == null){
-                fbLoginBtn.performClick();
                 fbLoginBtn.setReadPermissions("email, public_profile");
                 // Callback registration
                 fbLoginBtn.registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
@@ -266,6 +265,7 @@ public class RegisterActivity extends BaseActivity implements RegisterView.Regis
                         exception.printStackTrace();
                     }
                 });
+                fbLoginBtn.performClick();
 
             } else {
                 facebookLoginTask = new FacebookLoginTask(this, this, fbAccessToken.getToken());

@@ -266,7 +266,7 @@ public class ProfileFragment extends BaseFragment
     private void refreshChangeableUnitViews() {
         if (stats != null) {
             if (user.isDistanceInKilometers()) {
-                totalDistanceTraveledTv.setText("" + UnitChanger.to2Digits(stats.getTotalDistanceInMeters() / 1000));
+                totalDistanceTraveledTv.setText("" + UnitChanger.to2Digits(stats.getTotalDistanceInMeters() / 1000d));
                 totalDistanceTravelUnitsTv.setText("km");
                 shortestDistanceTv.setText(UnitChanger.to2Digits(stats.getShortestDistanceTracked().getValue() / 1000d) + " km");
                 longestDistanceTv.setText(UnitChanger.to2Digits(stats.getLongestDistanceTracked().getValue() / 1000d) + " km");
