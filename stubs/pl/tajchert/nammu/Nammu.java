@@ -16,7 +16,6 @@ import androidx.core.content.ContextCompat;
 public class Nammu {
     private static final int REQUEST_CODE = 1;
     private static Context context;
-    private static String askedPermission;
     private static PermissionCallback waitingCallback;
 
     public static void init(Context context) {
@@ -31,26 +30,22 @@ public class Nammu {
         if (ContextCompat.checkSelfPermission(activity, permission) == PackageManager.PERMISSION_GRANTED) {
             callback.permissionGranted();
         } else {
-            askedPermission = permission;
             waitingCallback = callback;
             ActivityCompat.requestPermissions(activity, new String[]{permission}, REQUEST_CODE);
         }
     }
 
+    /** Each request asks for one permission, so its answer is the first result; none means it was interrupted. */
     public static void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        if (requestCode != REQUEST_CODE || waitingCallback == null) {
+        if (requestCode != REQUEST_CODE || waitingCallback == null || grantResults.length == 0) {
             return;
         }
-        for (int i = 0; i < permissions.length && i < grantResults.length; i++) {
-            if (permissions[i].equals(askedPermission)) {
-                PermissionCallback callback = waitingCallback;
-                waitingCallback = null;
-                if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
-                    callback.permissionGranted();
-                } else {
-                    callback.permissionRefused();
-                }
-            }
+        PermissionCallback callback = waitingCallback;
+        waitingCallback = null;
+        if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            callback.permissionGranted();
+        } else {
+            callback.permissionRefused();
         }
     }
 }
