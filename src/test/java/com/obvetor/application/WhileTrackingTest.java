@@ -360,10 +360,8 @@ public class WhileTrackingTest extends ServerTestBase {
 
         Intent fromCamera = capture(map, listener -> listener.onVideoTaken(video), R.id.upload_video_btn);
         assertEquals("video", fromCamera.getStringExtra("media_type"));
+        waitForServer("the preview's save to end", () -> true); // so its count isn't taken for the copy's
         ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        while (pool.getActiveCount() > 0) {
-            Thread.sleep(20); // the preview's save may still be ending, so its count isn't taken for the copy's
-        }
         long done = pool.getCompletedTaskCount();
         synchronized (server.store()) { // the server holds the upload's request until the main looper is left alone
             map.onActivityResult(111, Activity.RESULT_OK, fromCamera);
