@@ -17,6 +17,8 @@ import android.widget.TextView;
 
 import com.facebook.AccessToken;
 import com.facebook.AccessTokenSource;
+import com.facebook.AccessTokenTracker;
+import com.facebook.ProfileTracker;
 import com.facebook.login.LoginClient;
 import com.facebook.login.LoginFragment;
 import com.google.android.material.textfield.TextInputLayout;
@@ -29,6 +31,7 @@ import com.obvetor.application.network.newapilib.lib.TokenCache;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -120,7 +123,8 @@ public class AccountTest extends ServerTestBase {
         Intent next = shadowOf(app).getNextStartedActivity();
         assertEquals(RegisterActivity.class.getName(), next.getComponent().getClassName());
 
-        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class, next).setup().get();
+        ActivityController<RegisterActivity> controller = Robolectric.buildActivity(RegisterActivity.class, next).setup();
+        RegisterActivity register = controller.get();
         assertEquals("new.sailor@example.com",
                 ((EditText) register.findViewById(R.id.register_email_edit)).getText().toString());
         type(register, R.id.register_pass_edit, "fresh-pass");
@@ -133,6 +137,11 @@ public class AccountTest extends ServerTestBase {
         Map<String, Object> row = server.store().userByEmail("new.sailor@example.com");
         assertEquals("Nora", row.get("first_name"));
         assertEquals("Newcomer", row.get("last_name"));
+
+        // Closed, the screen no longer follows Facebook's token and profile.
+        controller.pause().stop().destroy();
+        assertFalse(((AccessTokenTracker) field(register, "accessTokenTracker")).isTracking());
+        assertFalse(((ProfileTracker) field(register, "profileTracker")).isTracking());
     }
 
     @Test

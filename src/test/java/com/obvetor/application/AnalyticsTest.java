@@ -98,7 +98,11 @@ public class AnalyticsTest extends ServerTestBase {
         if (viewed != null) {
             intent.putExtra("user", viewed);
         }
-        AnalyticsActivityNew a = Robolectric.buildActivity(AnalyticsActivityNew.class, intent).setup().get();
+        return loaded(Robolectric.buildActivity(AnalyticsActivityNew.class, intent).setup().get());
+    }
+
+    /** The analytics screen once its map is ready and the analytics it then asks for have loaded. */
+    private AnalyticsActivityNew loaded(AnalyticsActivityNew a) throws Exception {
         host = new MapHost();
         a.onMapReady(host.map);
         View loading = a.findViewById(R.id.chart_loading_view);
@@ -171,6 +175,17 @@ public class AnalyticsTest extends ServerTestBase {
         Intent replay = shadowOf(a).getNextStartedActivity();
         assertEquals(TrackedRouteActivity.class.getName(), replay.getComponent().getClassName());
         assertEquals(mark.getCw().getAbsoluteTime(), ((CompletedWaypoint) replay.getSerializableExtra("completed_waypoint_zoom")).getAbsoluteTime());
+    }
+
+    @Test
+    public void unitsToggledBeforeTheAnalyticsLoadApplyToThem() throws Exception {
+        loginAs("sailor@example.com");
+        Regatta regatta = regatta(3);
+        AnalyticsActivityNew a = Robolectric.buildActivity(AnalyticsActivityNew.class, new Intent(app, AnalyticsActivityNew.class)
+                .putExtra("regatta", regatta).putExtra("race", regatta.getRaces().get(0))).setup().get();
+        a.findViewById(R.id.max_speed_plate).performClick();
+        loaded(a);
+        assertEquals("9.91", plate(a, R.id.max_speed_plate));
     }
 
     @Test

@@ -182,9 +182,16 @@ public class EventsTest extends ServerTestBase {
         assertEquals("301", ((Race) analytics.getSerializableExtra("race")).getId());
 
         Toolbar toolbar = results.findViewById(R.id.toolbar);
-        ((SearchView) toolbar.getMenu().findItem(R.id.action_search).getActionView()).setQuery("breeze", true);
+        SearchView search = (SearchView) toolbar.getMenu().findItem(R.id.action_search).getActionView();
+        search.setQuery("breeze", true);
         waitFor("filtered", () -> list.getChildCount() == 1);
         assertEquals("2. Sam Sailor Sea Breeze", row(list, 0));
+        // With my own row filtered out, I still took part: the other racer's row answers as above.
+        search.setQuery("chris", true);
+        waitFor("filtered", () -> row(list, 0).equals("1. Chris Crew "));
+        list.getChildAt(0).performClick();
+        assertEquals(app.getString(R.string.that_profile_is_private),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 
         TabLayout tabs = results.findViewById(R.id.tab_layout);
         assertEquals(app.getString(R.string.replay), tabs.getTabAt(1).getText());

@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -23,6 +24,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.work.testing.WorkManagerTestInitHelper;
 
 import com.facebook.AccessToken;
+import com.facebook.AccessTokenTracker;
 import com.google.firebase.FirebaseApp;
 import com.obvetor.application.activity_fragments.common.AnalyticsActivityNew;
 import com.obvetor.application.activity_fragments.common.CMSActivity;
@@ -48,6 +50,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -61,6 +64,7 @@ import java.util.Map;
 import server.Json;
 import server.Regattas;
 import server.Store;
+import server.StubServer;
 
 /** My profile, another sailor's, profile editor, password, settings, content pages, log out, delete. */
 public class ProfileTest extends ServerTestBase {
@@ -223,6 +227,18 @@ public class ProfileTest extends ServerTestBase {
     }
 
     @Test
+    public void aPrivacyChangeTheServerRefusesLeavesTheCheckboxAsSavedAndUsable() throws Exception {
+        loginAs("sailor@example.com");
+        server.route("api/account/update-profile", req -> StubServer.error("The profile could not be saved."));
+        UpdateProfileActivity edit = Robolectric.buildActivity(UpdateProfileActivity.class).setup().get();
+        CompoundButton checkbox = edit.findViewById(R.id.private_profile_checkbox);
+        checkbox.performClick();
+        waitForMessage("The profile could not be saved.");
+        assertTrue(checkbox.isEnabled());
+        assertFalse(checkbox.isChecked());
+    }
+
+    @Test
     public void unitsChosenInSettingsOutliveAProfileEdit() throws Exception {
         loginAs("sailor@example.com");
         Robolectric.buildActivity(SettingsActivity.class).setup().get().findViewById(R.id.kmRb).performClick();
@@ -307,17 +323,18 @@ public class ProfileTest extends ServerTestBase {
         assertEquals(seeded + 300, server.store().table("locations").size());
     }
 
-    private SettingsActivity settingsWithFacebookToken() throws Exception {
+    private ActivityController<SettingsActivity> settingsWithFacebookToken() throws Exception {
         loginAs("sailor@example.com");
         AccessToken.setCurrentAccessToken(new AccessToken("20002", app.getString(R.string.facebook_app_id), "20002",
                 null, null, null, null, null, null, null));
-        return Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        return Robolectric.buildActivity(SettingsActivity.class).setup();
     }
 
     @Test
     public void connectAndDisconnectFacebook() throws Exception {
         // The app keeps this button hidden (SettingsActivity), so it is clicked directly.
-        SettingsActivity settings = settingsWithFacebookToken();
+        ActivityController<SettingsActivity> controller = settingsWithFacebookToken();
+        SettingsActivity settings = controller.get();
         View button = settings.findViewById(R.id.fb_connect_disconnect_btn);
         button.performClick();
         waitForMessage(app.getString(R.string.fb_account_connected));
@@ -328,12 +345,16 @@ public class ProfileTest extends ServerTestBase {
         button.performClick();
         waitForMessage(app.getString(R.string.fb_account_disconnected));
         assertFalse(sailor().containsKey("facebook_user_id"));
+
+        // Closed, the screen no longer follows Facebook's token.
+        controller.pause().stop().destroy();
+        assertFalse(((AccessTokenTracker) field(settings, "accessTokenTracker")).isTracking());
     }
 
     @Test
     public void disconnectingFacebookWithAnExpiredTokenStillDisconnects() throws Exception {
         sailor().put("facebook_user_id", "20002");
-        SettingsActivity settings = settingsWithFacebookToken();
+        SettingsActivity settings = settingsWithFacebookToken().get();
         server.expireToken(TokenCache.getLoggedInToken(app));
         settings.findViewById(R.id.fb_connect_disconnect_btn).performClick();
         waitForMessage(app.getString(R.string.fb_account_disconnected));

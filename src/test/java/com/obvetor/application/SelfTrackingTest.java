@@ -143,6 +143,8 @@ public class SelfTrackingTest extends ServerTestBase {
                 .putStringArrayListExtra("participants", new ArrayList<>(List.of("crew@example.com")));
         WaypointBuildingActivity building = Robolectric.buildActivity(WaypointBuildingActivity.class, intent).setup().get();
         building.onLocationChanged(fix(46.95, 17.90));
+        // the start button waits for the map
+        building.findViewById(R.id.first_state_cont).performClick();
         MapHost map = new MapHost();
         building.onMapReady(map.map);
         assertTrue(text(building.findViewById(R.id.position_view), R.id.position_tv).endsWith("\nLat: 46.95 | Lng: 17.9"));

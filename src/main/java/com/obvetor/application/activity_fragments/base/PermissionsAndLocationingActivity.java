@@ -117,8 +117,8 @@ public abstract class PermissionsAndLocationingActivity extends BaseActivity
             return;
         }
 
-// if the background location permission is already granted, proceed; otherwise request it
-        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_BACKGROUND_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+// if the background location permission is already granted, or below Android 10 where it does not exist, proceed; otherwise request it
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_BACKGROUND_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             // Its result comes back through this same method. Once it is granted, the else branch
             // connects the client.
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_BACKGROUND_LOCATION}, PERMISSIONS_RC);
@@ -126,7 +126,10 @@ public abstract class PermissionsAndLocationingActivity extends BaseActivity
         }
         else {
             Log.i("PERMISSIONS_", "background permission already granted.");
-            googleApiClient.connect();
+            // A client that onPause let go no longer calls back here; onResume connects a new one.
+            if (googleApiClient.isConnectionCallbacksRegistered(this)) {
+                googleApiClient.connect();
+            }
         }
 
     }

@@ -853,8 +853,7 @@ public class AnalyticsActivityNew
 
         } else if (v.equals(topSpeedPlate) || v.equals(avgSpeedPlate)) {
             // Units are a preference of the logged-in user. It is flipped, persisted and re-read,
-            // and this.user becomes the logged-in user from here on. refreshUnitViews needs
-            // analytics to be loaded already.
+            // and this.user becomes the logged-in user from here on.
             this.user = DatabaseHelper.getInstance().readLoggedInUser();
             user.setSpeedIsInKnots(!user.isSpeedInKnots());
             DatabaseHelper.getInstance().insertLoggedInUser(user);
@@ -994,8 +993,12 @@ public class AnalyticsActivityNew
         topSpeedPlate.init(getString(R.string.top_speed), getString(user.isSpeedInKnots() ? R.string.knots : R.string.km_per_h));
         avgSpeedPlate.init(getString(R.string.avg_speed), getString(user.isSpeedInKnots() ? R.string.knots : R.string.km_per_h));
         distancePlate.init(getString(R.string.distance), getString(user.isDistanceInKilometers() ? R.string.km : R.string.miles));
-        avgSpeedPlate.setValue(analytics.getAvgSpeedFromKnots(user));
-        distancePlate.setValue(analytics.getDistance(user));
+        // Before the analytics have loaded there are no values yet; handleGetAnalyticsNewData sets
+        // them in the chosen units.
+        if (analytics != null) {
+            avgSpeedPlate.setValue(analytics.getAvgSpeedFromKnots(user));
+            distancePlate.setValue(analytics.getDistance(user));
+        }
 
         if (maxSpeedLw != null) {
             String value = "";

@@ -340,7 +340,7 @@ public class OpponentsActivity extends BaseActivity implements View.OnClickListe
     {
         InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
 
-        imm.toggleSoftInputFromWindow(participantsEmailEdit.getApplicationWindowToken(), InputMethodManager.SHOW_IMPLICIT, 0);
+        imm.hideSoftInputFromWindow(participantsEmailEdit.getApplicationWindowToken(), 0);
 
     }
 

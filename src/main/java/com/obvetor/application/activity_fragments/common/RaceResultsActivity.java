@@ -299,8 +299,8 @@ public class RaceResultsActivity extends BaseActivity implements TabLayout.OnTab
         RaceResult raceResult = resultsAdapter.getItem(position);
         User user = DatabaseHelper.getInstance().readLoggedInUser();
 
-        // Analytics are only available to users who took part in this race
-        for (RaceResult result : resultsAdapter.getData()) {
+        // Analytics are only available to users who took part in this race, whatever a search shows
+        for (RaceResult result : raceResultList) {
             if(user.getUserId().equals(result.getRacerUser().getUserId())){
 
                 // Even for participants, another racer's private profile stays closed; only its

@@ -147,6 +147,8 @@ public class RegisterActivity extends BaseActivity implements RegisterView.Regis
     public void onDestroy() {
         super.onDestroy();
         registerView.removeUserActionListener();
+        accessTokenTracker.stopTracking();
+        profileTracker.stopTracking();
     }
 
     //region Cliks and callbacks

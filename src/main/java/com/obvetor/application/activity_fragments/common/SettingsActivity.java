@@ -276,6 +276,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         if (logoutDialog != null) {
             logoutDialog.removeLogoutDialogListener();
         }
+        accessTokenTracker.stopTracking();
     }
 
     @Override

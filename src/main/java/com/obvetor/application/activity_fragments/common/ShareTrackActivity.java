@@ -95,6 +95,7 @@ public class ShareTrackActivity extends BaseActivity implements View.OnClickList
     @Override
     public void onClick(View v) {
         if (v.equals(saveShareListBtn)) {
+            saveShareListBtn.setEnabled(false);
             loadingBar.setVisibility(View.VISIBLE);
             shareTrackWithCrewsTask = new ShareTrackWithCrewsTask(this, this, emailAddresses, regatta, race);
             addTaskForCallbackClearing(shareTrackWithCrewsTask);
@@ -219,7 +220,7 @@ public class ShareTrackActivity extends BaseActivity implements View.OnClickList
 
     public void hideKeyboard() {
         InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-        imm.toggleSoftInputFromWindow(shareEmailEdit.getApplicationWindowToken(), InputMethodManager.HIDE_IMPLICIT_ONLY, 0);
+        imm.hideSoftInputFromWindow(shareEmailEdit.getApplicationWindowToken(), 0);
     }
 
     @Override
@@ -232,6 +233,7 @@ public class ShareTrackActivity extends BaseActivity implements View.OnClickList
             setResult(RESULT_OK, intent);
             finish();
         } else {
+            refreshShareBtnState();
             DialogHelper.showError(this, error);
         }
     }

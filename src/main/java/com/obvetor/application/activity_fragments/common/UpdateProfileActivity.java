@@ -177,6 +177,12 @@ public class UpdateProfileActivity extends BaseActivity implements View.OnClickL
 
 
         } else {
+            // The checkbox is usable again and back at the stored value, which the failed update
+            // left unchanged.
+            privateProfileCheckBox.setEnabled(true);
+            privateProfileCheckBox.setOnCheckedChangeListener(null);
+            privateProfileCheckBox.setChecked(DatabaseHelper.getInstance().readLoggedInUser().isPrivateProfile());
+            privateProfileCheckBox.setOnCheckedChangeListener(this);
             DialogHelper.showError(this, error);
         }
     }

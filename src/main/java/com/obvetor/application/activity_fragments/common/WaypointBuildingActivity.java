@@ -149,7 +149,6 @@ public class WaypointBuildingActivity extends PermissionsAndLocationingActivity 
         doneWaypointsBtn = (Button)findViewById(R.id.done_waypoints_btn);
 
         firstStateCont = (Button)findViewById(R.id.first_state_cont);
-        firstStateCont.setOnClickListener(this);
 
         secondStateCont = (ViewGroup)findViewById(R.id.second_state_cont);
         thirdStateCont = (ViewGroup)findViewById(R.id.third_state_cont);
@@ -204,6 +203,7 @@ public class WaypointBuildingActivity extends PermissionsAndLocationingActivity 
                 task.execute();
             } else
                 DialogHelper.showError(this, getString(R.string.location_not_found));
+            return;
         }
 
         // A mark is refused if any existing primary or secondary mark sits at exactly this camera
@@ -377,6 +377,7 @@ public class WaypointBuildingActivity extends PermissionsAndLocationingActivity 
         this.googleMap.setOnCameraIdleListener(this);
 
         mapDrawer = new MapDrawer(this, googleMap);
+        firstStateCont.setOnClickListener(this);
         doneWaypointsBtn.setOnClickListener(this);
         dropMarkClickerSecondState.setOnClickListener(this);
         dropFinishClicker.setOnClickListener(this);
@@ -554,6 +555,7 @@ public class WaypointBuildingActivity extends PermissionsAndLocationingActivity 
             crosshairIv.setVisibility(View.VISIBLE);
             DialogHelper.showError(this, message);
             doneWaypointsBtn.setEnabled(true);
+            dropMarkClickerThirdState.setEnabled(true);
         }
     }
 }
