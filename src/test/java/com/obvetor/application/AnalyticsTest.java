@@ -29,6 +29,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.github.mikephil.charting.charts.CombinedChart;
 import com.google.android.gms.maps.model.LatLng;
 import com.obvetor.application.activity_fragments.common.AnalyticsActivityNew;
 import com.obvetor.application.activity_fragments.common.CommentActivity;
@@ -41,11 +42,13 @@ import com.obvetor.application.adapter.ResultsAdapter;
 import com.obvetor.application.constants.URLS;
 import com.obvetor.application.database.DatabaseHelper;
 import com.obvetor.application.entity.CompletedWaypoint;
+import com.obvetor.application.entity.LocationWrapper;
 import com.obvetor.application.entity.Race;
 import com.obvetor.application.entity.Regatta;
 import com.obvetor.application.entity.User;
 import com.obvetor.application.entity.gallery.Comment;
 import com.obvetor.application.util.SharedPreffer;
+import com.obvetor.application.view.common.TrackedRouteChartView;
 import com.obvetor.application.view.listitems.CompletedWaypointRow;
 
 import org.json.JSONObject;
@@ -197,6 +200,22 @@ public class AnalyticsTest extends ServerTestBase {
         assertEquals("--", plate(a, R.id.max_speed_plate));
         a.findViewById(R.id.map_clicker).performClick();
         assertNull(shadowOf(a).getNextStartedActivity());
+    }
+
+    @Test
+    public void theChartFilledWithAnotherRouteShowsOnlyThatRoute() throws Exception {
+        User me = loginAs("sailor@example.com");
+        AnalyticsActivityNew a = analytics(null, regatta(3), 0);
+        TrackedRouteChartView chartView = laidOut((TrackedRouteChartView) a.findViewById(R.id.tracked_route_chart_view));
+        chartView.fillTrackedLocations(List.of(new LocationWrapper(new JSONObject("{\"lat\": 46.95, \"lon\": 17.89, \"time\": 1000, \"speed\": 2}")),
+                new LocationWrapper(new JSONObject("{\"lat\": 46.96, \"lon\": 17.9, \"time\": 1060, \"speed\": 4}"))), me);
+        chartView.fillPassesAndMaxSpeed(List.of(), null, me);
+
+        // a touch at the chart's right edge selects the new route's last point, 4 m/s; one average line
+        CombinedChart chart = chartView.findViewById(R.id.chart);
+        chart.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, chart.getWidth(), chart.getHeight() / 2f, 0));
+        assertEquals("14.4 km/h", text(chartView.findViewById(R.id.current_speed_legend_view), R.id.legend_value_tv));
+        assertEquals(1, chart.getAxisLeft().getLimitLines().size());
     }
 
     @Test

@@ -28,6 +28,7 @@ import com.obvetor.application.activity_fragments.common.MainActivity;
 import com.obvetor.application.activity_fragments.common.TrackingActivity;
 import com.obvetor.application.constants.URLS;
 import com.obvetor.application.database.DatabaseHelper;
+import com.obvetor.application.entity.BoatType;
 import com.obvetor.application.entity.LocationWrapper;
 import com.obvetor.application.entity.Race;
 import com.obvetor.application.entity.Regatta;
@@ -146,6 +147,17 @@ public class TrackingTest extends ServerTestBase {
         assertEquals("{name=Wind Dancer, type=finn, sail_number=HUN 7, handycap_number=1.020, owner=Ann Owner, "
                 + "homeport=Tihany, reg_number=REG-7}", serverUser().get("boat_data").toString());
         assertEquals("Sam Sailor", serverUser().get("helmsman"));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aBoatNameWithoutABoatTypeOpensWithTheDefaultType() throws Exception {
+        ((Map<String, Object>) serverUser().get("boat_data")).put("type", null);
+        loginAs("sailor@example.com");
+
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals("Sea Breeze", ((EditText) main.findViewById(R.id.boat_name_edit)).getText().toString());
+        assertEquals(BoatType.getDefaultBoatType().getName(), text(main, R.id.selected_boat_type_name_tv));
     }
 
     @Test

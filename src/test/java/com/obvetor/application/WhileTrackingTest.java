@@ -167,7 +167,18 @@ public class WhileTrackingTest extends ServerTestBase {
         broadcast(fix(46.95, 17.89, 3f, 10f, 200f), 3725);
         View stopView = activity.findViewById(R.id.track_state_stop_view);
         assertEquals("01:02:05", text(stopView, R.id.tracking_time_tv));
+        assertEquals("Blue Ribbon Lake Race", text(stopView, R.id.regatta_name_tv));
         assertNotNull(stopView.findViewById(R.id.tracking_dot_iv).getAnimation());
+    }
+
+    @Test
+    public void myLocationTappedBeforeTheMapHasLoadedIsIgnored() throws Exception {
+        TrackingActivity activity = track(1, false);
+        activity.onLocationChanged(at(46.955, 17.9));
+        Fragment map = activity.getFragmentManager().findFragmentById(R.id.frag_cont);
+
+        map.getView().findViewById(R.id.my_loc_btn).performClick();
+        assertFalse(activity.isFinishing());
     }
 
     @Test

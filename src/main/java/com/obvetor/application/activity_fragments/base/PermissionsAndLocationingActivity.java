@@ -57,6 +57,15 @@ public abstract class PermissionsAndLocationingActivity extends BaseActivity
         this.locationRefreshedListener = listener;
     }
 
+    /**
+     * Clears the listener only when it is still the given one, so a newer listener is kept.
+     */
+    public void removeLocationRefreshedListener(LocationRefreshedListener listener){
+        if (this.locationRefreshedListener == listener) {
+            this.locationRefreshedListener = null;
+        }
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

@@ -247,7 +247,8 @@ public class MapDrawer {
                 @Override
                 public void run() {
                     long elapsed = SystemClock.uptimeMillis() - start;
-                    float t = interpolator.getInterpolation((float) elapsed / duration);
+                    // Capped at 1 so a late last frame still ends on the target.
+                    float t = Math.min(1f, interpolator.getInterpolation((float) elapsed / duration));
 
                     // Rotation finishes in the first tenth of the run while the position keeps
                     // moving. With the 100 ms duration used by drawBoatToLocation, the boat is
@@ -266,7 +267,7 @@ public class MapDrawer {
                     marker.setRotation(rotation);
 
                     // The run stops on the first frame where the elapsed time reaches the
-                    // duration, so the last frame may land slightly past the target.
+                    // duration, and that frame lands on the target.
                     if (t < 1.0) {
                         handler.postDelayed(this, refreshMs);
                     } else {
@@ -675,6 +676,7 @@ public class MapDrawer {
                     polyline.color(location.getColorComponent());
                     polyline.add(location.getLatLng());
                     trCount++;
+                    lastSpeed = location.getSpeed();
 
                 } else {
                     double speed = location.getSpeed();

@@ -164,6 +164,8 @@ public class TrackedRouteChartView extends LinearLayout implements OnChartValueS
     public void fillPassesAndMaxSpeed(List<CompletedWaypoint> wpPasses, LocationWrapper maxSpeedLw, User user) {
         List<CompletedWaypoint> passedWaypoints = new ArrayList<>();
         ScatterData scatterData = new ScatterData();
+        // The pass lines of an earlier fill are dropped before this fill adds its own.
+        chart.getXAxis().removeAllLimitLines();
 
         if (wpPasses.size() > 0) {
 
@@ -267,6 +269,8 @@ public class TrackedRouteChartView extends LinearLayout implements OnChartValueS
             // of 1000 gives minTs 999, and a point 90 s later gets x = 91. Call this before
             // fillPassesAndMaxSpeed or any highlight, since those reuse minTs.
             minTs = this.locationWrapperList.get(0).getTime() - 1;
+            // The entries of an earlier fill are dropped, so the line holds only this list.
+            trackedRouteEntries = new ArrayList<>();
 
             float speedSum = 0;
             for (LocationWrapper lw : this.locationWrapperList) {
@@ -331,6 +335,7 @@ public class TrackedRouteChartView extends LinearLayout implements OnChartValueS
             ll.setLineWidth(2);
             ll.setLineColor(ContextCompat.getColor(getContext(), R.color.blue_light));
 
+            chart.getAxisLeft().removeAllLimitLines();
             chart.getAxisLeft().addLimitLine(ll);
             chart.getAxisLeft().setDrawLimitLinesBehindData(true);
         }

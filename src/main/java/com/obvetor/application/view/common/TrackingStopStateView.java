@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.obvetor.application.R;
+import com.obvetor.application.entity.Race;
 import com.obvetor.application.entity.Regatta;
 import com.obvetor.application.util.AnimHelper;
 import com.obvetor.application.util.DateUtil;
@@ -39,7 +40,7 @@ public class TrackingStopStateView extends LinearLayout {
 
     /**
      * The pulse animation restarts on every call, and seconds are formatted by
-     * DateUtil.getTimeFromSeconds.
+     * DateUtil.getTimeFromSeconds. A regatta of several races also names its actual race.
      */
     public void refreshView(Regatta regatta, int seconds) {
         dotIv.setVisibility(View.VISIBLE);
@@ -47,9 +48,13 @@ public class TrackingStopStateView extends LinearLayout {
         regattaNameTv.setVisibility(View.VISIBLE);
         dotIv.startAnimation(AnimHelper.getInstance(getContext()).get(R.anim.pulse));
         trackingTimeTv.setText(DateUtil.getTimeFromSeconds(seconds));
+        regattaNameTv.setText(regatta.getName());
 
         if (regatta.getRaces().size() > 1) {
-            regatta.getActualRace();
+            Race actualRace = regatta.getActualRace();
+            if (actualRace != null) {
+                regattaNameTv.setText(regatta.getName() + " - " + actualRace.getName());
+            }
         }
     }
 

@@ -30,6 +30,7 @@ public class MessageListView2 extends LinearLayout implements GetMainMessagesTra
     ListView listView;
     GetMainMessagesTrask getMessagestrack;
     MessageAdapter2 messageAdapter;
+    Handler downloadHandler;
 
     Regatta regatta;
 
@@ -69,9 +70,9 @@ public class MessageListView2 extends LinearLayout implements GetMainMessagesTra
         this.regatta = r;
         // The Handler is bound to the calling thread's looper, so the download starts on that
         // thread about 100 ms later.
-        Handler handler = new Handler();
+        downloadHandler = new Handler();
 
-        handler.postDelayed(new Runnable() {
+        downloadHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 startDownloadTask();
@@ -126,9 +127,8 @@ public class MessageListView2 extends LinearLayout implements GetMainMessagesTra
     }
 
     /**
-     * The empty label is shown first and hidden only for a non-empty list, so a null or empty
-     * result keeps whatever adapter was set before. A new adapter is built on every non-empty
-     * load.
+     * The empty label is shown first and hidden only for a non-empty list. A null or empty result
+     * empties the list, and a new adapter is built on every non-empty load.
      */
     private void onRefreshComplete(List<Message2> items) {
         this.emptyTv.setVisibility(View.VISIBLE);
@@ -137,6 +137,8 @@ public class MessageListView2 extends LinearLayout implements GetMainMessagesTra
             this.emptyTv.setVisibility(View.INVISIBLE);
             this.messageAdapter = new MessageAdapter2(getContext(), items);
             this.listView.setAdapter(this.messageAdapter);
+        } else {
+            this.listView.setAdapter(null);
         }
     }
 
@@ -144,7 +146,11 @@ public class MessageListView2 extends LinearLayout implements GetMainMessagesTra
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         // Unhooks this view from the running task so a late result is not delivered after the view
-        // has left the window. Only the task from the latest refresh is held here.
+        // has left the window, and drops a download that fillData has not started yet. Only the
+        // task from the latest refresh is held here.
+        if (this.downloadHandler != null) {
+            this.downloadHandler.removeCallbacksAndMessages(null);
+        }
         if (this.getMessagestrack != null) {
             this.getMessagestrack.removeNetworkListener();
         }

@@ -94,8 +94,9 @@ public class MapInnerTabFragment extends BaseFragment implements OnMapReadyCallb
 
         mapView = (MapView) rootView.findViewById(R.id.my_map_view);
         // MapView requires every lifecycle call to be forwarded to it. onMapReady arrives later,
-        // so googleMap and mapDrawer stay null until then.
-        mapView.onCreate(savedInstanceState);
+        // so googleMap and mapDrawer stay null until then. Its state comes back from the nested
+        // bundle that onSaveInstanceState writes.
+        mapView.onCreate(savedInstanceState != null ? savedInstanceState.getBundle(MAP_VIEW_BUNDLE_KEY) : null);
         mapView.getMapAsync(this);
 
         return rootView;
@@ -210,10 +211,10 @@ public class MapInnerTabFragment extends BaseFragment implements OnMapReadyCallb
 
             //try to get from db
             User user = DatabaseHelper.getInstance().readLoggedInUser();
-            // The limit "1" returns at most one row, so size() - 1 is always index 0. The query
-            // has no order clause, so the database decides which row that is.
+            // The limit "1" returns at most one row, so size() - 1 is always index 0. Ordered by
+            // id, newest first, that row is the latest stored location.
             List<LocationWrapper> locationWrappers = LocationWrapper.find(LocationWrapper.class, "user = ?",
-                    new String[]{user.getUserId()}, null, null, "1");
+                    new String[]{user.getUserId()}, null, "id DESC", "1");
 
             if (locationWrappers.size() > 0){
                 LocationWrapper locationWrapper = locationWrappers.get(locationWrappers.size() - 1);
@@ -335,9 +336,9 @@ public class MapInnerTabFragment extends BaseFragment implements OnMapReadyCallb
 
             //try to get from last
             Location lastLatlng = ((PermissionsAndLocationingActivity)getActivity()).getLastLocation();
-            if (lastLatlng != null) {
+            if (lastLatlng != null && googleMap != null) {
                 // The button zooms closer (15) than the initial zoom (14). It does nothing when
-                // there is no last location.
+                // there is no last location or the map is not ready yet.
                 CameraUpdate cu = CameraUpdateFactory.newLatLngZoom(new LatLng(lastLatlng.getLatitude(), lastLatlng.getLongitude()), (float) 15.0);
 
                 googleMap.animateCamera(cu);

@@ -236,6 +236,7 @@ public class RegattasAnalyticsFragment extends BaseFragment implements GetAnalyt
 
             // On success, regattas is taken to be non-null.
             if (regattas.size() == 0) { // the list is empty
+                loadingView.show();
                 loadingView.hideLoading();
                 loadingView.setText(getString(R.string.this_list_is_empty));
                 loadingView.hideDescText();

@@ -273,7 +273,7 @@ public class RegattasFragment extends BaseFragment implements GetRegattasAll.Get
             regattaAdapter.hideCrewData();
 
             // The list becomes visible only when this tab has items or the loading view is not
-            // GONE. An empty tab otherwise stays hidden.
+            // GONE. An empty tab otherwise stays hidden, and the empty message is shown below.
             if((liveAndUpcoming.size()!=0)||(loadingView.getVisibility()!=View.GONE))
                 regattaRecyclerView.setVisibility(View.VISIBLE);
         }else if(replayTab.isSelected()){
@@ -283,6 +283,13 @@ public class RegattasFragment extends BaseFragment implements GetRegattasAll.Get
 
             if((replay.size()!=0)||(loadingView.getVisibility()!=View.GONE))
                 regattaRecyclerView.setVisibility(View.VISIBLE);
+        }
+
+        if (regattaRecyclerView.getVisibility() == View.GONE) {
+            loadingView.show();
+            loadingView.hideLoading();
+            loadingView.setText(getString(R.string.this_list_is_empty));
+            loadingView.hideDescText();
         }
 
         regattaRecyclerView.setAdapter(regattaAdapter);

@@ -175,10 +175,10 @@ public class TrackingDataFragment extends BaseFragment implements View.OnClickLi
         }
         User u= DatabaseHelper.getInstance().readLoggedInUser();
         List<BoatType> allBoatTypes = BoatType.getAllSelectableBoatType();
-        // A null boat name keeps the default type. Otherwise the first selectable type whose alias
+        // A null boat type keeps the default type. Otherwise the first selectable type whose alias
         // equals the stored boat type wins. No match, or an empty list, also leaves the default.
         for(BoatType bt: allBoatTypes){
-            if(u.getBoatName()==null){
+            if(u.getBoatType()==null){
                 boatTypeSelected = BoatType.getDefaultBoatType();
                 break;
             }
@@ -350,7 +350,9 @@ public class TrackingDataFragment extends BaseFragment implements View.OnClickLi
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Detach from pending tasks so their results do not call back into a destroyed fragment.
+        // Detach from pending tasks and location updates so their results do not call back into a
+        // destroyed fragment.
+        getParentActivity().removeLocationRefreshedListener(this);
         if (updateProfileTask != null) updateProfileTask.removeNetworkListener();
         if(getNearbyRegattasTask!=null) getNearbyRegattasTask.removeNetworkListener();
     }
