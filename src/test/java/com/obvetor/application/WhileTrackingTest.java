@@ -12,13 +12,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Fragment;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.location.Location;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.os.ParcelFileDescriptor;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.TextView;
 
@@ -26,6 +32,8 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.android.material.tabs.TabLayout;
 import com.obvetor.application.activity_fragments.camera.CameraActivity;
+import com.obvetor.application.activity_fragments.camera.PicturePreviewActivity;
+import com.obvetor.application.activity_fragments.camera.VideoPreviewActivity;
 import com.obvetor.application.activity_fragments.common.TrackingActivity;
 import com.obvetor.application.activity_fragments.fragment.common.DashboardFragment;
 import com.obvetor.application.activity_fragments.fragment.common.MapInnerTabFragment;
@@ -46,27 +54,33 @@ import com.otaliastudios.cameraview.CameraListener;
 import com.otaliastudios.cameraview.CameraView;
 import com.otaliastudios.cameraview.PictureResult;
 import com.otaliastudios.cameraview.VideoResult;
+import com.otaliastudios.cameraview.controls.Mode;
 import com.otaliastudios.cameraview.controls.PictureFormat;
 import com.otaliastudios.cameraview.size.Size;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
@@ -322,11 +336,8 @@ public class WhileTrackingTest extends ServerTestBase {
         return (byte[]) server.store().byId("media", post.get("id")).get("data");
     }
 
-    @Test
-    public void aPhotoFromTheMapIsPostedToTheRaceFeed() throws Exception {
-        TrackingActivity activity = track(1, false);
-        activity.onLocationChanged(at(46.955, 17.9));
-        Fragment map = activity.getFragmentManager().findFragmentById(R.id.frag_cont);
+    /** A 40x30 JPEG as the camera hands it over. */
+    private static PictureResult picture() throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
         ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
@@ -334,7 +345,88 @@ public class WhileTrackingTest extends ServerTestBase {
         shot.data = jpeg.toByteArray();
         shot.size = new Size(40, 30);
         shot.format = PictureFormat.JPEG;
-        PictureResult picture = make(PictureResult.class, shot);
+        return make(PictureResult.class, shot);
+    }
+
+    /** A short clip in the app's files, as the camera records it. */
+    private VideoResult clip() throws Exception {
+        File raw = new File(app.getFilesDir(), "raw_1_video.mp4");
+        Files.write(raw.toPath(), new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p', 'm', 'p', '4', '2'});
+        VideoResult.Stub clip = make(VideoResult.Stub.class);
+        clip.file = raw;
+        return make(VideoResult.class, clip);
+    }
+
+    /** Taps off the main thread, so a tap that never returns fails the test instead of hanging it. */
+    private static void tapReturns(View button) throws InterruptedException {
+        Thread tap = new Thread(button::performClick);
+        tap.setDaemon(true);
+        tap.start();
+        tap.join(5000);
+        assertFalse("the tap never returns", tap.isAlive());
+    }
+
+    @Test
+    public void captureTapsReturnWhileTheCameraIsNotOpenYet() throws Exception {
+        CameraActivity camera = Robolectric.buildActivity(CameraActivity.class).create().get();
+        tapReturns(camera.findViewById(R.id.camera_action_btn)); // a picture
+        camera.findViewById(R.id.camera_switch_mode_btn).performClick();
+        waitFor("video mode", () -> camera.findViewById(R.id.camera_mode_loading_cont).getVisibility() == View.GONE);
+        assertEquals(Mode.VIDEO, ((CameraView) camera.findViewById(R.id.camera)).getMode());
+        tapReturns(camera.findViewById(R.id.camera_action_btn)); // a video
+    }
+
+    @Test
+    public void theCameraScreenClosesWhenItsPermissionIsDenied() throws Exception {
+        CameraActivity camera = Robolectric.buildActivity(CameraActivity.class).setup().get();
+        ShadowActivity.PermissionsRequest asked = shadowOf(camera).getLastRequestedPermission();
+        assertTrue(Arrays.asList(asked.requestedPermissions).contains(Manifest.permission.CAMERA));
+        int[] denied = new int[asked.requestedPermissions.length];
+        Arrays.fill(denied, PackageManager.PERMISSION_DENIED);
+        camera.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, denied);
+        assertEquals("Some permissions are missing. Cannot use the camera.", ShadowToast.getTextOfLatestToast());
+        assertTrue(camera.isFinishing());
+    }
+
+    /** The device's Pictures collection when it can't take a copy: no row (storage unavailable) or a row it can't write. */
+    public static class FailingPicturesHost extends ContentProvider {
+        static Uri row;
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) { return row; }
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            throw new FileNotFoundException("No space left on device");
+        }
+
+        public boolean onCreate() { return true; }
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) { return null; }
+        public String getType(Uri uri) { return null; }
+        public int delete(Uri uri, String s, String[] a) { return 0; }
+        public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    @Test
+    public void aPhotoThePicturesCollectionCannotCopyIsStillOfferedForUpload() throws Exception {
+        Robolectric.setupContentProvider(FailingPicturesHost.class, MediaStore.AUTHORITY);
+        PictureResult picture = picture();
+        for (Uri row : new Uri[]{null, Uri.parse("content://media/external_primary/images/media/7")}) {
+            FailingPicturesHost.row = row;
+            PicturePreviewActivity.setPictureResult(picture);
+            PicturePreviewActivity preview = Robolectric.buildActivity(PicturePreviewActivity.class).setup().get();
+            waitFor("preview ready", () -> preview.findViewById(R.id.upload_photo_btn).hasOnClickListeners());
+            preview.findViewById(R.id.upload_photo_btn).performClick();
+            assertTrue(((File) shadowOf(preview).getResultIntent().getSerializableExtra("file")).exists());
+        }
+    }
+
+    @Test
+    public void aPhotoFromTheMapIsPostedToTheRaceFeed() throws Exception {
+        TrackingActivity activity = track(1, false);
+        activity.onLocationChanged(at(46.955, 17.9));
+        Fragment map = activity.getFragmentManager().findFragmentById(R.id.frag_cont);
+        PictureResult picture = picture();
 
         Intent fromCamera = capture(map, listener -> listener.onPictureTaken(picture), R.id.upload_photo_btn);
         assertEquals("image", fromCamera.getStringExtra("media_type"));
@@ -352,11 +444,8 @@ public class WhileTrackingTest extends ServerTestBase {
         TrackingActivity activity = track(1, false);
         activity.onLocationChanged(at(46.955, 17.9));
         Fragment map = activity.getFragmentManager().findFragmentById(R.id.frag_cont);
-        File raw = new File(app.getFilesDir(), "raw_1_video.mp4");
-        Files.write(raw.toPath(), new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p', 'm', 'p', '4', '2'});
-        VideoResult.Stub clip = make(VideoResult.Stub.class);
-        clip.file = raw;
-        VideoResult video = make(VideoResult.class, clip);
+        VideoResult video = clip();
+        File raw = video.getFile();
 
         Intent fromCamera = capture(map, listener -> listener.onVideoTaken(video), R.id.upload_video_btn);
         assertEquals("video", fromCamera.getStringExtra("media_type"));
@@ -375,6 +464,27 @@ public class WhileTrackingTest extends ServerTestBase {
         assertEquals("video", post.get("media_type"));
         assertTrue(String.valueOf(post.get("media_path")).endsWith(".mp4"));
         assertArrayEquals(Files.readAllBytes(raw.toPath()), media(post, server));
+    }
+
+    @Test
+    public void aVideoUploadRotatedMidSaveReturnsTheClip() throws Exception {
+        VideoResult video = clip();
+        VideoPreviewActivity.setVideoResult(video);
+        ActivityController<VideoPreviewActivity> preview = Robolectric.buildActivity(VideoPreviewActivity.class).setup();
+        CountDownLatch rotated = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> { // the save, queued behind this, runs once the screen has turned
+            try {
+                rotated.await();
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        });
+        preview.get().findViewById(R.id.upload_video_btn).performClick();
+        preview.recreate();
+        rotated.countDown();
+        waitFor("the upload", () -> preview.get().isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(preview.get()).getResultCode());
+        assertEquals(video.getFile(), shadowOf(preview.get()).getResultIntent().getSerializableExtra("file"));
     }
 
     @Test

@@ -236,8 +236,9 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
 
     private void capturePicture() {
         camera.setMode(Mode.PICTURE);
-        // Calls takePicture again on each pass until the view reports a capture in progress.
-        while (!camera.isTakingPicture()){
+        // One request per tap. The view reports the capture only once its engine has started it,
+        // and drops the request while the camera is not open.
+        if (!camera.isTakingPicture()){
             camera.takePicture();
         }
     }
@@ -276,13 +277,12 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
             stopVideoRecording();
         }
         else {
-            while (!camera.isTakingVideo()){
-                // Each attempt gets a new name in the app's internal files directory, for example
-                // raw_<millis>_video.mp4.
-                String tempFileName = "raw_"+(new Date().getTime())+"_video.mp4";
-                File resultFile = new File(getFilesDir(),tempFileName);
-                camera.takeVideo(resultFile);
-            }
+            // One request per tap, as the view reports the recording only once its engine has
+            // started it. Each gets a new name in the app's internal files directory, for example
+            // raw_<millis>_video.mp4.
+            String tempFileName = "raw_"+(new Date().getTime())+"_video.mp4";
+            File resultFile = new File(getFilesDir(),tempFileName);
+            camera.takeVideo(resultFile);
             videoTimeCounterHandler.post(videoTimeCounterRunnable);
             videoRecordTimeTv.setVisibility(View.VISIBLE);
 
@@ -319,18 +319,13 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         boolean hasPermissions = true;
-        // Below 33 every returned result must be granted. From 33 on, the result is treated as
-        // granted. An empty result array also counts as granted.
-        if (android.os.Build.VERSION.SDK_INT < 33){
-            for (int i = 0; i < grantResults.length; i++) {
-                int grantResult = grantResults[i];
-                String permission = permissions[i];
-                Log.i("CAMERA_ACT_PERM_","perm: "+permission+", granted: "+(grantResult == PackageManager.PERMISSION_GRANTED));
-                hasPermissions = hasPermissions && grantResult == PackageManager.PERMISSION_GRANTED;
-            }
-        }
-        else{
-            Log.i("CAMERA_ACT_PERM_","SDK is above 33, so we dont need it permission check for files acces for camera.");
+        // The view asks only for the camera and the microphone, so every returned result must be
+        // granted on any SDK. An empty result array counts as granted.
+        for (int i = 0; i < grantResults.length; i++) {
+            int grantResult = grantResults[i];
+            String permission = permissions[i];
+            Log.i("CAMERA_ACT_PERM_","perm: "+permission+", granted: "+(grantResult == PackageManager.PERMISSION_GRANTED));
+            hasPermissions = hasPermissions && grantResult == PackageManager.PERMISSION_GRANTED;
         }
 
 

@@ -121,8 +121,8 @@ public class PicturePreviewActivity
                         FileUtilKW.writeToFile_Frankon(result.getData(), file, new FileCallback() {
                             @Override
                             public void onFileReady(@Nullable File file) {
-                                // With a null file no rotation task starts, so the upload button
-                                // never gets its click listener.
+                                // With a null file no rotation task starts; the failure is
+                                // reported as a failed rotation is.
                                 if (file != null) {
                                     Log.i("Kesz__3", "file_path:" + file.getPath());
                                     
@@ -135,18 +135,19 @@ public class PicturePreviewActivity
                                     
                                 } else {
                                     Log.i("Kesz__3", "file_path:" + "FILE IS NULL!");
+                                    handleImageProcessingDone("Cannot write picture file", null);
                                 }
                             }
                         });
                     } catch (IOException e) {
                         e.printStackTrace();
                         Log.i("Kesz__0", e.getMessage());
+                        handleImageProcessingDone(e.toString(), null);
                     }
                     
                 } catch (IOException e) {
-                    // A failure in saveBitmapToFile is rethrown unchecked, not reported to the
-                    // caller.
-                    throw new RuntimeException(e);
+                    // A failure in saveBitmapToFile is reported as a failed rotation is.
+                    handleImageProcessingDone(e.toString(), null);
                 }
                 
             }
@@ -174,6 +175,10 @@ public class PicturePreviewActivity
         values.put(MediaStore.MediaColumns.DATE_TAKEN, System.currentTimeMillis());
         
         Uri uri = getContentResolver().insert(volumeUri, values);
+        // Without a row (storage unavailable) no copy is made; the local file is still used.
+        if (uri == null) {
+            return;
+        }
         
         try (InputStream inputStream = new FileInputStream(file);
              OutputStream outputStream = getContentResolver().openOutputStream(uri)) {
@@ -188,8 +193,9 @@ public class PicturePreviewActivity
             Log.i("Kesz__-1", "file saved in Android Q or above");
             
         } catch (IOException e) {
+            // A failed copy only leaves the picture out of the shared collection; the local file
+            // is still used.
             e.printStackTrace();
-            throw new RuntimeException(e);
         }
     }
     

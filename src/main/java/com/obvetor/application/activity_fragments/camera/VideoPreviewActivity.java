@@ -37,6 +37,11 @@ public class VideoPreviewActivity
     public static void setVideoResult(@Nullable VideoResult result) {
         videoResult = (result != null) ? new WeakReference<>(result) : null;
     }
+    
+    /**
+     * The instance on screen. A save may outlive a rotation, so it ends the recreated instance.
+     */
+    private static WeakReference<VideoPreviewActivity> shown;
     private VideoView videoView;
     
     Button uploadVideoBtn;
@@ -50,6 +55,7 @@ public class VideoPreviewActivity
         super.onCreate(savedInstanceState);
         
         setContentView(R.layout.activity_video_preview);
+        shown = new WeakReference<>(this);
         
         // 1. Get the VideoView from the layout
         videoView = findViewById(R.id.video);
@@ -121,8 +127,8 @@ public class VideoPreviewActivity
                 // The listener is removed so a second tap cannot start another save while the
                 // first one is running.
                 uploadVideoBtn.setOnClickListener(null);
-                // The save runs off the main thread. The result is set and the activity finished
-                // only after it completes.
+                // The save runs off the main thread. The result is set and the activity on screen
+                // finished only after it completes.
                 new AsyncTask(){
                     @Override
                     protected Object doInBackground(Object[] params) {
@@ -135,8 +141,11 @@ public class VideoPreviewActivity
                         super.onPostExecute(o);
                         Intent intent = new Intent();
                         intent.putExtra("file", file);
-                        setResult(RESULT_OK, intent);
-                        finish();
+                        VideoPreviewActivity activity = shown.get();
+                        if (activity != null) {
+                            activity.setResult(RESULT_OK, intent);
+                            activity.finish();
+                        }
                     }
                 }.execute();
               
