@@ -22,6 +22,7 @@ import android.graphics.Bitmap;
 import android.location.Location;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
@@ -66,6 +67,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -430,6 +432,24 @@ public class WhileTrackingTest extends ServerTestBase {
             preview.findViewById(R.id.upload_photo_btn).performClick();
             assertTrue(((File) shadowOf(preview).getResultIntent().getSerializableExtra("file")).exists());
         }
+    }
+
+    @Test
+    public void aPhotoAndAClipMovedIntoTheAlbumAreHandedOnWhereTheyNowLie() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        PictureResult picture = picture();
+        PicturePreviewActivity.setPictureResult(picture);
+        PicturePreviewActivity photo = Robolectric.buildActivity(PicturePreviewActivity.class).setup().get();
+        waitFor("preview ready", () -> photo.findViewById(R.id.upload_photo_btn).hasOnClickListeners());
+        photo.findViewById(R.id.upload_photo_btn).performClick();
+        assertTrue(((File) shadowOf(photo).getResultIntent().getSerializableExtra("file")).exists());
+
+        VideoResult clip = clip();
+        VideoPreviewActivity.setVideoResult(clip);
+        VideoPreviewActivity video = Robolectric.buildActivity(VideoPreviewActivity.class).setup().get();
+        video.findViewById(R.id.upload_video_btn).performClick();
+        waitFor("the save", video::isFinishing);
+        assertTrue(((File) shadowOf(video).getResultIntent().getSerializableExtra("file")).exists());
     }
 
     @Test

@@ -231,7 +231,7 @@ public class PicturePreviewActivity
             // as a cancel.
             if (fileReady != null) {
                 
-                FileUtilKW.saveFileToDevice(this, fileReady);
+                fileReady = FileUtilKW.saveFileToDevice(this, fileReady);
                 
                 Intent intent = new Intent();
                 intent.putExtra("file", fileReady);

@@ -132,7 +132,7 @@ public class VideoPreviewActivity
                 new AsyncTask(){
                     @Override
                     protected Object doInBackground(Object[] params) {
-                        FileUtilKW.saveFileToDevice(VideoPreviewActivity.this, file);
+                        file = FileUtilKW.saveFileToDevice(VideoPreviewActivity.this, file);
                         return null;
                     }
                     

@@ -90,8 +90,9 @@ public class FileUtilKW {
     /**
      * Moves the file into the public pictures album and tells the media scanner about it. If
      * external storage is not mounted, the file stays where it is.
+     * @return the file where it lies now
      */
-    public static void saveFileToDevice(final Context context, File file) {
+    public static File saveFileToDevice(final Context context, File file) {
         logFileUtil("=========================");
         logFileUtil("name:" + file.getName());
         logFileUtil("path:" + file.getPath());
@@ -112,6 +113,7 @@ public class FileUtilKW {
             if (scannableFile != null) {
                 logFileUtil("File path after moving method: " + scannableFile.getPath());
                 scanMediaGallery(context, scannableFile);
+                return scannableFile;
             } else {
                 logFileUtil("File is null after moving, moving failed probably.");
             }
@@ -120,6 +122,7 @@ public class FileUtilKW {
             logFileUtil("External storage NEM írható.");
             logFileUtil("Mivel az External Storage nem írható, a file nem másolható, nem kerül be a galériába.");
         }
+        return file;
     }
 
     private static void scanMediaGallery(final Context context, File newFile) {
