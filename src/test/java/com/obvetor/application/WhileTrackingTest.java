@@ -387,6 +387,7 @@ public class WhileTrackingTest extends ServerTestBase {
         waitFor("video mode", () -> camera.findViewById(R.id.camera_mode_loading_cont).getVisibility() == View.GONE);
         assertEquals(Mode.VIDEO, ((CameraView) camera.findViewById(R.id.camera)).getMode());
         tapReturns(camera.findViewById(R.id.camera_action_btn)); // a video
+        assertEquals(View.INVISIBLE, camera.findViewById(R.id.video_record_time_tv).getVisibility()); // nothing records
     }
 
     @Test
