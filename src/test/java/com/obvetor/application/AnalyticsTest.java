@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -18,6 +19,8 @@ import android.location.Location;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -46,6 +49,7 @@ import com.obvetor.application.entity.Regatta;
 import com.obvetor.application.entity.User;
 import com.obvetor.application.entity.gallery.Comment;
 import com.obvetor.application.util.SharedPreffer;
+import com.obvetor.application.view.common.DataPlateView;
 import com.obvetor.application.view.listitems.CompletedWaypointRow;
 
 import org.json.JSONObject;
@@ -53,10 +57,13 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -220,8 +227,34 @@ public class AnalyticsTest extends ServerTestBase {
     public void aMapSnapshotIsSharedAsAPictureWithTheRaceLink() throws Exception {
         loginAs("sailor@example.com");
         AnalyticsActivityNew a = analytics(null, regatta(3), 0);
+        // speed in knots, distance still in nautical miles
+        a.findViewById(R.id.max_speed_plate).performClick();
+        // the picture's plates, as the layout inflater makes them
+        List<DataPlateView> plates = new ArrayList<>();
+        LayoutInflater.Factory2 appCompat = a.getLayoutInflater().getFactory2();
+        ReflectionHelpers.setField(a.getLayoutInflater(), "mFactory2", new LayoutInflater.Factory2() {
+            @Override
+            public View onCreateView(View parent, String name, Context context, AttributeSet attrs) {
+                if (!name.equals(DataPlateView.class.getName())) {
+                    return appCompat.onCreateView(parent, name, context, attrs);
+                }
+                plates.add(new DataPlateView(context, attrs));
+                return plates.get(plates.size() - 1);
+            }
+
+            @Override
+            public View onCreateView(String name, Context context, AttributeSet attrs) {
+                return onCreateView(null, name, context, attrs);
+            }
+        });
 
         shadowOf(a).clickMenuItem(R.id.menu_item_share);
+        Map<Integer, String> units = new HashMap<>();
+        for (DataPlateView plate : plates) {
+            units.put(plate.getId(), text(plate, R.id.plate_unit_tv));
+        }
+        assertEquals("knots", units.get(R.id.share_max_speed_data_plate));
+        assertEquals("NM", units.get(R.id.share_distance_data_plate));
         Intent send = shadowOf(a).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals(URLS.getMicrositeUrl("3", "301"), send.getStringExtra(Intent.EXTRA_TEXT));

@@ -32,6 +32,7 @@ import com.obvetor.application.entity.Regatta;
 import com.obvetor.application.entity.User;
 import com.obvetor.application.gcm.PushService;
 import com.obvetor.application.network.apicall.GetMainMessagesTrask;
+import com.obvetor.application.notification.NotificationHelper;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -168,6 +169,13 @@ public class HomeTest extends ServerTestBase {
         waitFor("the token on the server", () -> server.store().find("device_tokens", "user_id", 1L) != null);
         assertEquals("fcm-token-1", server.store().find("device_tokens", "user_id", 1L).get("device_token"));
         assertEquals("android", server.store().find("device_tokens", "user_id", 1L).get("device_type"));
+    }
+
+    @Test
+    public void theTrackingNotificationKeepsItsTargetAfterAnUploadingOne() {
+        NotificationHelper.buildPersistentNotificationForUploading(app, "Uploading", "Race photos", null);
+        Notification tracking = NotificationHelper.buildPersistentNotificationForTracking(app, "Tracking", "Blue Ribbon Lake Race", null);
+        assertEquals("tracking", shadowOf(tracking.contentIntent).getSavedIntent().getStringExtra("indicator"));
     }
 
     @Test

@@ -48,6 +48,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -56,7 +57,11 @@ import java.io.FileOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import server.Json;
 import server.Regattas;
@@ -220,6 +225,43 @@ public class ProfileTest extends ServerTestBase {
         String url = (String) sailor().get("profile_image_path");
         assertEquals(url, DatabaseHelper.getInstance().readLoggedInUser().getProfilePic());
         assertTrue(get(url).matches("(?s)200 .+"));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aPhotoThatCannotBeReadIsNotTakenForSaved() throws Exception {
+        loginAs("sailor@example.com");
+        UpdateProfileActivity edit = Robolectric.buildActivity(UpdateProfileActivity.class).setup().get();
+        edit.findViewById(R.id.circleProfileImage).performClick();
+        Intent camera = next(CameraActivity.class);
+        File photo = new File(app.getCacheDir(), "photo.jpg");
+        Files.write(photo.toPath(), "not a picture".getBytes(StandardCharsets.UTF_8));
+        shadowOf(edit).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("file", photo));
+        waitForMessage(app.getString(R.string.api_error_general));
+        assertEquals("", sailor().get("profile_image_path"));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aPhotoSentWithAnExpiredTokenIsSavedAfterTheRefresh() throws Exception {
+        loginAs("sailor@example.com");
+        UpdateProfileActivity edit = Robolectric.buildActivity(UpdateProfileActivity.class).setup().get();
+        edit.findViewById(R.id.circleProfileImage).performClick();
+        Intent camera = next(CameraActivity.class);
+        File photo = new File(app.getCacheDir(), "photo.jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        server.expireToken(TokenCache.getLoggedInToken(app));
+        shadowOf(edit).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("file", photo));
+        waitFor("photo saved", () -> !DatabaseHelper.getInstance().readLoggedInUser().getProfilePic().isEmpty());
+        assertFalse(photo.exists());
+    }
+
+    @Test
+    public void theLoggedInUserReadAgainIsOneEntryInASet() throws Exception {
+        User user = loginAs("sailor@example.com");
+        assertEquals(Set.of(user), new HashSet<>(List.of(user, DatabaseHelper.getInstance().readLoggedInUser())));
     }
 
     @Test

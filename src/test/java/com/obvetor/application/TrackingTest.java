@@ -1,6 +1,7 @@
 package com.obvetor.application;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,8 @@ import android.widget.TextView;
 
 import androidx.work.testing.WorkManagerTestInitHelper;
 
+import com.google.android.gms.location.FusedLocationProviderClient;
+
 import com.obvetor.application.activity_fragments.common.AnalyticsActivityNew;
 import com.obvetor.application.activity_fragments.common.BoatSelectorActivityNew;
 import com.obvetor.application.activity_fragments.common.MainActivity;
@@ -31,6 +34,7 @@ import com.obvetor.application.database.DatabaseHelper;
 import com.obvetor.application.entity.LocationWrapper;
 import com.obvetor.application.entity.Race;
 import com.obvetor.application.entity.Regatta;
+import com.obvetor.application.network.apicall.JoinRegattaTask;
 import com.obvetor.application.network.apicall.SendLocationsTask;
 import com.obvetor.application.service.JoinerService;
 import com.obvetor.application.service.StopTrackingTaskService;
@@ -49,12 +53,18 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPowerManager;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.lang.reflect.Proxy;
 import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import server.Json;
@@ -187,6 +197,17 @@ public class TrackingTest extends ServerTestBase {
     }
 
     @Test
+    public void joinsWithoutAUserUnderAnUntitledBoat() throws Exception {
+        Regatta regatta = regatta(1);
+        List<String> answers = new ArrayList<>();
+        new JoinRegattaTask(app, (JoinRegattaTask.JoinRegattaListener) (error, r, g, u) -> answers.add(String.valueOf(error)),
+                regatta, regatta.getSelectedGroup(), null).execute();
+        waitFor("joined", () -> !answers.isEmpty());
+        assertEquals(List.of("null"), answers);
+        assertEquals(1, server.store().table("racers").size());
+    }
+
+    @Test
     public void aRefusedJoinIsRetriedByTheJoinerService() throws Exception {
         Regatta regatta = regatta(1);
         // the organiser has just removed the group the app offered
@@ -248,6 +269,74 @@ public class TrackingTest extends ServerTestBase {
         assertEquals(now / 1000 - 215, points.get(0).get("time"));
         assertEquals(101L, points.get(2).get("race_id"));
         assertEquals(55.6, ((Number) points.get(2).get("distance")).doubleValue(), 0.5);
+    }
+
+    @Test
+    public void aSlowUploadIsNotSentAgainByTheNextFix() throws Exception {
+        TrackingServicePresenter.getInstance().startTracking(app, regatta(1), DatabaseHelper.getInstance().readLoggedInUser());
+        TrackingService service = Robolectric.buildService(TrackingService.class, nextService()).create().startCommand(0, 1).get();
+        // a tracking host that answers only when the test lets it
+        HttpServer slow = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        slow.setExecutor(Executors.newCachedThreadPool());
+        List<String> bodies = new CopyOnWriteArrayList<>();
+        CountDownLatch answer = new CountDownLatch(1);
+        slow.createContext("/", ex -> {
+            bodies.add(new String(ex.getRequestBody().readAllBytes()));
+            try {
+                answer.await();
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+            byte[] ok = "{\"success\":true,\"response\":{\"need_to_refresh\":false}}".getBytes();
+            ex.sendResponseHeaders(200, ok.length);
+            ex.getResponseBody().write(ok);
+            ex.close();
+        });
+        slow.start();
+        URLS.trackingUrl = "http://127.0.0.1:" + slow.getAddress().getPort() + "/";
+
+        // a minute of track left over from an earlier upload goes with the first fix
+        leftOver(60);
+        service.onLocationChanged(fix(46.95, 17.89));
+        waitFor("first send", () -> bodies.size() == 1);
+        // the next fix finds that minute still stored while the first send is out
+        service.onLocationChanged(fix(46.951, 17.89));
+        answer.countDown();
+        waitFor("first send answered", () -> LocationWrapper.count(LocationWrapper.class) == 2);
+        leftOver(60);
+        service.onLocationChanged(fix(46.952, 17.89));
+        waitFor("next send", () -> bodies.size() == 2 && LocationWrapper.count(LocationWrapper.class) == 0);
+        slow.stop(0);
+        // each stored point went out once: the first fix's point only with the first send
+        assertEquals(1, String.join("", bodies).split("\"is_first\":1", -1).length - 1);
+    }
+
+    /** A stored point of the logged-in sailor that closes that many seconds of track. */
+    private static void leftOver(long seconds) {
+        Location location = fix(46.94, 17.88);
+        location.setTime(location.getTime() / 1000);
+        LocationWrapper row = new LocationWrapper(location, "1", "1");
+        row.setDurationMeasurement(seconds);
+        row.save();
+    }
+
+    @Test
+    public void stoppingTrackingReleasesTheWakeLockAndTheLocationUpdates() throws Exception {
+        TrackingServicePresenter.getInstance().startTracking(app, regatta(1), DatabaseHelper.getInstance().readLoggedInUser());
+        ServiceController<TrackingService> service = Robolectric.buildService(TrackingService.class, nextService()).create().startCommand(0, 1);
+        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+        // the fused provider's client, which does not need the Play services connection that never comes here
+        List<String> calls = new ArrayList<>();
+        Object fused = Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[]{FusedLocationProviderClient.class},
+                (proxy, method, args) -> {
+                    calls.add(method.getName());
+                    return null;
+                });
+        ReflectionHelpers.setField(ReflectionHelpers.getField(service.get(), "locationRequestHelper"), "mFusedLocationClient", fused);
+
+        service.destroy();
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+        assertEquals(List.of("removeLocationUpdates"), calls);
     }
 
     @Test

@@ -100,7 +100,8 @@ public class BoatType implements Serializable{
 
         allTypesList.add(new BoatType("Monohull","420", "420","OTHER", R.drawable.boattype_470));
         allTypesList.add(new BoatType("Monohull","Cadet", "cadet","OTHER", R.drawable.boattype_470));
-        allTypesList.add(new BoatType("Monohull","DN", "dn","OTHER", R.drawable.boattype_monohull));
+        // "dn" is listed above already; this entry is not for selection
+        allTypesList.add(new BoatType("Monohull","DN", "dn","OTHER", R.drawable.boattype_monohull, false));
         allTypesList.add(new BoatType("Monohull","Flying Dutchman", "flying_dutchman","OTHER", R.drawable.boattype_470));
         allTypesList.add(new BoatType("Monohull","Formula Kite", "formula_kite","OTHER", R.drawable.boattype_rsx));
         allTypesList.add(new BoatType("Monohull","ILCA4", "ilca_4","OTHER", R.drawable.boattype_470));

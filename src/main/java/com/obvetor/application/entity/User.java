@@ -3,6 +3,7 @@ package com.obvetor.application.entity;
 import com.orm.SugarRecord;
 
 import java.io.Serializable;
+import java.util.Objects;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -259,6 +260,11 @@ public class User extends SugarRecord implements Serializable {
             return ((User)obj).getUserId().equals(this.getUserId());
         }
         return false;
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hashCode(getUserId());
     }
 
     @Override

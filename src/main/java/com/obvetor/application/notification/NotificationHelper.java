@@ -252,6 +252,8 @@ public class NotificationHelper {
             connection.connect();
             InputStream input = connection.getInputStream();
             myBitmap = BitmapFactory.decodeStream(input);
+            input.close();
+            connection.disconnect();
 
         } catch (IOException e) {
             e.printStackTrace();

@@ -80,12 +80,11 @@ public class LocationRequestHelper {
 	public void removeLocationUpdates(GoogleApiClient googleApiClient, LocationListener locationListener) {
 		log("removing LocationUpdates - LocationListener: " + locationListener);
 		log("removing LocationUpdates - googleApiClient: " + googleApiClient);
-		// Updates are removed only while googleApiClient reports connected. Otherwise they keep
-		// arriving and an error is logged when debug is on.
-		if (googleApiClient.isConnected()) {
-			mFusedLocationClient.removeLocationUpdates(mLocationCallback);
-		} else {
-			logError("removing LocationUpdates - cannot startRemove location updates, GoogleApiClient is not connected");
+		// The fused client does not depend on googleApiClient, so updates are removed either way;
+		// a client that is not connected is only logged when debug is on.
+		mFusedLocationClient.removeLocationUpdates(mLocationCallback);
+		if (!googleApiClient.isConnected()) {
+			logError("removing LocationUpdates - GoogleApiClient is not connected");
 		}
 	}
 }

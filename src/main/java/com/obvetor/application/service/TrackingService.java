@@ -126,7 +126,8 @@ public class TrackingService extends Service implements LocationListener,
 
     /**
      * The lock is created once and reused, and is acquired only when not already held. It is
-     * acquired without a timeout. On Huawei devices it is created under a different tag.
+     * acquired without a timeout and released in onDestroy. On Huawei devices it is created under
+     * a different tag.
      */
     private void acquireLock() {
         if (wakeLock == null) {
@@ -267,7 +268,9 @@ public class TrackingService extends Service implements LocationListener,
             }
             log("sumDuration osszesen: " + sumDuration);
 
-            if ((sumDuration >= 60)) {
+            // While a batch is still being sent its rows are not sent again; what it leaves goes with
+            // a later fix.
+            if ((sumDuration >= 60) && (sendLocationsTask == null || sendLocationsTask.getStatus() == AsyncTask.Status.FINISHED)) {
                 sendLocationsTask = new SendLocationsTask(this, this, locations, runningRegatta);
                 sendLocationsTask.execute();
             }
@@ -351,6 +354,9 @@ public class TrackingService extends Service implements LocationListener,
         log("onDestroy");
         TrackingServicePresenter.getInstance().unregisterListener(getApplicationContext());
         handler.removeCallbacks(runnable);
+        if (wakeLock != null && wakeLock.isHeld()) {
+            wakeLock.release();
+        }
         locationRequestHelper.removeLocationUpdates(googleApiClient, this);
         googleApiClient.disconnect();
         if (sendLocationsTask != null) {

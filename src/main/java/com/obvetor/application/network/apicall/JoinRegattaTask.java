@@ -90,13 +90,16 @@ public class JoinRegattaTask extends BaseNetworkTask
         params.put("device_type", "android");
         params.put("app_client_version", "4.2.4");
         params.put("boat_name", user == null ? "Untitled" : user.getBoatName());
-        params.put("helmsman", user.getHelmsman());
-        params.put("type", user.getBoatType());
-        params.put("sail_number", returnNotNull(user.getSailNumber()));
-        params.put("handycap", returnNotNull(user.getHandycap()));
-        params.put("owner_name", returnNotNull(user.getOwner()));
-        params.put("homeport", returnNotNull(user.getHomePort()));
-        params.put("registry_number", returnNotNull(user.getRegistryNumber()));
+        // Without a user the entry carries no other boat details.
+        if (user != null) {
+            params.put("helmsman", user.getHelmsman());
+            params.put("type", user.getBoatType());
+            params.put("sail_number", returnNotNull(user.getSailNumber()));
+            params.put("handycap", returnNotNull(user.getHandycap()));
+            params.put("owner_name", returnNotNull(user.getOwner()));
+            params.put("homeport", returnNotNull(user.getHomePort()));
+            params.put("registry_number", returnNotNull(user.getRegistryNumber()));
+        }
 
         return params;
     }

@@ -42,7 +42,9 @@ public class UploadFeedTask extends BaseNetworkTask
     @Override
     protected void recallThisAPI()
     {
-        new UploadFeedTask(ctx, getNetworkResponseListener(), media, mediaType, regatta, location).execute();
+        UploadFeedTask retry = new UploadFeedTask(ctx, getNetworkResponseListener(), media, mediaType, regatta, location);
+        retry.filterMediaTypes = filterMediaTypes;
+        retry.execute();
     }
 
     /**

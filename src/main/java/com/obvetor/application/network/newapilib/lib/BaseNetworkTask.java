@@ -103,17 +103,15 @@ public abstract class BaseNetworkTask extends AsyncTask<Void, Void, String> {
     int maxImageDimension = 500;
 
     protected void log(Object o) {
-        if (LOGGING) {
-            DebugBuildHelper.isBuiltWithDebugKey();
+        if (LOGGING && DebugBuildHelper.isBuiltWithDebugKey()) {
+            Log.v(TAG, o.toString());
         }
-        Log.v(TAG, o.toString());
     }
 
     protected void logWarning(Object o) {
-        if (LOGGING) {
-            DebugBuildHelper.isBuiltWithDebugKey();
+        if (LOGGING && DebugBuildHelper.isBuiltWithDebugKey()) {
+            Log.w(TAG, o.toString());
         }
-        Log.w(TAG, o.toString());
     }
 
     public CallType getCallType() {
@@ -252,15 +250,17 @@ public abstract class BaseNetworkTask extends AsyncTask<Void, Void, String> {
                                     // is deleted after the response even when decoding fails here.
                                     Bitmap shrunk = BitmapResizer.shrink(BitmapFactory.decodeFile(file.getPath()), maxImageDimension);
                                     File fileNow = FileUtilKW.bitmapToTempFile(ctx, shrunk);
+                                    fileCleanupList.add(fileNow);
 
                                     multipartBuilder.addPart(
                                             Headers.of("Content-Disposition", "form-data; name=\"" + (String) entry.getKey() + "\"; filename=\"image.jpg\""),
                                             RequestBody.create(MEDIA_TYPE_PNG, fileNow));
                                 } catch (Exception e) {
-                                    // A failed image is left out of the body and the request is
-                                    // still sent.
+                                    // A failed image fails the call: doInBackground returns this
+                                    // message without sending the request.
                                     logWarning(e.getMessage());
                                     e.printStackTrace();
+                                    errorMessage = ctx.getString(R.string.api_error_general);
                                 }
                             }
 
@@ -318,6 +318,8 @@ public abstract class BaseNetworkTask extends AsyncTask<Void, Void, String> {
         if (isCancelled()) {
             // onPostExecute matches this exact string and then makes no callback.
             return "cancelled";
+        } else if (errorMessage != null) {
+            return errorMessage;
         } else {
             try {
                 log("request url (" + request.method() + "): " + url);
@@ -396,10 +398,13 @@ public abstract class BaseNetworkTask extends AsyncTask<Void, Void, String> {
 
     @Override
     protected void onPostExecute(String errorMessage) {
-        // Queued files are deleted before any callback, whether the call succeeded or not.
-        for (File fileToDelete : fileCleanupList) {
-            log("Deleting sent param file: " + fileToDelete.getName());
-            fileToDelete.delete();
+        // Queued files are deleted before any callback, whether the call succeeded or not, except
+        // after a 401: the call repeated after the token refresh reads the same files.
+        if (codeReturned != 401) {
+            for (File fileToDelete : fileCleanupList) {
+                log("Deleting sent param file: " + fileToDelete.getName());
+                fileToDelete.delete();
+            }
         }
         /**
          *  on result callbacks

@@ -181,6 +181,13 @@ public class FileUtilKW {
             logFileUtil("Error: File not found while moving: " + fnfe1.getMessage());
         } catch (Exception e) {
             logFileUtil("Error: Some exception while moving: " + e.getMessage());
+        } finally {
+            // Closing again after a full copy does nothing; after a failure it frees the files.
+            try {
+                if (in != null) in.close();
+                if (out != null) out.close();
+            } catch (IOException ignored) {
+            }
         }
         return null;
     }
