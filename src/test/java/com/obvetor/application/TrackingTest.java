@@ -21,6 +21,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.work.testing.WorkManagerTestInitHelper;
 
 import com.google.android.gms.location.FusedLocationProviderClient;
@@ -85,6 +86,8 @@ public class TrackingTest extends ServerTestBase {
         shadowOf(app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         WorkManagerTestInitHelper.initializeTestWorkManager(app);
         UploaderHelper.isRunning = false; // each test is a fresh app process
+        // and its broadcasts reach no screen of an earlier test
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
         loginAs("sailor@example.com");
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
     }
