@@ -34,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -140,8 +141,8 @@ public class AccountTest extends ServerTestBase {
 
         // Closed, the screen no longer follows Facebook's token and profile.
         controller.pause().stop().destroy();
-        assertFalse(((AccessTokenTracker) field(register, "accessTokenTracker")).isTracking());
-        assertFalse(((ProfileTracker) field(register, "profileTracker")).isTracking());
+        assertFalse(ReflectionHelpers.<AccessTokenTracker>getField(register, "accessTokenTracker").isTracking());
+        assertFalse(ReflectionHelpers.<ProfileTracker>getField(register, "profileTracker").isTracking());
     }
 
     @Test

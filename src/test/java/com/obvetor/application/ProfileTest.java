@@ -54,6 +54,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -201,6 +202,15 @@ public class ProfileTest extends ServerTestBase {
         assertEquals("Chris Crew", text(closed, R.id.profile_name_tv));
     }
 
+    /** A 40x30 picture as the camera leaves it in the cache. */
+    private File photo() throws Exception {
+        File photo = new File(app.getCacheDir(), "photo.jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return photo;
+    }
+
     @Test
     public void editMyProfileNamePrivacyAndPhoto() throws Exception {
         loginAs("sailor@example.com");
@@ -220,10 +230,7 @@ public class ProfileTest extends ServerTestBase {
         edit.findViewById(R.id.circleProfileImage).performClick();
         Intent camera = next(CameraActivity.class);
         assertTrue(camera.getBooleanExtra("hide_video", false));
-        File photo = new File(app.getCacheDir(), "photo.jpg");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        File photo = photo();
         shadowOf(edit).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("file", photo));
         waitFor("photo saved", () -> !DatabaseHelper.getInstance().readLoggedInUser().getProfilePic().isEmpty());
         String url = (String) sailor().get("profile_image_path");
@@ -264,10 +271,7 @@ public class ProfileTest extends ServerTestBase {
         UpdateProfileActivity edit = Robolectric.buildActivity(UpdateProfileActivity.class).setup().get();
         edit.findViewById(R.id.circleProfileImage).performClick();
         Intent camera = next(CameraActivity.class);
-        File photo = new File(app.getCacheDir(), "photo.jpg");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        File photo = photo();
         server.expireToken(TokenCache.getLoggedInToken(app));
         shadowOf(edit).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("file", photo));
         waitFor("photo saved", () -> !DatabaseHelper.getInstance().readLoggedInUser().getProfilePic().isEmpty());
@@ -390,7 +394,7 @@ public class ProfileTest extends ServerTestBase {
 
         // Closed, the screen no longer follows Facebook's token.
         controller.pause().stop().destroy();
-        assertFalse(((AccessTokenTracker) field(settings, "accessTokenTracker")).isTracking());
+        assertFalse(ReflectionHelpers.<AccessTokenTracker>getField(settings, "accessTokenTracker").isTracking());
     }
 
     @Test

@@ -21,7 +21,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -64,13 +63,6 @@ public abstract class ServerTestBase {
         User user = new User(new JSONObject(Json.write(Store.userJson(row))), true);
         DatabaseHelper.getInstance().insertLoggedInUser(user);
         return user;
-    }
-
-    /** A field of the activity that no view shows, e.g. a tracker it holds. */
-    protected static Object field(Object owner, String name) throws Exception {
-        Field field = owner.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(owner);
     }
 
     /** Runs the main looper until the condition holds: network tasks answer on background threads. */
