@@ -99,7 +99,7 @@ public abstract class PermissionsAndLocationingActivity extends BaseActivity
             return;
         }
         // set when any location permission was denied
-        boolean isLocationPermissionGranted = false;
+        boolean isLocationPermissionDenied = false;
         // The foreground request and the later background request both use PERMISSIONS_RC, so
         // both are handled here. An empty result array leaves the flag false, and the flow then
         // moves on to the background request.
@@ -109,7 +109,7 @@ public abstract class PermissionsAndLocationingActivity extends BaseActivity
                 // Matches by substring. A denied ACCESS_BACKGROUND_LOCATION from the second round
                 // also lands here, while a denied WRITE_EXTERNAL_STORAGE does not.
                 if (permissions[i].contains("LOCATION")) {
-                    isLocationPermissionGranted = true;
+                    isLocationPermissionDenied = true;
                 }
             }
             else if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
@@ -117,7 +117,7 @@ public abstract class PermissionsAndLocationingActivity extends BaseActivity
             }
         }
 
-        if (isLocationPermissionGranted){
+        if (isLocationPermissionDenied){
             try {
                 DialogHelper.showInfo(this, getString(R.string.obvetor_cant_funcinate_without_loc));
             } catch (Exception e) {
@@ -176,7 +176,7 @@ public abstract class PermissionsAndLocationingActivity extends BaseActivity
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
 // make the permission check
-                            if (Build.VERSION.SDK_INT >= 33){
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU){
                                 checkAndRequestPermissions();
                             }
                             else{
@@ -193,68 +193,67 @@ public abstract class PermissionsAndLocationingActivity extends BaseActivity
 
     // Android 13+ location permissions
     protected void checkAndRequestPermissions() {
-        // Despite their names, both flags are true when the permission is NOT yet held.
-        boolean isFineLocationGranted = false;
-        boolean isCoarseLocationGranted = false;
+        boolean isFineLocationMissing = false;
+        boolean isCoarseLocationMissing = false;
 
 
 // fine location
         if(ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED) {
-            isFineLocationGranted = true;
+            isFineLocationMissing = true;
         }
 
 // coarse location
         if(ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED) {
-            isCoarseLocationGranted= true;
+            isCoarseLocationMissing= true;
         }
 
-        if((isCoarseLocationGranted) || (isFineLocationGranted)) {
+        if((isCoarseLocationMissing) || (isFineLocationMissing)) {
             // at least one permission is missing
             ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION,
                     Manifest.permission.ACCESS_COARSE_LOCATION},  PERMISSIONS_RC);
         }
 
-        Log.i("PERMISSIONS_", "fine location permission not yet granted: "+isFineLocationGranted);
-        Log.i("PERMISSIONS_", "coarse location permission not yet granted: "+isCoarseLocationGranted);
+        Log.i("PERMISSIONS_", "fine location permission not yet granted: "+isFineLocationMissing);
+        Log.i("PERMISSIONS_", "coarse location permission not yet granted: "+isCoarseLocationMissing);
     }
 
 
     protected void checkAndRequestPermissions_OldAndroids() {
         // As above, each flag is true when that permission is missing. Below 33 the storage
         // permission is requested in the same batch.
-        boolean isFineLocationGranted = false;
-        boolean isCoarseLocationGranted = false;
-        boolean isfileWritingGranted = false;
+        boolean isFineLocationMissing = false;
+        boolean isCoarseLocationMissing = false;
+        boolean isFileWritingMissing = false;
 
 //please check for permissions and request
 // fine location
         if(ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED) {
-            isFineLocationGranted = true;
+            isFineLocationMissing = true;
         }
 
 // coarse location
         if(ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED) {
-            isCoarseLocationGranted = true;
+            isCoarseLocationMissing = true;
         }
 
         if(ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
-            isfileWritingGranted = true;
+            isFileWritingMissing = true;
         }
 
 // ask for permissions if at least one of them is not granted
-        if((isCoarseLocationGranted) || (isFineLocationGranted) || isfileWritingGranted) {
+        if((isCoarseLocationMissing) || (isFineLocationMissing) || isFileWritingMissing) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION,
                     Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE},  PERMISSIONS_RC);
         }
 
-        Log.i("PERMISSIONS_", "fine location permission not yet granted: "+isFineLocationGranted);
-        Log.i("PERMISSIONS_", "coarse location permission not yet granted: "+isCoarseLocationGranted);
-        Log.i("PERMISSIONS_", "file writing permission not yet granted: "+isfileWritingGranted);
+        Log.i("PERMISSIONS_", "fine location permission not yet granted: "+isFineLocationMissing);
+        Log.i("PERMISSIONS_", "coarse location permission not yet granted: "+isCoarseLocationMissing);
+        Log.i("PERMISSIONS_", "file writing permission not yet granted: "+isFileWritingMissing);
     }
 
     @Override
@@ -274,8 +273,8 @@ public abstract class PermissionsAndLocationingActivity extends BaseActivity
     }
 
     @Override
-    public void onConnectionSuspended(int i) {
-        log("onConnectionSuspended: "+i);
+    public void onConnectionSuspended(int cause) {
+        log("onConnectionSuspended: "+cause);
     }
 
     public Location getLastLocation(){
