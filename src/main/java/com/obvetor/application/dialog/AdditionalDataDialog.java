@@ -16,7 +16,7 @@ import com.obvetor.application.entity.User;
 public class AdditionalDataDialog extends Dialog implements View.OnClickListener {
 
     public interface AdditonalDataListener {
-        void handleAdditionalDataUpdateRequest(boolean success, String sailNumber, String title, String homePort, String classStr);
+        void handleAdditionalDataUpdateRequest(boolean success, String sailNumber, String owner, String homePort, String registryNumber);
     }
 
     EditText sailNumberEdit;

@@ -335,14 +335,14 @@ public class TrackingDataFragment extends BaseFragment implements View.OnClickLi
     }
 
     @Override
-    public void handleAdditionalDataUpdateRequest(boolean success, String sailNumber, String title, String homePort, String classStr) {
+    public void handleAdditionalDataUpdateRequest(boolean success, String sailNumber, String owner, String homePort, String registryNumber) {
         // Reads the stored user fresh so the boat name, helmsman and boat type saved earlier are
         // kept. Only the four dialog fields are replaced before the server push.
         updatingUser = DatabaseHelper.getInstance().readLoggedInUser();
         updatingUser.setSailNumber(sailNumber);
-        updatingUser.setOwner(title);
+        updatingUser.setOwner(owner);
         updatingUser.setHomePort(homePort);
-        updatingUser.setRegistryNumber(classStr);
+        updatingUser.setRegistryNumber(registryNumber);
         DatabaseHelper.getInstance().updateUser(updatingUser);
         refreshUserToServer();
     }
