@@ -6,6 +6,7 @@ import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.text.format.DateUtils;
 
 import com.obvetor.application.R;
 import com.obvetor.application.util.CrashReportEvent;
@@ -82,8 +83,8 @@ public class RaterDialog {
                     // the preference is written elsewhere.
                     long previous = Long.parseLong(lastTimeOfShowingRateDialog);
 
-                    // 604800000 is week -> week from previous dialog show exceeded, show dialog again
-                    if ((previous + 604800000) < now) {
+                    // a week from previous dialog show exceeded, show dialog again
+                    if ((previous + DateUtils.WEEK_IN_MILLIS) < now) {
                         builder.show();
                         sp.savePreferences("rate_dialog_last_shown", new Date().getTime() + "");
                         sp.savePreferences("rate_dialog_showed_twice", "true");

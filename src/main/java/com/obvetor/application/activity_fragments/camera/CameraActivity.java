@@ -346,7 +346,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
     private void changeModeTo(Mode mode){
             // Does nothing while a picture or video is being captured.
             if (!camera.isTakingPicture() && !camera.isTakingVideo()){
-                AsyncTask<Object,Object,Object> task = new AsyncTask(){
+                new AsyncTask(){
                     @Override
                     protected void onPreExecute() {
                         super.onPreExecute();
@@ -384,8 +384,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
                         }
                         loadingView.setVisibility(View.GONE);
                     }
-                };
-                task.execute();
+                }.execute();
             }
     }
 
