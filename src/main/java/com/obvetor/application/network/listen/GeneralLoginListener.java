@@ -7,5 +7,5 @@ import com.obvetor.application.network.newapilib.lib.NetworkResponseListener;
  * Receives the outcome of a general login through these four arguments.
  */
 public interface GeneralLoginListener extends NetworkResponseListener {
-    void handleGeneralLogin(String fullName, User user, String errorMessage, boolean overLimit);
+    void handleGeneralLogin(String errorMessage, User user, String token, boolean isFacebook);
 }
