@@ -40,13 +40,11 @@ public class NotificationHelper {
 	 */
 	public static NotificationChannel getUtilityChannelInstance() {
 		NotificationChannel channel = new NotificationChannel(CHANNEL_UTILITY_ID, CHANNEL_UTILITY_NAME, NotificationManager.IMPORTANCE_HIGH);
-		boolean showsBadge = channel.canShowBadge();
 		channel.setShowBadge(true);
 		return channel;
 	}
 	public static NotificationChannel getCommonChannelInstance(){
 		NotificationChannel channel = new NotificationChannel(CHANNEL_COMMON_ID, CHANNEL_COMMON_NAME, NotificationManager.IMPORTANCE_HIGH);
-		boolean showsBadge = channel.canShowBadge();
 		channel.setShowBadge(true);
 		return channel;
 	}
@@ -54,7 +52,7 @@ public class NotificationHelper {
     /**
      * Downloads the image on the calling thread, so this must not run on the main thread.
      */
-    public static void popShareNotif(Context context, String notifMessage, String contentText, String imageURL, String regattaId, String raceId, String userId) {
+    public static void popShareNotif(Context context, String title, String contentText, String imageURL, String regattaId, String raceId, String userId) {
         Bitmap myBitmap = getBitmapFromURL(context, imageURL);
         Intent intent = buildIntent(context);
         // These extras reach LoginActivity only when the user taps the notification.
@@ -63,55 +61,55 @@ public class NotificationHelper {
         intent.putExtra("raceId", raceId);
         intent.putExtra("userId", userId);
 
-        Notification shareNotif = buildNotif(intent, context, notifMessage, contentText, myBitmap, R.drawable.ic_shared_white_24dp);
+        Notification shareNotif = buildNotif(intent, context, title, contentText, myBitmap, R.drawable.ic_shared_white_24dp);
         popGeneralNotif(context, shareNotif);
     }
 
 	/**
 	 * Sets no navigation extra, so a tap only opens LoginActivity.
 	 */
-	public static void popWaypointPassedNotif(Context context, String notifMessage, String contentText, String imageURL) {
+	public static void popWaypointPassedNotif(Context context, String title, String contentText, String imageURL) {
 		Bitmap myBitmap = getBitmapFromURL(context, imageURL);
 		Intent intent = buildIntent(context);
 
-		Notification waypointNotif = buildNotif(intent, context, notifMessage, contentText, myBitmap, R.drawable.ic_flag_white_24dp);
+		Notification waypointNotif = buildNotif(intent, context, title, contentText, myBitmap, R.drawable.ic_flag_white_24dp);
 		popGeneralNotif(context, waypointNotif);
 	}
 
-	public static void popGeneralObvetorNotif(Context context, final String notifMessage, final String contentText, final String imageURL) {
+	public static void popGeneralObvetorNotif(Context context, final String title, final String contentText, final String imageURL) {
 		Bitmap myBitmap = getBitmapFromURL(context, imageURL);
 		Intent intent = buildIntent(context);
 
-		Notification generalNotif = buildNotif(intent, context, notifMessage, contentText, myBitmap, R.drawable.ic_message_white_24dp);
+		Notification generalNotif = buildNotif(intent, context, title, contentText, myBitmap, R.drawable.ic_message_white_24dp);
 		popGeneralNotif(context, generalNotif);
 	}
 
-	public static void popMessageNotif(Context context, final String notifMessage, final String contentText, final String imageURL) {
+	public static void popMessageNotif(Context context, final String title, final String contentText, final String imageURL) {
 		Bitmap myBitmap = getBitmapFromURL(context, imageURL);
 		Intent intent = buildIntent(context);
 		intent.putExtra("navigation_from_push", "message");
 
-		Notification notification = buildNotif(intent, context, notifMessage, contentText, myBitmap, R.drawable.ic_message_white_24dp);
+		Notification notification = buildNotif(intent, context, title, contentText, myBitmap, R.drawable.ic_message_white_24dp);
 
 		popGeneralNotif(context, notification);
 	}
 
-	public static void popSelfTrackingInvitationNotif(Context context, String notifMessage, String contentText, String imageURL) {
+	public static void popSelfTrackingInvitationNotif(Context context, String title, String contentText, String imageURL) {
 		Bitmap myBitmap = getBitmapFromURL(context, imageURL);
 		Intent intent = buildIntent(context);
 		intent.putExtra("navigation_from_push", "self_tracking");
 
-		Notification notification = buildNotif(intent, context, notifMessage, contentText, myBitmap, R.drawable.self_tracking_new);
+		Notification notification = buildNotif(intent, context, title, contentText, myBitmap, R.drawable.self_tracking_new);
 
 		popGeneralNotif(context, notification);
 	}
 
-	public static void popAnalyticsNotif(Context context, String notifMessage, String contentText, String imageURL) {
+	public static void popAnalyticsNotif(Context context, String title, String contentText, String imageURL) {
 		Bitmap myBitmap = getBitmapFromURL(context, imageURL);
 		Intent intent = buildIntent(context);
 		intent.putExtra("navigation_from_push", "analytics");
 
-		Notification notification = buildNotif(intent, context, notifMessage, contentText, myBitmap, R.drawable.ic_announcement_white_24dp);
+		Notification notification = buildNotif(intent, context, title, contentText, myBitmap, R.drawable.ic_announcement_white_24dp);
 
 		popGeneralNotif(context, notification);
 	}
@@ -120,9 +118,7 @@ public class NotificationHelper {
 	 * Returned unposted so the caller can post it or run it in the foreground. Uses the utility
 	 * channel on O and above.
 	 */
-	public static Notification buildPersistentNotificationForUploading(Context context, String notifMessage, String contentText, Bitmap icon) {
-		Bitmap myBitmap = null;
-		myBitmap = icon;
+	public static Notification buildPersistentNotificationForUploading(Context context, String title, String contentText, Bitmap icon) {
 		Notification notification = null;
 		NotificationCompat.Builder notifBuilder;
 		NotificationManager notificationManager = (NotificationManager) context.getSystemService( Context.NOTIFICATION_SERVICE);
@@ -142,10 +138,10 @@ public class NotificationHelper {
 		defaultIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 		// A request code of its own: PendingIntents that differ only in their extras are shared.
 		PendingIntent pendingDefaultIntent = PendingIntent.getActivity(context, 1, defaultIntent, PendingIntent.FLAG_IMMUTABLE);
-		notifBuilder.setContentTitle(notifMessage).setContentText(contentText);
+		notifBuilder.setContentTitle(title).setContentText(contentText);
 		notifBuilder.setSmallIcon(R.drawable.ic_cloud_vect);
 		notifBuilder.setContentIntent(pendingDefaultIntent);
-		notifBuilder.setLargeIcon(myBitmap != null ? myBitmap : BitmapFactory.decodeResource(context.getResources(),
+		notifBuilder.setLargeIcon(icon != null ? icon : BitmapFactory.decodeResource(context.getResources(),
 				R.mipmap.ic_launcher));
 		notification = notifBuilder.build();
 		// Ongoing keeps the user from swiping it away, and auto-cancel still removes it on tap.
@@ -156,9 +152,7 @@ public class NotificationHelper {
 	/**
 	 * Same as the uploading notification except for the "indicator" extra and the small icon.
 	 */
-	public static Notification buildPersistentNotificationForTracking(Context context, String notifMessage, String contentText, Bitmap icon) {
-		Bitmap myBitmap = null;
-		myBitmap = icon;
+	public static Notification buildPersistentNotificationForTracking(Context context, String title, String contentText, Bitmap icon) {
 		Notification notification = null;
 		NotificationCompat.Builder notifBuilder;
 		NotificationManager notificationManager = (NotificationManager) context.getSystemService( Context.NOTIFICATION_SERVICE);
@@ -176,10 +170,10 @@ public class NotificationHelper {
 		defaultIntent.putExtra("indicator","tracking");
 		defaultIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 		PendingIntent pendingDefaultIntent = PendingIntent.getActivity(context, 2, defaultIntent, PendingIntent.FLAG_IMMUTABLE);
-		notifBuilder.setContentTitle(notifMessage).setContentText(contentText);
+		notifBuilder.setContentTitle(title).setContentText(contentText);
 		notifBuilder.setSmallIcon(R.drawable.ic_tracking_small);
 		notifBuilder.setContentIntent(pendingDefaultIntent);
-		notifBuilder.setLargeIcon(myBitmap != null ? myBitmap : BitmapFactory.decodeResource(context.getResources(),
+		notifBuilder.setLargeIcon(icon != null ? icon : BitmapFactory.decodeResource(context.getResources(),
 				R.mipmap.ic_launcher));
 		notification = notifBuilder.build();
 		notification.flags |= Notification.FLAG_ONGOING_EVENT | Notification.FLAG_AUTO_CANCEL;
@@ -191,14 +185,14 @@ public class NotificationHelper {
         // Uses the low 32 bits of the current millis as the id, so the value may be negative. Each
         // post normally gets a new id and earlier notifications stay. Two posts in the same
         // millisecond replace each other.
-        int m = (int) new Date().getTime();
+        int notificationId = (int) new Date().getTime();
         NotificationManager nManager = (NotificationManager) context.getSystemService( Context.NOTIFICATION_SERVICE);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			// buildNotif targets CHANNEL_COMMON_ID, so on O and above that channel must exist
 			// before notify.
 			nManager.createNotificationChannel(getCommonChannelInstance());
 		}
-        nManager.notify(m, notification);
+        nManager.notify(notificationId, notification);
     }
 
     private static Intent buildIntent(Context context) {
@@ -209,7 +203,7 @@ public class NotificationHelper {
         return generalNotifIntent;
     }
 
-	private static Notification buildNotif(Intent intent, Context context, String notifMessage, String contentText, Bitmap bitmap, int icon) {
+	private static Notification buildNotif(Intent intent, Context context, String title, String contentText, Bitmap bitmap, int icon) {
 		PendingIntent messageNotifIntent;
 		// A request code per notification, so that each keeps its own extras.
 		messageNotifIntent = PendingIntent.getActivity(context, (int) new Date().getTime(), intent, PendingIntent.FLAG_IMMUTABLE);
@@ -217,7 +211,7 @@ public class NotificationHelper {
 		Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 		// Built without a channel, and the channel id is added below on API 26 and above.
 		NotificationCompat.Builder notifBuilder = new NotificationCompat.Builder(context)
-				.setContentTitle(notifMessage)
+				.setContentTitle(title)
 				.setContentText(contentText)
 				.setStyle(new NotificationCompat.BigTextStyle().bigText(contentText))
 				.setAutoCancel(true)
@@ -230,8 +224,8 @@ public class NotificationHelper {
 		// vibration.
 		notifBuilder.setVibrate(new long[]{1000, 500, 1000});
 
-		// 26 is Android O, the first level with channels.
-		if (Build.VERSION.SDK_INT >= 26) {
+		// Android O is the first level with channels.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			notifBuilder.setChannelId(CHANNEL_COMMON_ID);
 		}
 
