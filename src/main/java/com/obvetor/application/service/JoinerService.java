@@ -15,7 +15,7 @@ public class JoinerService extends Service implements JoinRegattaTask.JoinRegatt
 	/**
 	 * The value is milliseconds: 60000 ms is 60 s, as the log's division by 1000 shows.
 	 */
-	final long RESEND_JOIN_SECONDS = 60000L;
+	final long RESEND_JOIN_MILLIS = 60000L;
 	JoinRegattaTask joinRegattaTask;
 
 	Regatta regattaSelected;
@@ -49,7 +49,7 @@ public class JoinerService extends Service implements JoinRegattaTask.JoinRegatt
 	public void handleJoinRegatta(String errorDescription, Regatta regatta, Group group, User user) {
 		if (errorDescription != null) {
 			log("Got error: " + errorDescription);
-			log("Trying again in: " + RESEND_JOIN_SECONDS / 1000 + " seconds.");
+			log("Trying again in: " + RESEND_JOIN_MILLIS / 1000 + " seconds.");
 			// Retries every 60 s with no limit until a join succeeds. new Handler() needs a Looper
 			// on the current thread.
 			new Handler().postDelayed(new Runnable() {
@@ -57,7 +57,7 @@ public class JoinerService extends Service implements JoinRegattaTask.JoinRegatt
 				public void run() {
 					launchJoinRegattaTask();
 				}
-			}, RESEND_JOIN_SECONDS);
+			}, RESEND_JOIN_MILLIS);
 		} else {
 			log("Well executed, stopping JoinerService.");
 			// Stops only after a successful join. stopSelf() without a startId also ends any newer

@@ -15,7 +15,7 @@ public class StopTrackingTaskService extends Service implements StopTrackingTask
 	/**
 	 * The value is milliseconds: 60000 ms is 60 s, matching the log's division by 1000.
 	 */
-	final long RESEND_STOP_TRACKING_TASK_SECONDS = 60000L;
+	final long RESEND_STOP_TRACKING_TASK_MILLIS = 60000L;
 	StopTrackingTask stopTrackingTask;
 
 	Regatta regattaSelected;
@@ -51,7 +51,7 @@ public class StopTrackingTaskService extends Service implements StopTrackingTask
 	public void handleStopTrackingTaskDone(String errorDescription) {
 		if (errorDescription != null) {
 			log("Got error: " + errorDescription);
-			log("Trying again in: " + RESEND_STOP_TRACKING_TASK_SECONDS / 1000 + " seconds.");
+			log("Trying again in: " + RESEND_STOP_TRACKING_TASK_MILLIS / 1000 + " seconds.");
 			// Retries every 60 s with no limit until the task reports no error. new Handler()
 			// needs a Looper on the current thread.
 			new Handler().postDelayed(new Runnable() {
@@ -59,7 +59,7 @@ public class StopTrackingTaskService extends Service implements StopTrackingTask
 				public void run() {
 					launchStopTrackingTask();
 				}
-			}, RESEND_STOP_TRACKING_TASK_SECONDS);
+			}, RESEND_STOP_TRACKING_TASK_MILLIS);
 		} else {
 			log("Well executed, stopping StopTrackingTaskService.");
 			// stopSelf() without a startId also ends any start request that arrived later.

@@ -133,8 +133,7 @@ public class TrackingService extends Service implements LocationListener,
         if (wakeLock == null) {
             PowerManager powerManager = (PowerManager) getSystemService(POWER_SERVICE);
             if (powerManager != null) {
-                String manufactuer = Build.MANUFACTURER;
-                if (manufactuer.toLowerCase().equals("huawei")) {
+                if (Build.MANUFACTURER.toLowerCase().equals("huawei")) {
                     lockTag = "obvetor:LocationManagerService";
                 }
                 wakeLock = powerManager.
@@ -192,7 +191,7 @@ public class TrackingService extends Service implements LocationListener,
                 Notification notification = NotificationHelper.buildPersistentNotificationForTracking(getApplicationContext(),
                         getString(R.string.kw_tracking), runningRegatta.getName(), bitmap);
                 // From API 33 the location foreground service type is passed explicitly.
-                if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
                     startForeground(20150519, notification);
                 } else {
                     startForeground(20150519, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_LOCATION);
@@ -334,8 +333,8 @@ public class TrackingService extends Service implements LocationListener,
     }
 
     @Override
-    public void onConnectionSuspended(int i) {
-        log("Google_Api_Client connection_suspended:" + i);
+    public void onConnectionSuspended(int cause) {
+        log("Google_Api_Client connection_suspended:" + cause);
     }
 
     @Override
