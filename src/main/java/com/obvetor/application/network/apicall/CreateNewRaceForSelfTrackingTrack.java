@@ -48,10 +48,9 @@ public class CreateNewRaceForSelfTrackingTrack extends BaseNetworkTask {
     public void onAPISuccess(JSONObject jsonObject) throws JSONException {
         // The response must contain a "regatta" object. Otherwise JSONException is thrown and the
         // listener is never called.
-        JSONObject jsonObject1 = jsonObject.getJSONObject("regatta");
-        Regatta rt = new Regatta(jsonObject1);
+        Regatta regatta = new Regatta(jsonObject.getJSONObject("regatta"));
         if (getNetworkResponseListener()!=null) {
-            ((CreateNewRaceSelfTrackingListener) getNetworkResponseListener()).handleRaceCreatedForSelfTracking(null,rt);
+            ((CreateNewRaceSelfTrackingListener) getNetworkResponseListener()).handleRaceCreatedForSelfTracking(null,regatta);
         }
     }
 

@@ -115,21 +115,20 @@ public class CreateSelfTrackingTask extends BaseNetworkTask {
 
     @Override
     public void onAPISuccess(JSONObject jsonObject) throws JSONException {
-        JSONObject jsonObject1 = jsonObject.getJSONObject("regatta");
-        Regatta rt = new Regatta(jsonObject1);
+        Regatta regatta = new Regatta(jsonObject.getJSONObject("regatta"));
         // Missing running groups or races are only logged to Crashlytics. The regatta is still
         // passed to the listener.
-        if (rt.getRunningGroups().size() == 0) {
-            String exception = "Egy self trackingnek nem jött létre running groupja szerveren: Regatta id: " + rt.getId();
-            FirebaseCrashlytics.getInstance().log(exception);
+        if (regatta.getRunningGroups().size() == 0) {
+            String message = "Egy self trackingnek nem jött létre running groupja szerveren: Regatta id: " + regatta.getId();
+            FirebaseCrashlytics.getInstance().log(message);
         }
 
-        if (rt.getRaces().size() == 0) {
-            String exception = "Egy self trackingnek nem jött létre race-e szerveren: Race id: " + rt.getId();
-            FirebaseCrashlytics.getInstance().log(exception);
+        if (regatta.getRaces().size() == 0) {
+            String message = "Egy self trackingnek nem jött létre race-e szerveren: Race id: " + regatta.getId();
+            FirebaseCrashlytics.getInstance().log(message);
         }
         if (getNetworkResponseListener()!=null) {
-            ((CreatePrivateRegattaListenerNew) getNetworkResponseListener()).handleCreatePrivateRegatta(null,rt);
+            ((CreatePrivateRegattaListenerNew) getNetworkResponseListener()).handleCreatePrivateRegatta(null,regatta);
         }
     }
 

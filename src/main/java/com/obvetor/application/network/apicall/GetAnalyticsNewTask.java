@@ -77,11 +77,11 @@ public class GetAnalyticsNewTask extends BaseNetworkTask implements HeatComponen
 
         // "tracking_locations" is required. If it is missing, getJSONArray throws before any
         // listener call.
-        JSONArray loca = jobj.getJSONArray("tracking_locations");
+        JSONArray locationsJson = jobj.getJSONArray("tracking_locations");
 
-        for (int i = 0; i < loca.length(); i++)
+        for (int i = 0; i < locationsJson.length(); i++)
         {
-            wrappers.add(new LocationWrapper(loca.getJSONObject(i)));
+            wrappers.add(new LocationWrapper(locationsJson.getJSONObject(i)));
         }
 
 

@@ -59,11 +59,11 @@ public class GetCommentsFeedTask extends BaseNetworkTask {
 
         ArrayList<Comment> comments = new ArrayList<>();
 
-        JSONArray co = jobj.getJSONArray("comments");
+        JSONArray commentsJson = jobj.getJSONArray("comments");
 
-        for (int i = 0; i < co.length(); i++) {
+        for (int i = 0; i < commentsJson.length(); i++) {
 
-            Comment comment = new Comment(co.getJSONObject(i));
+            Comment comment = new Comment(commentsJson.getJSONObject(i));
 
             comments.add(comment);
         }
