@@ -223,7 +223,7 @@ public abstract class BaseNetworkTask extends AsyncTask<Void, Void, String> {
 
                 // Null values are skipped, File values become file parts, and anything else is
                 // sent as a form field holding its toString().
-                for (Map.Entry entry : params.entrySet()) {
+                for (Map.Entry<String, Object> entry : params.entrySet()) {
                     if (entry.getValue() != null) {
                         if (entry.getValue() instanceof File) {
                             // picture or video
@@ -238,7 +238,7 @@ public abstract class BaseNetworkTask extends AsyncTask<Void, Void, String> {
                                 fileCleanupList.add(file);
                                 MediaType MEDIA_TYPE_MP4 = MediaType.parse("video/mp4");
                                 multipartBuilder.addPart(
-                                        Headers.of("Content-Disposition", "form-data; name=\"" + (String) entry.getKey() + "\"; filename=\"video.mp4\""),
+                                        Headers.of("Content-Disposition", "form-data; name=\"" + entry.getKey() + "\"; filename=\"video.mp4\""),
                                         RequestBody.create(MEDIA_TYPE_MP4, file));
                             } else {
                                 Log.i("MEDIA_UPLOAD", "Image path!");
@@ -253,7 +253,7 @@ public abstract class BaseNetworkTask extends AsyncTask<Void, Void, String> {
                                     fileCleanupList.add(fileNow);
 
                                     multipartBuilder.addPart(
-                                            Headers.of("Content-Disposition", "form-data; name=\"" + (String) entry.getKey() + "\"; filename=\"image.jpg\""),
+                                            Headers.of("Content-Disposition", "form-data; name=\"" + entry.getKey() + "\"; filename=\"image.jpg\""),
                                             RequestBody.create(MEDIA_TYPE_PNG, fileNow));
                                 } catch (Exception e) {
                                     // A failed image fails the call: doInBackground returns this
@@ -265,7 +265,7 @@ public abstract class BaseNetworkTask extends AsyncTask<Void, Void, String> {
                             }
 
                         } else {
-                            multipartBuilder.addFormDataPart((String) entry.getKey(), entry.getValue().toString());
+                            multipartBuilder.addFormDataPart(entry.getKey(), entry.getValue().toString());
                         }
                     }
                 }

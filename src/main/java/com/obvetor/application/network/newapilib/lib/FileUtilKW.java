@@ -36,8 +36,7 @@ public class FileUtilKW {
 
             Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
 
-            File file = bitmapToTempFile(context, bitmap);
-            return file;
+            return bitmapToTempFile(context, bitmap);
         } else {
             return null;
         }

@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 import com.obvetor.application.util.MyLogger;
 
 /**
- * Holds one token string under TOKEN_KEY in the private (mode 0) "token_pref" preferences file.
+ * Holds one token string under TOKEN_KEY in the private "token_pref" preferences file.
  */
 public class TokenCache {
     public final static String PREF = "token_pref";
@@ -21,7 +21,7 @@ public class TokenCache {
     }
 
     public static void saveToken(Context context, String token) {
-        SharedPreferences pref = context.getSharedPreferences(PREF, 0);
+        SharedPreferences pref = context.getSharedPreferences(PREF, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         log("Saving token.");
         editor.putString(TokenCache.TOKEN_KEY, token);
@@ -30,7 +30,7 @@ public class TokenCache {
     }
 
     public static String getLoggedInToken(Context context) {
-        SharedPreferences pref = context.getSharedPreferences(PREF, 0);
+        SharedPreferences pref = context.getSharedPreferences(PREF, Context.MODE_PRIVATE);
         String token = pref.getString(TOKEN_KEY, null);
         log("Loading token.");
         return token;
@@ -49,7 +49,7 @@ public class TokenCache {
     }
 
     public static void removeToken(Context context) {
-        SharedPreferences pref = context.getSharedPreferences(PREF, 0);
+        SharedPreferences pref = context.getSharedPreferences(PREF, Context.MODE_PRIVATE);
         log("Removing token.");
         SharedPreferences.Editor editor = pref.edit();
         // Putting null removes the key, so getLoggedInToken returns null afterwards.
