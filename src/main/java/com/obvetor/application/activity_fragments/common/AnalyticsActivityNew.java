@@ -560,16 +560,13 @@ public class AnalyticsActivityNew
 
             this.completedWaypointList = analytics.getCompletedWaypointList();
 
-            // The body runs exactly once: found starts true and becomes false after the first
-            // pass. When boat data is null, or no alias matches, boatIconRes keeps the monohull
+            // When boat data is null, or no alias matches, boatIconRes keeps the monohull
             // default set in onCreate.
-            for (boolean found = true; found; found = false) {
-                if (analytics.getBoatData() != null) {
-                    for (BoatType boatType : BoatType.allTypesList) {
-                        if (boatType.getAlias().equals(analytics.getBoatType())) {
-                            boatIconRes = boatType.getIcon();
-                            break;
-                        }
+            if (analytics.getBoatData() != null) {
+                for (BoatType boatType : BoatType.allTypesList) {
+                    if (boatType.getAlias().equals(analytics.getBoatType())) {
+                        boatIconRes = boatType.getIcon();
+                        break;
                     }
                 }
             }
@@ -961,8 +958,8 @@ public class AnalyticsActivityNew
         if (resultCode == RESULT_OK) {
 
             if (requestCode == FEED_ITEM_DELETED_RQ) {
-                ArrayList<Comment> gas = (ArrayList<Comment>) data.getSerializableExtra("list_after_deletion");
-                uploadedFeedView.fill(gas);
+                ArrayList<Comment> listAfterDeletion = (ArrayList<Comment>) data.getSerializableExtra("list_after_deletion");
+                uploadedFeedView.fill(listAfterDeletion);
             } else if (requestCode == SHARE_TRACK_RQ) {
                 ArrayList<Crew> crewList = (ArrayList<Crew>) data.getSerializableExtra("crew_list");
                 refreshSharedCrew(crewList);
@@ -979,8 +976,7 @@ public class AnalyticsActivityNew
 
     private void startCameraAct() {
         Intent intent = new Intent(this, CameraActivity.class);
-        // 111 is the value of CAMERA_OPENED_RC, which onActivityResult matches.
-        startActivityForResult(intent, 111);
+        startActivityForResult(intent, CAMERA_OPENED_RC);
         toggleBottomSheet();
     }
 
