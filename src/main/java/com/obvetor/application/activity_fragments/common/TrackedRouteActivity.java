@@ -232,11 +232,11 @@ public class TrackedRouteActivity extends BaseActivity
     }
 
     @Override
-    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         // The preference is saved even before the map is ready. The null check covers a toggle
         // that happens before onMapReady.
         if (compoundButton.equals(switchMap)) {
-            if (b) {
+            if (isChecked) {
                 sp.savePreferences("map_type", "satellite");
                 if (googleMap != null) {
                     googleMap.setMapType(GoogleMap.MAP_TYPE_SATELLITE);
@@ -252,8 +252,6 @@ public class TrackedRouteActivity extends BaseActivity
 
     @Override
     public void handleValueSelected(Entry e, Highlight h) {
-        h.getX();
-
         // Chart entries carry their LocationWrapper as data. The chart itself is not notified
         // here, since the selection came from it.
         LocationWrapper locationWrapper = (LocationWrapper) e.getData();

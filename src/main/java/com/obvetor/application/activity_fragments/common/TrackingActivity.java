@@ -130,18 +130,12 @@ public class TrackingActivity extends PermissionsAndLocationingActivity implemen
     public void onTabSelected(TabLayout.Tab tab) {
         if (tab.equals(mapTab)) {
             fragmentChangerPresenter.innerTabSelected(0);
-        } else {
-            if (tab.equals(messagesTab)) {
-                fragmentChangerPresenter.innerTabSelected(1);
-            } else {
-                if (tab.equals(dashboardTab)) {
-                    fragmentChangerPresenter.innerTabSelected(2);
-                } else {
-                    if (tab.equals(sosTab)) {
-                        fragmentChangerPresenter.innerTabSelected(3);
-                    }
-                }
-            }
+        } else if (tab.equals(messagesTab)) {
+            fragmentChangerPresenter.innerTabSelected(1);
+        } else if (tab.equals(dashboardTab)) {
+            fragmentChangerPresenter.innerTabSelected(2);
+        } else if (tab.equals(sosTab)) {
+            fragmentChangerPresenter.innerTabSelected(3);
         }
     }
 
@@ -221,7 +215,6 @@ public class TrackingActivity extends PermissionsAndLocationingActivity implemen
     private BroadcastReceiver trackingDataReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            intent.getBooleanExtra("state_key", false);
             Regatta lastRegatta = (Regatta) intent.getSerializableExtra("running_regatta_key");
             // lifespan is 0 when the broadcast does not carry it.
             int lifespan = intent.getIntExtra("lifespan", 0);
