@@ -123,11 +123,11 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 
         debugCont = (ViewGroup) findViewById(R.id.debug_cont);
 
-        termsClick = (View) findViewById(R.id.terms_tv);
-        privacyClick = (View) findViewById(R.id.privacy_tv);
-        faqClick = (View) findViewById(R.id.faq_tv);
-        aboutClick = (View) findViewById(R.id.about_kw_tv);
-        deleteClick = (View) findViewById(R.id.delete_acc_clickable);
+        termsClick = findViewById(R.id.terms_tv);
+        privacyClick = findViewById(R.id.privacy_tv);
+        faqClick = findViewById(R.id.faq_tv);
+        aboutClick = findViewById(R.id.about_kw_tv);
+        deleteClick = findViewById(R.id.delete_acc_clickable);
         logoutBtn = (Button) findViewById(R.id.logout_clickable);
         knotsRb = (RadioButton) findViewById(R.id.knotsRb);
         milesRb = (RadioButton) findViewById(R.id.milesRb);
@@ -140,7 +140,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         // Kept invisible until the delayed post near the end of onCreate shows it 200 ms later.
         radioCont.setVisibility(View.INVISIBLE);
         nrOfLocationsToUploadTv = (TextView) findViewById(R.id.coordinates_to_upload_tv);
-        forceUploadView = (View) findViewById(R.id.force_upload_view);
+        forceUploadView = findViewById(R.id.force_upload_view);
         forceUploadView.setOnClickListener(this);
 
         // facebook
@@ -320,8 +320,8 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                         }
                     });
 
-            AlertDialog alert11 = builder.create();
-            alert11.show();
+            AlertDialog alert = builder.create();
+            alert.show();
         } else if (v.equals(termsClick)) {
             // Each info link opens CMSActivity with a fixed "slug" naming the page to show.
             Intent intent = new Intent(this, CMSActivity.class);
@@ -404,7 +404,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         if (view instanceof ViewGroup) {
             ViewGroup v = (ViewGroup) view;
             for (int i = 0; i < v.getChildCount(); i++) {
-                controlAllView((View) v.getChildAt(i), activate);
+                controlAllView(v.getChildAt(i), activate);
             }
         } else {
             view.setEnabled(activate);
