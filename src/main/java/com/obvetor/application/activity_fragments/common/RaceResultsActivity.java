@@ -268,7 +268,7 @@ public class RaceResultsActivity extends BaseActivity implements TabLayout.OnTab
         if(tab.equals(resultsTab)){
             setActiveResultsCont();
         } else if(tab.equals(liveAndReplayTab)){
-            setActiveWaypointsCont();
+            setActiveLiveAndReplayCont();
         }
 
     }
@@ -378,7 +378,7 @@ public class RaceResultsActivity extends BaseActivity implements TabLayout.OnTab
         resultsCont.getChildAt(1).setVisibility(View.GONE);
     }
 
-    private void setActiveWaypointsCont(){
+    private void setActiveLiveAndReplayCont(){
         resultsCont.getChildAt(1).setVisibility(View.VISIBLE);
         resultsCont.getChildAt(0).setVisibility(View.GONE);
 

@@ -321,7 +321,7 @@ public class RegisterActivity extends BaseActivity implements RegisterView.Regis
      * MainActivity starts, and this screen finishes so back does not return to it.
      */
     @Override
-    public void handleGeneralLogin(String error, User user, String token, boolean isIncomplete) {
+    public void handleGeneralLogin(String error, User user, String token, boolean isFacebook) {
         if(error == null){
             loadingView.setVisibility(View.GONE);
             TokenCache.saveToken(this, token);

@@ -64,7 +64,7 @@ public class UpdateProfileActivity extends BaseActivity implements View.OnClickL
      */
     final int CAMERA_OPENED_RC = 111;
 
-    UpdateProfileTask updateTaskProfileTask;
+    UpdateProfileTask updateProfileTask;
     Toolbar toolbar;
 
     @Override
@@ -147,9 +147,9 @@ public class UpdateProfileActivity extends BaseActivity implements View.OnClickL
         // fields.
         User user = DatabaseHelper.getInstance().readLoggedInUser();
 
-        updateTaskProfileTask = new UpdateProfileTask(this, this, file, user);
-        addTaskForCallbackClearing(updateTaskProfileTask);
-        updateTaskProfileTask.execute();
+        updateProfileTask = new UpdateProfileTask(this, this, file, user);
+        addTaskForCallbackClearing(updateProfileTask);
+        updateProfileTask.execute();
     }
 
     @Override
@@ -230,9 +230,9 @@ public class UpdateProfileActivity extends BaseActivity implements View.OnClickL
                 user.setFirstName(firstName);
                 user.setLastName(lastName);
                 // A null file means only the user fields are sent, with no new picture.
-                updateTaskProfileTask = new UpdateProfileTask(this, this, null, user);
-                addTaskForCallbackClearing(updateTaskProfileTask);
-                updateTaskProfileTask.execute();
+                updateProfileTask = new UpdateProfileTask(this, this, null, user);
+                addTaskForCallbackClearing(updateProfileTask);
+                updateProfileTask.execute();
             } else {
                 DialogHelper.showError(this, getString(R.string.please_enter_name));
             }
@@ -331,9 +331,9 @@ public class UpdateProfileActivity extends BaseActivity implements View.OnClickL
         if (buttonView.equals(privateProfileCheckBox)) {
             User user = DatabaseHelper.getInstance().readLoggedInUser();
             user.setPrivateProfile(isChecked);
-            updateTaskProfileTask = new UpdateProfileTask(this, this, null, user);
-            addTaskForCallbackClearing(updateTaskProfileTask);
-            updateTaskProfileTask.execute();
+            updateProfileTask = new UpdateProfileTask(this, this, null, user);
+            addTaskForCallbackClearing(updateProfileTask);
+            updateProfileTask.execute();
             // Blocks further toggles until handleProfileUpdated re-enables the checkbox.
             privateProfileCheckBox.setEnabled(false);
         }
