@@ -278,20 +278,20 @@ public class WaypointBuildingActivity extends PermissionsAndLocationingActivity 
      * lines are redrawn.
      */
     private void dragMarkerLogic(Marker marker) {
-        Marker isItTextMarker = mapDrawer.getTextMarker(marker);
-        if(isItTextMarker != null)
-            isItTextMarker.setPosition(marker.getPosition());
+        Marker textMarker = mapDrawer.getTextMarker(marker);
+        if(textMarker != null)
+            textMarker.setPosition(marker.getPosition());
 
-        KMarker markName = (KMarker) marker.getTag();
+        KMarker kMarker = (KMarker) marker.getTag();
 
-        if(markName != null) {
+        if(kMarker != null) {
             for (Waypoint waypoint : waypointList) {
-                if (markName.equals(waypoint.getPrimaryKMarker())) {
-                    markName.setLatLng(marker.getPosition());
+                if (kMarker.equals(waypoint.getPrimaryKMarker())) {
+                    kMarker.setLatLng(marker.getPosition());
                     continue;
                 }
-                if (markName.equals(waypoint.getSecondaryKMarker())) {
-                    markName.setLatLng(marker.getPosition());
+                if (kMarker.equals(waypoint.getSecondaryKMarker())) {
+                    kMarker.setLatLng(marker.getPosition());
                 }
             }
 
@@ -302,11 +302,11 @@ public class WaypointBuildingActivity extends PermissionsAndLocationingActivity 
     @Override
     public void onMarkerDragEnd(Marker marker) {
         dragMarkerLogic(marker);
-        KMarker markName = (KMarker) marker.getTag();
-        if(markName != null) {
+        KMarker kMarker = (KMarker) marker.getTag();
+        if(kMarker != null) {
             // Restores the composed icon (shape in the mark's colour, with the alpha icon drawn
             // over it) once dragging stops.
-            marker.setIcon(BitmapDescriptorFactory.fromBitmap(MapDrawer.mergeBitmaps(MapDrawer.getBitmapIcon(this, markName.getColor(), markName.getShapeIcon()), MapDrawer.getBitmapIcon(this, null, markName.getAlphaIcon()))));
+            marker.setIcon(BitmapDescriptorFactory.fromBitmap(MapDrawer.mergeBitmaps(MapDrawer.getBitmapIcon(this, kMarker.getColor(), kMarker.getShapeIcon()), MapDrawer.getBitmapIcon(this, null, kMarker.getAlphaIcon()))));
         } else {
             Log.e("MARKER_", marker.getId() +" has NO tag!");
         }
@@ -314,12 +314,12 @@ public class WaypointBuildingActivity extends PermissionsAndLocationingActivity 
 
     @Override
     public void onMarkerDragStart(Marker marker) {
-        KMarker markName = (KMarker) marker.getTag();
-        if(markName != null) {
+        KMarker kMarker = (KMarker) marker.getTag();
+        if(kMarker != null) {
             MyVibrator.vibrateShort(this);
             // The tag is required here. Markers without a KMarker tag only log and do not get the
             // drag feedback.
-            new MarkerAnimator(this, marker, markName).start();
+            new MarkerAnimator(this, marker, kMarker).start();
         } else {
             Log.e("MARKER_", marker.getId() +" has NO tag!");
         }
@@ -411,8 +411,7 @@ public class WaypointBuildingActivity extends PermissionsAndLocationingActivity 
                 // Only buoys offer the delete layout. The start and finish cannot be removed this
                 // way.
                 if(selectedWaypoint != null && !selectedWaypoint.getRole().equals("start") && !selectedWaypoint.getRole().equals("finish")) {
-                    View infoContents = getLayoutInflater().inflate(R.layout.delete_waypoint_marker_layout, null);
-                    return infoContents;
+                    return getLayoutInflater().inflate(R.layout.delete_waypoint_marker_layout, null);
                 } else
                     return null;
             }
