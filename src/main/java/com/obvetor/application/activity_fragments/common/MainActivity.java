@@ -261,8 +261,7 @@ public class MainActivity extends PermissionsAndLocationingActivity implements F
         // children are the item views in menu order.
         BottomNavigationMenuView bottomNavigationMenuView =
                 (BottomNavigationMenuView) bottomNavigation.getChildAt(0);
-        View v = bottomNavigationMenuView.getChildAt(MESSAGE_TAB_INDEX);
-        BottomNavigationItemView itemView = (BottomNavigationItemView) v;
+        BottomNavigationItemView itemView = (BottomNavigationItemView) bottomNavigationMenuView.getChildAt(MESSAGE_TAB_INDEX);
         // Without a badge the messages item has two children; inflating the badge layout into it
         // adds a third, so this check keeps repeated broadcasts or message loads from stacking
         // badges.
@@ -275,8 +274,7 @@ public class MainActivity extends PermissionsAndLocationingActivity implements F
     public void removeBadge() {
         BottomNavigationMenuView bottomNavigationMenuView =
                 (BottomNavigationMenuView) bottomNavigation.getChildAt(0);
-        View v = bottomNavigationMenuView.getChildAt(MESSAGE_TAB_INDEX);
-        BottomNavigationItemView itemView = (BottomNavigationItemView) v;
+        BottomNavigationItemView itemView = (BottomNavigationItemView) bottomNavigationMenuView.getChildAt(MESSAGE_TAB_INDEX);
         // Three children means the badge from showNotifBadge is present as the last child; with
         // two, nothing is removed.
         if (itemView.getChildCount()==3) {
