@@ -140,65 +140,65 @@ public class OnboardingActivity extends BaseActivity implements ViewPager.OnPage
      */
     private void prepAnims()
     {
-        ObjectAnimator boatIvAlpha_0to1 = ObjectAnimator.ofFloat(boatIv, "alpha", new float[]{0f, 1f});
-        ObjectAnimator boatIvScaleY_1to0point8 = ObjectAnimator.ofFloat(boatIv, "scaleY", new float[]{1f, 0.8f});
-        ObjectAnimator boatIvScaleX_1to0point8 = ObjectAnimator.ofFloat(boatIv, "scaleX", new float[]{1f, 0.8f});
-        ObjectAnimator boatIvTransY_loc1_to_loc2 = ObjectAnimator.ofFloat(boatIv, "translationY", new float[]{boatLocfromFirstSwipe, boatLocToFirstSwipe});
+        ObjectAnimator boatIvAlpha_0to1 = ObjectAnimator.ofFloat(boatIv, "alpha", 0f, 1f);
+        ObjectAnimator boatIvScaleY_1to0point8 = ObjectAnimator.ofFloat(boatIv, "scaleY", 1f, 0.8f);
+        ObjectAnimator boatIvScaleX_1to0point8 = ObjectAnimator.ofFloat(boatIv, "scaleX", 1f, 0.8f);
+        ObjectAnimator boatIvTransY_loc1_to_loc2 = ObjectAnimator.ofFloat(boatIv, "translationY", boatLocfromFirstSwipe, boatLocToFirstSwipe);
         firstPageViewAnimationSet_boat = new ViewAnimationSet(boatIvScaleX_1to0point8, boatIvScaleY_1to0point8, boatIvTransY_loc1_to_loc2, boatIvAlpha_0to1);
-        ObjectAnimator strpIvTransY_loc1_to_loc2 = ObjectAnimator.ofFloat(trackStripeIv, "translationY", new float[]{stripeLocFromFirstSwipe, stripeLocToFirstSwipe});
-        ObjectAnimator strpIvAlpha_0to1 = ObjectAnimator.ofFloat(trackStripeIv, "alpha", new float[]{0f, 1f});
+        ObjectAnimator strpIvTransY_loc1_to_loc2 = ObjectAnimator.ofFloat(trackStripeIv, "translationY", stripeLocFromFirstSwipe, stripeLocToFirstSwipe);
+        ObjectAnimator strpIvAlpha_0to1 = ObjectAnimator.ofFloat(trackStripeIv, "alpha", 0f, 1f);
         firstPageViewAnimationSet_stripe = new ViewAnimationSet(strpIvTransY_loc1_to_loc2, strpIvAlpha_0to1);
-        ObjectAnimator seaBgIvAlpha_1to0 = ObjectAnimator.ofFloat(seaBackgroundIv, "alpha", new float[]{1f, 0f});
-        ObjectAnimator seaBgIvScaleX_1point2to1 = ObjectAnimator.ofFloat(seaBackgroundIv, "scaleX", new float[]{1.2f, 1f});
-        ObjectAnimator seaBgIvScaleY_1point2to1 = ObjectAnimator.ofFloat(seaBackgroundIv, "scaleY", new float[]{1.2f, 1f});
+        ObjectAnimator seaBgIvAlpha_1to0 = ObjectAnimator.ofFloat(seaBackgroundIv, "alpha", 1f, 0f);
+        ObjectAnimator seaBgIvScaleX_1point2to1 = ObjectAnimator.ofFloat(seaBackgroundIv, "scaleX", 1.2f, 1f);
+        ObjectAnimator seaBgIvScaleY_1point2to1 = ObjectAnimator.ofFloat(seaBackgroundIv, "scaleY", 1.2f, 1f);
         firstPageViewAnimationSet_seaBg = new ViewAnimationSet(seaBgIvScaleY_1point2to1, seaBgIvScaleX_1point2to1, seaBgIvAlpha_1to0);
-        ObjectAnimator drawnBgIvAlpha_0to1 = ObjectAnimator.ofFloat(drawnSeaBackgroundIv, "alpha", new float[]{0f, 1f});
-        ObjectAnimator drawnBgIvScaleX_1point5to1point4 = ObjectAnimator.ofFloat(drawnSeaBackgroundIv, "scaleX", new float[]{1.5f, 1.4f});
-        ObjectAnimator drawnBgIvScaleY_1point5to1point4 = ObjectAnimator.ofFloat(drawnSeaBackgroundIv, "scaleY", new float[]{1.5f, 1.4f});
+        ObjectAnimator drawnBgIvAlpha_0to1 = ObjectAnimator.ofFloat(drawnSeaBackgroundIv, "alpha", 0f, 1f);
+        ObjectAnimator drawnBgIvScaleX_1point5to1point4 = ObjectAnimator.ofFloat(drawnSeaBackgroundIv, "scaleX", 1.5f, 1.4f);
+        ObjectAnimator drawnBgIvScaleY_1point5to1point4 = ObjectAnimator.ofFloat(drawnSeaBackgroundIv, "scaleY", 1.5f, 1.4f);
         firstPageViewAnimationSet_drawnSeaBg = new ViewAnimationSet(drawnBgIvScaleY_1point5to1point4, drawnBgIvScaleX_1point5to1point4, drawnBgIvAlpha_0to1);
         // Alpha 0 to 0 keeps the chart hidden at every offset of the first transition, including
         // when scrolling back to page 0.
-        ObjectAnimator chartIvAlpha_0to0 = ObjectAnimator.ofFloat(chartIv, "alpha", new float[]{0f, 0f});
+        ObjectAnimator chartIvAlpha_0to0 = ObjectAnimator.ofFloat(chartIv, "alpha", 0f, 0f);
         firstPageViewAnimationSet_chart = new ViewAnimationSet(chartIvAlpha_0to0);
 
-        ObjectAnimator boatIvTransY_loc2_to_loc3 = ObjectAnimator.ofFloat(boatIv, "translationY", new float[]{boatLocToFirstSwipe, boatLocToSecondSwipe});
-        ObjectAnimator boatIvScaleY_0point8_to_0point6 = ObjectAnimator.ofFloat(boatIv, "scaleY", new float[]{0.8f, 0.6f});
-        ObjectAnimator boatIvScaleX_0point8_to_0point6 = ObjectAnimator.ofFloat(boatIv, "scaleX", new float[]{0.8f, 0.6f});
+        ObjectAnimator boatIvTransY_loc2_to_loc3 = ObjectAnimator.ofFloat(boatIv, "translationY", boatLocToFirstSwipe, boatLocToSecondSwipe);
+        ObjectAnimator boatIvScaleY_0point8_to_0point6 = ObjectAnimator.ofFloat(boatIv, "scaleY", 0.8f, 0.6f);
+        ObjectAnimator boatIvScaleX_0point8_to_0point6 = ObjectAnimator.ofFloat(boatIv, "scaleX", 0.8f, 0.6f);
         secondPageViewAnimationSet_boat = new ViewAnimationSet(boatIvScaleX_0point8_to_0point6, boatIvScaleY_0point8_to_0point6, boatIvTransY_loc2_to_loc3);
         // The chart grows in from nothing over the second transition and reaches scale 1, which is
         // where the third-page chart animator starts.
-        ObjectAnimator chartIvAlpha_0to1 = ObjectAnimator.ofFloat(chartIv, "alpha", new float[]{0f, 1f});
-        ObjectAnimator chartIvScaleY_0to1 = ObjectAnimator.ofFloat(chartIv, "scaleY", new float[]{0f, 1f});
-        ObjectAnimator chartIvScaleX_0to1 = ObjectAnimator.ofFloat(chartIv, "scaleX", new float[]{0f, 1f});
+        ObjectAnimator chartIvAlpha_0to1 = ObjectAnimator.ofFloat(chartIv, "alpha", 0f, 1f);
+        ObjectAnimator chartIvScaleY_0to1 = ObjectAnimator.ofFloat(chartIv, "scaleY", 0f, 1f);
+        ObjectAnimator chartIvScaleX_0to1 = ObjectAnimator.ofFloat(chartIv, "scaleX", 0f, 1f);
         secondPageViewAnimationSet_chart = new ViewAnimationSet(chartIvScaleX_0to1, chartIvScaleY_0to1, chartIvAlpha_0to1);
-        ObjectAnimator drawnBgIvScaleY_1point4_to_1point3 = ObjectAnimator.ofFloat(drawnSeaBackgroundIv, "scaleY", new float[]{1.4f, 1.3f});
-        ObjectAnimator drawnBgIvScaleX_1point4_to_1point3 = ObjectAnimator.ofFloat(drawnSeaBackgroundIv, "scaleX", new float[]{1.4f, 1.3f});
+        ObjectAnimator drawnBgIvScaleY_1point4_to_1point3 = ObjectAnimator.ofFloat(drawnSeaBackgroundIv, "scaleY", 1.4f, 1.3f);
+        ObjectAnimator drawnBgIvScaleX_1point4_to_1point3 = ObjectAnimator.ofFloat(drawnSeaBackgroundIv, "scaleX", 1.4f, 1.3f);
         secondPageViewAnimationSet_drawnSeaBg = new ViewAnimationSet(drawnBgIvScaleX_1point4_to_1point3, drawnBgIvScaleY_1point4_to_1point3);
-        ObjectAnimator strpIvTransY_loc1_to_loc2_v2 = ObjectAnimator.ofFloat(trackStripeIv, "translationY", new float[]{stripeLocToFirstSwipe, stripeLocToSecondSwipe});
+        ObjectAnimator strpIvTransY_loc1_to_loc2_v2 = ObjectAnimator.ofFloat(trackStripeIv, "translationY", stripeLocToFirstSwipe, stripeLocToSecondSwipe);
         secondPageViewAnimationSet_stripe = new ViewAnimationSet(strpIvTransY_loc1_to_loc2_v2);
-        ObjectAnimator boatIvTransY_loc3_to_loc4 = ObjectAnimator.ofFloat(boatIv, "translationY", new float[]{boatLocToSecondSwipe, boatLocToThirdSwipe});
-        ObjectAnimator boatIvScaleY_0point6_to_point3 = ObjectAnimator.ofFloat(boatIv, "scaleY", new float[]{0.6f, 0.3f});
-        ObjectAnimator boatIvScaleX_0point6_to_point3 = ObjectAnimator.ofFloat(boatIv, "scaleX", new float[]{0.6f, 0.3f});
+        ObjectAnimator boatIvTransY_loc3_to_loc4 = ObjectAnimator.ofFloat(boatIv, "translationY", boatLocToSecondSwipe, boatLocToThirdSwipe);
+        ObjectAnimator boatIvScaleY_0point6_to_point3 = ObjectAnimator.ofFloat(boatIv, "scaleY", 0.6f, 0.3f);
+        ObjectAnimator boatIvScaleX_0point6_to_point3 = ObjectAnimator.ofFloat(boatIv, "scaleX", 0.6f, 0.3f);
 
         thirdPageViewAnimationSet_boat = new ViewAnimationSet(boatIvScaleX_0point6_to_point3, boatIvScaleY_0point6_to_point3, boatIvTransY_loc3_to_loc4);
 
-        ObjectAnimator strpIvTransY_loc2_to_loc3 = ObjectAnimator.ofFloat(trackStripeIv, "translationY", new float[]{stripeLocToSecondSwipe, stripeLocToThirdSwipe});
-        ObjectAnimator strpIvScaleY_1point2_to_0point68 = ObjectAnimator.ofFloat(trackStripeIv, "scaleY", new float[]{scaleStripeStarter, 0.68f});
-        ObjectAnimator strpIvScaleX_1point2_to_0point68 = ObjectAnimator.ofFloat(trackStripeIv, "scaleX", new float[]{scaleStripeStarter, 0.68f});
+        ObjectAnimator strpIvTransY_loc2_to_loc3 = ObjectAnimator.ofFloat(trackStripeIv, "translationY", stripeLocToSecondSwipe, stripeLocToThirdSwipe);
+        ObjectAnimator strpIvScaleY_1point2_to_0point68 = ObjectAnimator.ofFloat(trackStripeIv, "scaleY", scaleStripeStarter, 0.68f);
+        ObjectAnimator strpIvScaleX_1point2_to_0point68 = ObjectAnimator.ofFloat(trackStripeIv, "scaleX", scaleStripeStarter, 0.68f);
         thirdPageViewAnimationSet_stripe = new ViewAnimationSet(strpIvScaleY_1point2_to_0point68, strpIvScaleX_1point2_to_0point68, strpIvTransY_loc2_to_loc3);
         // The third-transition translations start at 0 because no earlier transition moves the
         // drawn sea, phone or chart vertically. All three end at the same thirdLocTo.
-        ObjectAnimator drawnBgIvTransY_loc1_to_loc2 = ObjectAnimator.ofFloat(drawnSeaBackgroundIv, "translationY", new float[]{0, thirdLocTo});
-        ObjectAnimator drawnBgIvScaleY_1point3_to_point65 = ObjectAnimator.ofFloat(drawnSeaBackgroundIv, "scaleY", new float[]{1.3f, 0.65f});
-        ObjectAnimator drawnBgIvScaleX_1point3_to_point65 = ObjectAnimator.ofFloat(drawnSeaBackgroundIv, "scaleX", new float[]{1.3f, 0.65f});
+        ObjectAnimator drawnBgIvTransY_loc1_to_loc2 = ObjectAnimator.ofFloat(drawnSeaBackgroundIv, "translationY", 0, thirdLocTo);
+        ObjectAnimator drawnBgIvScaleY_1point3_to_point65 = ObjectAnimator.ofFloat(drawnSeaBackgroundIv, "scaleY", 1.3f, 0.65f);
+        ObjectAnimator drawnBgIvScaleX_1point3_to_point65 = ObjectAnimator.ofFloat(drawnSeaBackgroundIv, "scaleX", 1.3f, 0.65f);
         thirdPageViewAnimationSet_drawnSeaBg = new ViewAnimationSet(drawnBgIvScaleX_1point3_to_point65, drawnBgIvScaleY_1point3_to_point65, drawnBgIvTransY_loc1_to_loc2);
-        ObjectAnimator phoneIvTransY_loc1_to_loc2 = ObjectAnimator.ofFloat(phoneIv, "translationY", new float[]{0, thirdLocTo});
-        ObjectAnimator phoneIvScaleY_2_to_0point88 = ObjectAnimator.ofFloat(phoneIv, "scaleY", new float[]{scalePhoneStarter, 0.88f});
-        ObjectAnimator phoneIvScaleX_2_to_0point88 = ObjectAnimator.ofFloat(phoneIv, "scaleX", new float[]{scalePhoneStarter, 0.88f});
+        ObjectAnimator phoneIvTransY_loc1_to_loc2 = ObjectAnimator.ofFloat(phoneIv, "translationY", 0, thirdLocTo);
+        ObjectAnimator phoneIvScaleY_2_to_0point88 = ObjectAnimator.ofFloat(phoneIv, "scaleY", scalePhoneStarter, 0.88f);
+        ObjectAnimator phoneIvScaleX_2_to_0point88 = ObjectAnimator.ofFloat(phoneIv, "scaleX", scalePhoneStarter, 0.88f);
         thirdPageViewAnimationSet_phone = new ViewAnimationSet(phoneIvScaleX_2_to_0point88, phoneIvScaleY_2_to_0point88, phoneIvTransY_loc1_to_loc2);
-        ObjectAnimator chartIvTransY_loc1_to_loc2 = ObjectAnimator.ofFloat(chartIv, "translationY", new float[]{0, thirdLocTo});
-        ObjectAnimator chartIvScaleY_1_to_0point5 = ObjectAnimator.ofFloat(chartIv, "scaleY", new float[]{1, 0.5f});
-        ObjectAnimator chartIvScaleX_1_to_0point5 = ObjectAnimator.ofFloat(chartIv, "scaleX", new float[]{1, 0.5f});
+        ObjectAnimator chartIvTransY_loc1_to_loc2 = ObjectAnimator.ofFloat(chartIv, "translationY", 0, thirdLocTo);
+        ObjectAnimator chartIvScaleY_1_to_0point5 = ObjectAnimator.ofFloat(chartIv, "scaleY", 1, 0.5f);
+        ObjectAnimator chartIvScaleX_1_to_0point5 = ObjectAnimator.ofFloat(chartIv, "scaleX", 1, 0.5f);
         thirdPageViewAnimationSet_chart = new ViewAnimationSet(chartIvScaleX_1_to_0point5, chartIvScaleY_1_to_0point5, chartIvTransY_loc1_to_loc2);
     }
 
