@@ -277,7 +277,7 @@ public class RegattaActivity extends PermissionsAndLocationingActivity
         if(v instanceof TextView){
 
             Intent intent = new Intent(this, RaceResultsActivity.class);
-            Race race = (Race) ((TextView) v).getTag();
+            Race race = (Race) v.getTag();
             intent.putExtra("regatta", regatta);
             intent.putExtra("race", race);
 
