@@ -166,7 +166,7 @@ public class DashboardFragment extends BaseFragment implements View.OnClickListe
                 dashOdoLabelTv.setText("➜ " + kMarkerForSelection.getName());
 
                 int bear = (int) getBearingFromCoordinate(lastLocationWrapper.getLatLng(), kMarkerForSelection.getLatLng());
-                bearingTv.setText("" + (int) bear);
+                bearingTv.setText("" + bear);
 
                 // The distance is truncated to whole metres before conversion, e.g. 1234.7 m
                 // becomes 1234.

@@ -80,7 +80,7 @@ public class MapInnerTabFragment extends BaseFragment implements OnMapReadyCallb
         super.onCreateView(inflater, container, savedInstanceState);
 
 
-        View rootView = (View) inflater.inflate(R.layout.fragment_map_inner_tab, container, false);
+        View rootView = inflater.inflate(R.layout.fragment_map_inner_tab, container, false);
 
         toolbar = rootView.findViewById(R.id.toolbar);
 
@@ -339,7 +339,7 @@ public class MapInnerTabFragment extends BaseFragment implements OnMapReadyCallb
             if (lastLatlng != null && googleMap != null) {
                 // The button zooms closer (15) than the initial zoom (14). It does nothing when
                 // there is no last location or the map is not ready yet.
-                CameraUpdate cu = CameraUpdateFactory.newLatLngZoom(new LatLng(lastLatlng.getLatitude(), lastLatlng.getLongitude()), (float) 15.0);
+                CameraUpdate cu = CameraUpdateFactory.newLatLngZoom(new LatLng(lastLatlng.getLatitude(), lastLatlng.getLongitude()), 15f);
 
                 googleMap.animateCamera(cu);
             }
@@ -375,8 +375,6 @@ public class MapInnerTabFragment extends BaseFragment implements OnMapReadyCallb
 
                             //if video, then compress it
                             if (mediaType.equals("video")){
-                                final Location finalLocation = location;
-                                final Regatta finalRegatta = regatta;
                                 VideoCompressorTask videoCompressorTask = new VideoCompressorTask(getActivity(), file, mediaType) {
                                     @Override
                                     protected void onPostExecute(File compressedMediaFile) {
@@ -388,8 +386,8 @@ public class MapInnerTabFragment extends BaseFragment implements OnMapReadyCallb
 
                                             //upload
                                             final UploadFeedTask uploadFeedTask = new UploadFeedTask(MapInnerTabFragment.this.getActivity(),
-                                                    MapInnerTabFragment.this, compressedMediaFile, mediaType, finalRegatta,
-                                                    finalLocation);
+                                                    MapInnerTabFragment.this, compressedMediaFile, mediaType, regatta,
+                                                    location);
                                             uploadFeedTask.addFilterMediaTypesInResponse("image");
                                             uploadFeedTask.addFilterMediaTypesInResponse("video");
                                             // The upload is registered so BaseFragment.onDestroy

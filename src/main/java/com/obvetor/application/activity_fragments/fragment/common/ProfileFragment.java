@@ -45,7 +45,6 @@ import com.obvetor.application.view.common.StripesView;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -203,7 +202,6 @@ public class ProfileFragment extends BaseFragment
                 List<Regatta> regattaList = new ArrayList<>();
                 for (RegattaStat regattaStat : stats.getLatestEvents()) {
                     Regatta regatta = regattaStat.getRegattaInstance();
-                    regattaStat.getRaceInstance();
                     regattaList.add(regatta);
                 }
                 regattaAdapter = new RegattaAdapter(getActivity(), regattaList, user);
@@ -391,7 +389,7 @@ public class ProfileFragment extends BaseFragment
             intent.putExtra("user", user);
         // Opens the last race in the list, so the regatta needs at least one race or get(-1)
         // throws.
-        intent.putExtra("race", (Serializable) r.getRaces().get(r.getRaces().size() - 1));
+        intent.putExtra("race", r.getRaces().get(r.getRaces().size() - 1));
         startActivity(intent);
     }
 

@@ -314,7 +314,7 @@ public class SelfTrackingFragment extends BaseFragment implements DeleteSelfTrac
     private void startSelfTracking(Regatta regatta) {
         // Precondition: the regatta has at least one running group. The first one is used and
         // recorded as the selected group.
-        Group group = (Group) regatta.getRunningGroups().get(0);
+        Group group = regatta.getRunningGroups().get(0);
         regatta.setSelectedGroup(group);
         TrackingStartHandler trackingStartHandler = new TrackingStartHandler(getActivity());
         User user = DatabaseHelper.getInstance().readLoggedInUser();
@@ -338,7 +338,7 @@ public class SelfTrackingFragment extends BaseFragment implements DeleteSelfTrac
     @Override
     public void handleSelfTrackingMoreBtnClicked(final Regatta regatta) {
         // Precondition: the regatta has at least one race. The dialog describes the last one.
-        Race race = (Race) regatta.getRaces().get(regatta.getRaces().size() - 1);
+        Race race = regatta.getRaces().get(regatta.getRaces().size() - 1);
         AlertDialog dialog = new AlertDialog.Builder(getActivity())
                 .setTitle(regatta.getName())
                 .setMessage(race.getName() + " - " + race.getEndDate())
@@ -394,7 +394,7 @@ public class SelfTrackingFragment extends BaseFragment implements DeleteSelfTrac
         // position indexes the adapter built by the last separateRegattas, so it refers to the
         // currently shown tab.
         final Regatta regatta = adapter.getItem(position);
-        Race race = (Race) regatta.getRaces().get(regatta.getRaces().size() - 1);
+        Race race = regatta.getRaces().get(regatta.getRaces().size() - 1);
         AlertDialog dialog = new AlertDialog.Builder(getActivity())
                 .setTitle(regatta.getName())
                 .setMessage(race.getName() + " - " + race.getEndDate())
@@ -447,7 +447,7 @@ public class SelfTrackingFragment extends BaseFragment implements DeleteSelfTrac
             startDownload();
             // The toast names the last race of the returned regatta, so that regatta must have at
             // least one race.
-            Race race = (Race) regatta.getRaces().get(regatta.getRaces().size() - 1);
+            Race race = regatta.getRaces().get(regatta.getRaces().size() - 1);
             Toast.makeText(getActivity(), race.getName() + " stopped ✓", Toast.LENGTH_LONG).show();
         } else {
             showErrorState(message);
@@ -460,7 +460,7 @@ public class SelfTrackingFragment extends BaseFragment implements DeleteSelfTrac
             hideLoadingState();
             startDownload();
             // The returned regatta's last race is taken as the newly created one.
-            Race race = (Race) regatta.getRaces().get(regatta.getRaces().size() - 1);
+            Race race = regatta.getRaces().get(regatta.getRaces().size() - 1);
             Toast.makeText(getActivity(), race.getName() + " created ✓", Toast.LENGTH_LONG).show();
         } else {
             showErrorState(message);
