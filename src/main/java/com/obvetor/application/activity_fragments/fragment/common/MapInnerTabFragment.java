@@ -193,18 +193,18 @@ public class MapInnerTabFragment extends BaseFragment implements OnMapReadyCallb
         try {
 
             //try to get from last
-            Location lastLatlng = ((PermissionsAndLocationingActivity)getActivity()).getLastLocation();
-            if (lastLatlng!=null){
+            Location lastLocation = ((PermissionsAndLocationingActivity)getActivity()).getLastLocation();
+            if (lastLocation!=null){
                 if (animate){
                     googleMap.animateCamera(CameraUpdateFactory.newCameraPosition
-                            (CameraPosition.fromLatLngZoom(new LatLng(lastLatlng.getLatitude(),
-                                    lastLatlng.getLongitude()), 14 )));
+                            (CameraPosition.fromLatLngZoom(new LatLng(lastLocation.getLatitude(),
+                                    lastLocation.getLongitude()), 14 )));
                     return;
 
                 } else {
                     googleMap.moveCamera(CameraUpdateFactory.newCameraPosition
-                            (CameraPosition.fromLatLngZoom(new LatLng(lastLatlng.getLatitude(),
-                                    lastLatlng.getLongitude()), 14 )));
+                            (CameraPosition.fromLatLngZoom(new LatLng(lastLocation.getLatitude(),
+                                    lastLocation.getLongitude()), 14 )));
                     return;
                 }
             }
@@ -335,11 +335,11 @@ public class MapInnerTabFragment extends BaseFragment implements OnMapReadyCallb
         } else if (view.equals(myLocBtn)){
 
             //try to get from last
-            Location lastLatlng = ((PermissionsAndLocationingActivity)getActivity()).getLastLocation();
-            if (lastLatlng != null && googleMap != null) {
+            Location lastLocation = ((PermissionsAndLocationingActivity)getActivity()).getLastLocation();
+            if (lastLocation != null && googleMap != null) {
                 // The button zooms closer (15) than the initial zoom (14). It does nothing when
                 // there is no last location or the map is not ready yet.
-                CameraUpdate cu = CameraUpdateFactory.newLatLngZoom(new LatLng(lastLatlng.getLatitude(), lastLatlng.getLongitude()), 15f);
+                CameraUpdate cu = CameraUpdateFactory.newLatLngZoom(new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude()), 15f);
 
                 googleMap.animateCamera(cu);
             }
@@ -454,9 +454,9 @@ public class MapInnerTabFragment extends BaseFragment implements OnMapReadyCallb
             // A null errorDesc signals success. The returned comments are drawn in both cases.
             if (errorDesc == null){
                 //show success
-                Toast succ_toast = Toast.makeText(getActivity(), getString(R.string.media_uploaded_to_regatta_feed), Toast.LENGTH_LONG);
-                succ_toast.setGravity(Gravity.CENTER, 0, 0);
-                succ_toast.show();
+                Toast successToast = Toast.makeText(getActivity(), getString(R.string.media_uploaded_to_regatta_feed), Toast.LENGTH_LONG);
+                successToast.setGravity(Gravity.CENTER, 0, 0);
+                successToast.show();
 
             } else {
                 DialogHelper.showError(getActivity(), errorDesc);
@@ -498,14 +498,14 @@ public class MapInnerTabFragment extends BaseFragment implements OnMapReadyCallb
         } else if (tag instanceof KMarker){
 
             //let the dashboard handle the selected target
-            KMarker kp = (KMarker) tag;
+            KMarker kMarker = (KMarker) tag;
 
             // The target is stored statically, and DashboardFragment uses it on its next location
             // refresh.
-            DashboardFragment.setSelectedKMarker(kp);
-            mapDrawer.drawSelectionMarker(getActivity(), googleMap, kp);
+            DashboardFragment.setSelectedKMarker(kMarker);
+            mapDrawer.drawSelectionMarker(getActivity(), googleMap, kMarker);
 
-            Toast toast = Toast.makeText(getActivity(), "➜ Target: " + kp.getName(), Toast.LENGTH_SHORT);
+            Toast toast = Toast.makeText(getActivity(), "➜ Target: " + kMarker.getName(), Toast.LENGTH_SHORT);
             // A positive y offset moves the toast a quarter of the screen height below centre.
             toast.setGravity(Gravity.CENTER, 0, ScreenSizer.screenHeight / 4);
             toast.show();

@@ -70,7 +70,7 @@ public class ProfileFragment extends BaseFragment
     ImageView settingsClickIv, profileHeaderBackIv;
     RecyclerView latestEventsRv;
     RegattaAdapter regattaAdapter;
-    LinearLayoutManager ll;
+    LinearLayoutManager layoutManager;
     /**
      * True only on the no-argument path, where the profile belongs to the logged-in user.
      */
@@ -206,9 +206,9 @@ public class ProfileFragment extends BaseFragment
                 }
                 regattaAdapter = new RegattaAdapter(getActivity(), regattaList, user);
                 latestEventsRv.setAdapter(regattaAdapter);
-                ll = new LinearLayoutManager(getActivity());
-                ll.setOrientation(RecyclerView.VERTICAL);
-                latestEventsRv.setLayoutManager(ll);
+                layoutManager = new LinearLayoutManager(getActivity());
+                layoutManager.setOrientation(RecyclerView.VERTICAL);
+                latestEventsRv.setLayoutManager(layoutManager);
                 ItemClickSupport.addTo(latestEventsRv).setOnItemClickListener(this);
                 ItemClickSupport.addTo(latestEventsRv).setOnItemLongClickListener(this);
 
@@ -403,7 +403,7 @@ public class ProfileFragment extends BaseFragment
                 if (user.getUserId().equals(regattaToDelete.getOwnerUser().getUserId())) {
                     new AlertDialog.Builder(getActivity()).setMessage(getString(R.string.are_you_sure_to_delete_this_regatta)).setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface dialogInterface, int i) {
+                        public void onClick(DialogInterface dialogInterface, int which) {
                             Toast.makeText(getActivity(), "Deleting " + regattaToDelete.getName(), Toast.LENGTH_SHORT).show();
                             deleteSelfTrackingTask = new DeleteSelfTrackingTask(getActivity(), ProfileFragment.this, regattaToDelete);
                             addTaskForCallbackClearing(deleteSelfTrackingTask);

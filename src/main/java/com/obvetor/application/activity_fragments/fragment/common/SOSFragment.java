@@ -69,7 +69,7 @@ public class SOSFragment extends BaseFragment implements View.OnClickListener,
     }
 
     @Override
-    public void handleEmergencyCallLaunched(String intenedNumber) {
+    public void handleEmergencyCallLaunched(String errorMessage) {
     }
 
     @Override

@@ -78,7 +78,7 @@ public class SelfTrackingFragment extends BaseFragment implements DeleteSelfTrac
     TextView whatIsSelfTrackingClicker;
     View emptyState;
     User user;
-    LinearLayoutManager ll;
+    LinearLayoutManager layoutManager;
     SelfTrackingAdapter adapter;
     TabLayout tabLayout;
     TabLayout.Tab ownTab, invitedTab;
@@ -107,9 +107,9 @@ public class SelfTrackingFragment extends BaseFragment implements DeleteSelfTrac
         whatIsSelfTrackingClicker.setOnClickListener(this);
         swipeRefreshLayout = viewRoot.findViewById(R.id.self_tracking_swipe);
         swipeRefreshLayout.setOnRefreshListener(this);
-        ll = new LinearLayoutManager(getActivity());
+        layoutManager = new LinearLayoutManager(getActivity());
         recyclerView = viewRoot.findViewById(R.id.self_tracking_tv);
-        recyclerView.setLayoutManager(ll);
+        recyclerView.setLayoutManager(layoutManager);
         ItemClickSupport.addTo(recyclerView).setOnItemClickListener(this);
         startSelfTrackingBtn = viewRoot.findViewById(R.id.start_self_tracking_process_btn);
         startSelfTrackingBtn.setOnClickListener(this);
@@ -209,28 +209,27 @@ public class SelfTrackingFragment extends BaseFragment implements DeleteSelfTrac
         } else if (v.equals(whatIsSelfTrackingClicker)) {
             // The app-scheme intent is tried first. If no app handles it,
             // ActivityNotFoundException falls back to the web URL.
-            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("vnd.youtube:" + "abEDkx-DK1c"));
-            Intent intent1 = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.youtube.com/watch?v=" + "abEDkx-DK1c"));
+            Intent appIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("vnd.youtube:" + "abEDkx-DK1c"));
+            Intent webIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.youtube.com/watch?v=" + "abEDkx-DK1c"));
             try {
-                startActivity(intent);
+                startActivity(appIntent);
             } catch (ActivityNotFoundException ex) {
-                startActivity(intent1);
+                startActivity(webIntent);
             }
         }
     }
 
     @Override
-    public void onClick(DialogInterface dialogInterface, int i) {
+    public void onClick(DialogInterface dialogInterface, int which) {
         // One listener serves both dialogs, told apart by identity. So opponentsDialog and
         // waypointsDialog must hold the dialog that is currently shown.
         if (dialogInterface.equals(opponentsDialog)) {
-            // -1 and -2 are DialogInterface.BUTTON_POSITIVE and BUTTON_NEGATIVE. The neutral
-            // cancel button (-3) matches neither and just closes.
-            if (i == -1) {
+            // The neutral cancel button matches neither and just closes.
+            if (which == DialogInterface.BUTTON_POSITIVE) {
                 // Both screens reply with request code 101 and a "regatta" extra, which
                 // onActivityResult starts tracking on.
                 startActivityForResult(new Intent(getActivity(), OpponentsActivity.class), 101);
-            } else if (i == -2) {
+            } else if (which == DialogInterface.BUTTON_NEGATIVE) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                 builder.setTitle(getString(R.string.course));
                 builder.setMessage(getString(R.string.do_you_want_to_create_a_course)).setCancelable(true)
@@ -241,10 +240,10 @@ public class SelfTrackingFragment extends BaseFragment implements DeleteSelfTrac
                 waypointsDialog.show();
             }
         } else if (dialogInterface.equals(waypointsDialog)) {
-            if (i == -1) {
+            if (which == DialogInterface.BUTTON_POSITIVE) {
                 //yes, desea agregar waypoints
                 startActivityForResult(new Intent(getActivity(), WaypointBuildingActivity.class), 101);
-            } else if (i == -2) {
+            } else if (which == DialogInterface.BUTTON_NEGATIVE) {
                 // The fix is read again because it may have been lost while the dialog was open.
                 Location mLocation = MainActivity.self.getLastLocation();
                 if (mLocation != null) {
@@ -494,10 +493,10 @@ public class SelfTrackingFragment extends BaseFragment implements DeleteSelfTrac
     }
 
     @Override
-    public void handleGetPrivateRegattas(String likError, List<Regatta> regattas) {
+    public void handleGetPrivateRegattas(String error, List<Regatta> regattas) {
         // The pull-to-refresh spinner is stopped for both outcomes.
         swipeRefreshLayout.setRefreshing(false);
-        if (likError == null) { //no message means no error
+        if (error == null) { //no message means no error
             // The fetched list replaces the previous one rather than merging with it.
             allRegattas = regattas;
             // Must run before separateRegattas, which checks the loader's visibility to decide on
@@ -505,7 +504,7 @@ public class SelfTrackingFragment extends BaseFragment implements DeleteSelfTrac
             hideLoadingState();
             separateRegattas();
         } else {
-            showErrorState(likError);
+            showErrorState(error);
         }
     }
 
@@ -522,18 +521,18 @@ public class SelfTrackingFragment extends BaseFragment implements DeleteSelfTrac
      * The loading view doubles as the error panel: list and empty state are hidden and the message
      * is shown in red without the spinner.
      */
-    private void showErrorState(String errorMsj) {
+    private void showErrorState(String errorMessage) {
         emptyState.setVisibility(View.GONE);
         recyclerView.setVisibility(View.GONE);
 
         loadingView.show();
         loadingView.hideLoading();
-        loadingView.setText(errorMsj);
+        loadingView.setText(errorMessage);
         loadingView.setTextColorToRed();
         loadingView.hideDescText();
         // The icon is chosen by exact comparison with the localized no-network string. Any other
         // text, including a differently worded network error, gets the generic icon.
-        if (errorMsj.equals(getString(R.string.exception_unknown_host_check_net)))
+        if (errorMessage.equals(getString(R.string.exception_unknown_host_check_net)))
             loadingView.showNoNetIv();
         else
             loadingView.showGenericErrorIv();

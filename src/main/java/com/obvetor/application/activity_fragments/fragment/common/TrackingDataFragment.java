@@ -94,7 +94,6 @@ public class TrackingDataFragment extends BaseFragment implements View.OnClickLi
     TrackingStateView trackingStateView;
     TrackingStartHandler trackingStartHandler;
     SwipeRefreshLayout swipe;
-    SharedPreffer sp;
 
     private void log(Object obj) {
         MyLogger.print("TrackingDataFragment", obj.toString());
@@ -173,16 +172,16 @@ public class TrackingDataFragment extends BaseFragment implements View.OnClickLi
         if (sp.loadPreferences("track_count").equals("first_tracking_done")) {
             RaterDialog.showRaterDialogIfNotRatedYet(getActivity(), sp);
         }
-        User u= DatabaseHelper.getInstance().readLoggedInUser();
+        User loggedInUser = DatabaseHelper.getInstance().readLoggedInUser();
         List<BoatType> allBoatTypes = BoatType.getAllSelectableBoatType();
         // A null boat type keeps the default type. Otherwise the first selectable type whose alias
         // equals the stored boat type wins. No match, or an empty list, also leaves the default.
         for(BoatType bt: allBoatTypes){
-            if(u.getBoatType()==null){
+            if(loggedInUser.getBoatType()==null){
                 boatTypeSelected = BoatType.getDefaultBoatType();
                 break;
             }
-            if(u.getBoatType().equals(bt.getAlias())){
+            if(loggedInUser.getBoatType().equals(bt.getAlias())){
                 boatTypeSelected = bt;
                 break;
             }
@@ -192,7 +191,7 @@ public class TrackingDataFragment extends BaseFragment implements View.OnClickLi
         boatTypeTv.setText(boatTypeSelected.getName());
         boatTypeIv.setImageResource(boatTypeSelected.getIcon());
 
-        loadUserImage(u);
+        loadUserImage(loggedInUser);
         showStateOfCachedRegattas();
         return v;
     }
@@ -335,14 +334,14 @@ public class TrackingDataFragment extends BaseFragment implements View.OnClickLi
     }
 
     @Override
-    public void handleAdditionalDataUpdateRequest(boolean success, String sailNumber, String title, String homePort, String classStr) {
+    public void handleAdditionalDataUpdateRequest(boolean success, String sailNumber, String owner, String homePort, String registryNumber) {
         // Reads the stored user fresh so the boat name, helmsman and boat type saved earlier are
         // kept. Only the four dialog fields are replaced before the server push.
         updatingUser = DatabaseHelper.getInstance().readLoggedInUser();
         updatingUser.setSailNumber(sailNumber);
-        updatingUser.setOwner(title);
+        updatingUser.setOwner(owner);
         updatingUser.setHomePort(homePort);
-        updatingUser.setRegistryNumber(classStr);
+        updatingUser.setRegistryNumber(registryNumber);
         DatabaseHelper.getInstance().updateUser(updatingUser);
         refreshUserToServer();
     }
