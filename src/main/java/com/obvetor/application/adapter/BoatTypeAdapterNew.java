@@ -69,11 +69,10 @@ public class BoatTypeAdapterNew extends RecyclerView.Adapter<BoatTypeAdapterNew.
 
     @Override
     public BoatTypeAdapterNew.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View inflater = LayoutInflater.from(parent.getContext())
+        View itemView = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.list_item_boat_type, parent, false);
 
-        BoatTypeAdapterNew.ViewHolder viewHolder = new BoatTypeAdapterNew.ViewHolder(inflater);
-        return viewHolder;
+        return new BoatTypeAdapterNew.ViewHolder(itemView);
     }
 
     @Override

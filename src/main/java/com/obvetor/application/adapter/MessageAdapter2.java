@@ -67,9 +67,9 @@ public class MessageAdapter2 extends BaseAdapter {
             holder.regattaLogoIv = messageItemView.getRegattaLogoIv();
             holder.container = messageItemView.getContainer();
 
-            ((MessageItemView) messageItemView).setTag(holder);
+            messageItemView.setTag(holder);
         } else {
-            holder = (ViewHolder) ((MessageItemView) messageItemView).getTag();
+            holder = (ViewHolder) messageItemView.getTag();
         }
 
         Message2 message2 = getItem(position);

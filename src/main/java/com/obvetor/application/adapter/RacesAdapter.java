@@ -35,11 +35,10 @@ public class RacesAdapter extends RecyclerView.Adapter<RacesAdapter.ViewHolder> 
 
     @Override
     public RacesAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View inflater = LayoutInflater.from(parent.getContext())
+        View itemView = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.list_item_race, parent, false);
 
-        RacesAdapter.ViewHolder viewHolder = new RacesAdapter.ViewHolder(inflater);
-        return viewHolder;
+        return new RacesAdapter.ViewHolder(itemView);
     }
 
     @Override

@@ -69,10 +69,9 @@ public class RegattaAdapter extends RecyclerView.Adapter<RegattaAdapter.ViewHold
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View inflater = LayoutInflater.from(parent.getContext())
+        View itemView = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.list_item_regatta, parent, false);
-        ViewHolder viewHolder = new ViewHolder(inflater);
-        return viewHolder;
+        return new ViewHolder(itemView);
     }
 
     @Override
@@ -149,8 +148,7 @@ public class RegattaAdapter extends RecyclerView.Adapter<RegattaAdapter.ViewHold
             if (i >= MAX_CREW_IMAGE_VIEWS) {
                 break;
             }
-            // Each shared entry is cast to Crew; any other type throws ClassCastException.
-            Crew crew = (Crew) regatta.getSharedWithCrewsList().get(i);
+            Crew crew = regatta.getSharedWithCrewsList().get(i);
             CircleImageView circleImageView = new CircleImageView(ctx);
             circleImageView.setImageResource(R.drawable.user_avatar_gray);
             circleImageView.setBorderColor(Color.WHITE);

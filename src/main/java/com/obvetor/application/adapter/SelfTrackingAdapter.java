@@ -17,7 +17,6 @@ import com.obvetor.application.entity.member.Participant;
 import com.obvetor.application.util.ImageFetcher;
 import com.obvetor.application.util.SponsorLogoHelper;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -33,7 +32,6 @@ public class SelfTrackingAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     SelfTrackingInteractionListener selfTrackingInteractionListener;
 
     public SelfTrackingAdapter(Context ctx, List<Regatta> regattasList, RecyclerView recyclerView, User user) {
-        new ArrayList<>();
         this.ctx = ctx;
         this.regattasList = regattasList;
         // getHeight returns 0 if the RecyclerView has not been laid out yet, so this value is only
@@ -67,7 +65,7 @@ public class SelfTrackingAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
             // The row shows the last race in the list. A regatta with no races throws
             // IndexOutOfBoundsException here.
-            Race race = (Race) regatta.getRaces().get(regatta.getRaces().size() - 1);
+            Race race = regatta.getRaces().get(regatta.getRaces().size() - 1);
             vhItem.dateToTv.setText(race.getEndDate());
             vhItem.homeportTv.setText(regatta.getHomeportString());
             vhItem.raceTV.setText(race.getName());
@@ -113,7 +111,7 @@ public class SelfTrackingAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             SponsorLogoHelper.showSponsor(regatta.getSponsor(), vhItem.sponsoredCont, vhItem.sponsoredIv);
 
             // Load regatta logo
-            ImageFetcher.fetchWithoutCache(this.ctx, regatta.getLogoUrl(), vhItem.gladPortraitIv);
+            ImageFetcher.fetchWithoutCache(this.ctx, regatta.getLogoUrl(), vhItem.regattaIv);
         }
     }
 
@@ -153,7 +151,7 @@ public class SelfTrackingAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         public ImageView settingsIv;
         public ImageView sponsoredIv;
         public ViewGroup sponsoredCont;
-        public ImageView gladPortraitIv;
+        public ImageView regattaIv;
         public ImageView infoIv;
 
 
@@ -169,7 +167,7 @@ public class SelfTrackingAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             sponsoredCont = (ViewGroup) itemView.findViewById(R.id.sponsored_cont);
             sponsoredIv = (ImageView) itemView.findViewById(R.id.sponsored_iv);
             infoIv = (ImageView) itemView.findViewById(R.id.info_click);
-            gladPortraitIv = (ImageView) itemView.findViewById(R.id.regatta_list_item_iv);
+            regattaIv = (ImageView) itemView.findViewById(R.id.regatta_list_item_iv);
         }
     }
 }
