@@ -288,7 +288,7 @@ public class TrackedRouteChartView extends LinearLayout implements OnChartValueS
 
             // The size is at least 1 here, so there is no division by zero. For example, speeds 4,
             // 6 and 8 give an average of 6.
-            float avg = speedSum / ((float) this.locationWrapperList.size());
+            float avg = speedSum / this.locationWrapperList.size();
 
 
             LineDataSet trackedLineDataSet = new LineDataSet(trackedRouteEntries, "Speed (km/h)");
@@ -309,7 +309,7 @@ public class TrackedRouteChartView extends LinearLayout implements OnChartValueS
             } else {
                 trackedLineDataSet.setHighLightColor(ContextCompat.getColor(getContext(), R.color.blacker));
             }
-            LineData lineDa = new LineData(trackedLineDataSet);
+            LineData lineData = new LineData(trackedLineDataSet);
 
             chart.getXAxis().setDrawGridLines(false);
             chart.getXAxis().setValueFormatter(new IAxisValueFormatter() {
@@ -320,13 +320,12 @@ public class TrackedRouteChartView extends LinearLayout implements OnChartValueS
 
                     // Timestamps are in seconds; Date expects milliseconds
                     Date date = new Date(ts * 1000L);
-                    String formattedDate = SimpleDateFormat.getTimeInstance().format(date);
-                    return formattedDate;
+                    return SimpleDateFormat.getTimeInstance().format(date);
                 }
             });
 
 
-            combinedData.setData(lineDa);
+            combinedData.setData(lineData);
             chart.setData(combinedData);
 
 
@@ -344,15 +343,13 @@ public class TrackedRouteChartView extends LinearLayout implements OnChartValueS
     }
 
     public void fillAvgLegend(String avgText, boolean speedInKnots) {
-        String speedText = "";
         // avgText is shown as given, and only the unit is appended.
-        speedText = avgText + " " + ((speedInKnots) ? "knots" : "km/h");
+        String speedText = avgText + " " + ((speedInKnots) ? "knots" : "km/h");
         avgChartLegendView.fill("Avg: ", speedText, ContextCompat.getColor(getContext(), R.color.blue_light));
     }
 
     public void fillTopSpeedLegend(String topSpeedText, boolean speedInKnots) {
-        String speedText = "";
-        speedText = topSpeedText + " " + ((speedInKnots) ? "knots" : "km/h");
+        String speedText = topSpeedText + " " + ((speedInKnots) ? "knots" : "km/h");
         topSpeedChartLegendView.fill("Top: ", speedText, Color.parseColor("#58FFAC"));
     }
 

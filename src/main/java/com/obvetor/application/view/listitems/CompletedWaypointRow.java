@@ -132,9 +132,9 @@ public class CompletedWaypointRow extends LinearLayout {
             markerIv.setVisibility(View.VISIBLE);
 
 
-            int wColor = Color.parseColor(waypoint.getPrimaryKMarker().getColor());
+            int markerColor = Color.parseColor(waypoint.getPrimaryKMarker().getColor());
 
-            markerIv.setColorFilter(wColor); // set marker color
+            markerIv.setColorFilter(markerColor); // set marker color
         }
 
         // The stripe above a start waypoint and the stripe below a finish waypoint are hidden.

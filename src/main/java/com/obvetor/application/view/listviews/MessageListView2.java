@@ -28,7 +28,7 @@ public class MessageListView2 extends LinearLayout implements GetMainMessagesTra
     TextView emptyTv;
     SwipeRefreshLayout refreshLayout;
     ListView listView;
-    GetMainMessagesTrask getMessagestrack;
+    GetMainMessagesTrask getMessagesTask;
     MessageAdapter2 messageAdapter;
     Handler downloadHandler;
 
@@ -66,8 +66,8 @@ public class MessageListView2 extends LinearLayout implements GetMainMessagesTra
         }
     }
 
-    public void fillData(Regatta r) {
-        this.regatta = r;
+    public void fillData(Regatta regatta) {
+        this.regatta = regatta;
         // The Handler is bound to the calling thread's looper, so the download starts on that
         // thread about 100 ms later.
         downloadHandler = new Handler();
@@ -119,11 +119,11 @@ public class MessageListView2 extends LinearLayout implements GetMainMessagesTra
         this.refreshLayout.setRefreshing(true);
 
         if (regatta != null) {
-            this.getMessagestrack = new GetMainMessagesTrask(this.getContext(), this, regatta);
+            this.getMessagesTask = new GetMainMessagesTrask(this.getContext(), this, regatta);
         } else {
-            this.getMessagestrack = new GetMainMessagesTrask(this.getContext(), this);
+            this.getMessagesTask = new GetMainMessagesTrask(this.getContext(), this);
         }
-        this.getMessagestrack.execute();
+        this.getMessagesTask.execute();
     }
 
     /**
@@ -151,27 +151,27 @@ public class MessageListView2 extends LinearLayout implements GetMainMessagesTra
         if (this.downloadHandler != null) {
             this.downloadHandler.removeCallbacksAndMessages(null);
         }
-        if (this.getMessagestrack != null) {
-            this.getMessagestrack.removeNetworkListener();
+        if (this.getMessagesTask != null) {
+            this.getMessagesTask.removeNetworkListener();
         }
     }
 
     @Override
-    public void handleGetMessages(String error, List<Message2> messages2) {
+    public void handleGetMessages(String error, List<Message2> messages) {
         // The spinner stops whether the load failed or not. The callback then sees the error or
         // list before this view shows it.
         refreshLayout.setRefreshing(false);
 
         if(messageCallback != null) {
-            this.messageCallback.handleMessagesRefreshed(error, messages2);
+            this.messageCallback.handleMessagesRefreshed(error, messages);
         }
 
         if(error == null) {
             CrashReportEvent crashReportEvent = new CrashReportEvent("Messages - Messages screen visited");
-            crashReportEvent.put("number_of_messages", "" + messages2.size());
+            crashReportEvent.put("number_of_messages", "" + messages.size());
             crashReportEvent.logForSend();
 
-            onRefreshComplete(messages2);
+            onRefreshComplete(messages);
         } else {
             DialogHelper.showError(getContext(), error);
         }
