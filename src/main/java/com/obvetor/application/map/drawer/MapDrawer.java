@@ -152,10 +152,10 @@ public class MapDrawer {
 
         if (comments != null){
             for (Comment comment : comments) {
-                Marker cmark = drawComment(googleMap, comment);
-                if (cmark != null){
-                    cmark.setTag(comment);
-                    commentMarkers.add(cmark);
+                Marker commentMarker = drawComment(googleMap, comment);
+                if (commentMarker != null){
+                    commentMarker.setTag(comment);
+                    commentMarkers.add(commentMarker);
                 }
             }
         }
@@ -198,11 +198,11 @@ public class MapDrawer {
                     anchor(0.5f, 0.5f).
                     flat(true).
                     zIndex(1).
-                    rotation((float) locw.getBearing()).
+                    rotation(locw.getBearing()).
                     icon(BitmapDescriptorFactory.fromResource(res)).
                     position(locw.getLatLng()));
         } else {
-            animateMarker2(closestToCenterMarker, locw, 100, closestToCenterMarker.getRotation(), (float) locw.getBearing());
+            animateMarker(closestToCenterMarker, locw, 100, closestToCenterMarker.getRotation(), locw.getBearing());
         }
     }
 
@@ -212,7 +212,7 @@ public class MapDrawer {
      */
     static int refreshMs = 1;
 
-    private static void animateMarker2(final Marker marker, final LocationWrapper locw, final long duration, final float startRotation, final float endRotation) {
+    private static void animateMarker(final Marker marker, final LocationWrapper locw, final long duration, final float startRotation, final float endRotation) {
         if (marker != null) {
             final double _startRotation;
             final double _endRotation;
@@ -280,8 +280,8 @@ public class MapDrawer {
         }
     }
 
-    public static void drawMaxSpeedMarker(Context context, GoogleMap googleMap, LocationWrapper res, User user) {
-        if (res != null) {
+    public static void drawMaxSpeedMarker(Context context, GoogleMap googleMap, LocationWrapper maxSpeedLw, User user) {
+        if (maxSpeedLw != null) {
             BitmapDescriptor icon =  BitmapDescriptorFactory.fromResource(R.drawable.ic_top_speed);
             MarkerOptions options = new MarkerOptions()
                     .anchor(0.5f, 0.8f)
@@ -289,12 +289,12 @@ public class MapDrawer {
                     ;
             // user must be non-null whenever a location is given; the unit follows the user's
             // setting.
-            String markerText = context.getString(R.string.top_speed) + ": " + (user.isSpeedInKnots() ? res.getSpeedInKnots() + " " + context.getString(R.string.knots) : res.getSpeedInKmPerHour() + " " + context.getString(R.string.km_per_h));
+            String markerText = context.getString(R.string.top_speed) + ": " + (user.isSpeedInKnots() ? maxSpeedLw.getSpeedInKnots() + " " + context.getString(R.string.knots) : maxSpeedLw.getSpeedInKmPerHour() + " " + context.getString(R.string.km_per_h));
             googleMap.addMarker(
                             options
                             .title(markerText)
                             .flat(false)
-                            .position(res.getLatLng())
+                            .position(maxSpeedLw.getLatLng())
             );
         }
     }
@@ -370,7 +370,7 @@ public class MapDrawer {
 
         Bitmap shapeBackground = getBitmapIcon(this.ctx, "#ffff00", R.drawable.shape_1_color);           // yellow
         Bitmap shapeForeground = getBitmapIcon(this.ctx, null, R.drawable.shape_1_alpha);
-        Bitmap nameOfMarker = getTextBitmap(this.ctx, "" + markerText);
+        Bitmap nameOfMarker = getTextBitmap(this.ctx, markerText);
         Bitmap mergedImage = mergeBitmaps(shapeBackground, shapeForeground);
 
         MarkerOptions markerOfShape = new MarkerOptions().icon(BitmapDescriptorFactory.fromBitmap(mergedImage))
@@ -390,7 +390,7 @@ public class MapDrawer {
 
         texts.put(shapeMarker, textMarker);
 
-        KMarker mainMarker = new KMarker("" + markerText, latLng.latitude, latLng.longitude, "yellow", "1", "right");
+        KMarker mainMarker = new KMarker(markerText, latLng.latitude, latLng.longitude, "yellow", "1", "right");
         shapeMarker.setTag(mainMarker);
 
         return new Waypoint("middle","left", mainMarker);
@@ -655,17 +655,17 @@ public class MapDrawer {
         // grows until no more than 700 segments remain
         double delta = 0;
         // Starts above the limit so the loop runs at least once.
-        int trCount = Integer.MAX_VALUE;
+        int segmentCount = Integer.MAX_VALUE;
         double lastSpeed = 0.0;
 
         PolylineOptions polyline = null;
 
         // Each pass rebuilds every segment with a threshold 0.1 higher, until at most 700 segments
         // remain. An empty list gives a count of 0, so it exits after one pass and draws nothing.
-        while (trCount > 700) {
+        while (segmentCount > 700) {
             polyLineOptionsList = new ArrayList<>();
             delta += 0.1;
-            trCount = 0;
+            segmentCount = 0;
 
             for (int i = 0; i < locations.size(); i++) {
                 LocationWrapper location = locations.get(i);
@@ -675,7 +675,7 @@ public class MapDrawer {
                     polyline.width(lineWidthInPixels);
                     polyline.color(location.getColorComponent());
                     polyline.add(location.getLatLng());
-                    trCount++;
+                    segmentCount++;
                     lastSpeed = location.getSpeed();
 
                 } else {
@@ -697,7 +697,7 @@ public class MapDrawer {
                             polyLineOptionsList.add(polyline);
                             polyline.width(lineWidthInPixels);
                             polyline.color(location.getColorComponent());
-                            trCount++;
+                            segmentCount++;
 
                             // new segment starts at the previous point so the track stays connected
                             polyline.add(locations.get(i - 1).getLatLng());
@@ -757,14 +757,14 @@ public class MapDrawer {
 
     // zooms to the bounding box of the race, or of the track if the race has no waypoints;
     // returns false if neither is possible
-    public static boolean zoomToRace(GoogleMap mMap, Race tobuoy, List<LocationWrapper> testData) {
+    public static boolean zoomToRace(GoogleMap mMap, Race race, List<LocationWrapper> trackedLocations) {
         LatLngBounds.Builder builder = new LatLngBounds.Builder();
         LatLngBounds bounds = null;
-        for(int i=0; i<tobuoy.getWaypoints().size(); i++) {
+        for(int i=0; i<race.getWaypoints().size(); i++) {
             // if the race has waypoints it will zoom to it, otherwise it will zoom to location, but it will never zoom to both
-            builder.include(tobuoy.getWaypoints().get(i).getPrimaryKMarker().getLatLng());
-            if(tobuoy.getWaypoints().get(i).getSecondaryKMarker() != null) { // add secondary marker for start/finish
-                builder.include(tobuoy.getWaypoints().get(i).getSecondaryKMarker().getLatLng());
+            builder.include(race.getWaypoints().get(i).getPrimaryKMarker().getLatLng());
+            if(race.getWaypoints().get(i).getSecondaryKMarker() != null) { // add secondary marker for start/finish
+                builder.include(race.getWaypoints().get(i).getSecondaryKMarker().getLatLng());
             }
             // Rebuilt on every pass, and only the last result is used. It stays null when the race
             // has no waypoints, which sends the code to the track fallback.
@@ -772,20 +772,20 @@ public class MapDrawer {
         }
 
         if (bounds != null) {
-            // Newer padding of 100 px on each side. moveCamera with newLatLngBounds throws if the
+            // A padding of 100 px on each side. moveCamera with newLatLngBounds throws if the
             // map view has not been laid out yet.
             mMap.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, 100));
             return true;
         } else {
-            if (testData.size() != 0) {
+            if (trackedLocations.size() != 0) {
 
                 // Every 10th point keeps the builder small on long tracks. The last point is added
                 // after the loop because the stride can skip it.
-                for (int i = 0; i < testData.size(); i+=10) {
-                    builder.include(testData.get(i).getLatLng());
+                for (int i = 0; i < trackedLocations.size(); i+=10) {
+                    builder.include(trackedLocations.get(i).getLatLng());
                 }
 
-                builder.include(testData.get(testData.size()-1).getLatLng());
+                builder.include(trackedLocations.get(trackedLocations.size()-1).getLatLng());
                 mMap.moveCamera(CameraUpdateFactory.newLatLngBounds(builder.build(), 100));
                 return true;
             }
