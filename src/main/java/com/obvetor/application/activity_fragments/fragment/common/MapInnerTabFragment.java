@@ -301,7 +301,7 @@ public class MapInnerTabFragment extends BaseFragment implements OnMapReadyCallb
 
             //check if user agreed
             if (sp.loadPreferences("social_permission_agree").equals("")) {
-                android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(getActivity());
+                AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                 builder.setMessage(getString(R.string.take_media_social_warning_label))
                         .setCancelable(false)
                         .setPositiveButton(getString(R.string.agree), new DialogInterface.OnClickListener() {
@@ -322,7 +322,7 @@ public class MapInnerTabFragment extends BaseFragment implements OnMapReadyCallb
                     }
                 });
 
-                final android.app.AlertDialog alert = builder.create();
+                final AlertDialog alert = builder.create();
                 alert.show();
 
 
@@ -385,18 +385,18 @@ public class MapInnerTabFragment extends BaseFragment implements OnMapReadyCallb
                                         if (compressedMediaFile != null){
 
                                             //upload
-                                            final UploadFeedTask uploadFeedTask = new UploadFeedTask(MapInnerTabFragment.this.getActivity(),
+                                            final UploadFeedTask uploadFeedTask = new UploadFeedTask(getActivity(),
                                                     MapInnerTabFragment.this, compressedMediaFile, mediaType, regatta,
                                                     location);
                                             uploadFeedTask.addFilterMediaTypesInResponse("image");
                                             uploadFeedTask.addFilterMediaTypesInResponse("video");
                                             // The upload is registered so BaseFragment.onDestroy
                                             // cancels it along with its callbacks.
-                                            MapInnerTabFragment.this.addTaskForCallbackClearing(uploadFeedTask);
+                                            addTaskForCallbackClearing(uploadFeedTask);
                                             uploadFeedTask.execute();
 
                                         } else {
-                                            DialogHelper.showError(MapInnerTabFragment.this.getActivity(), MapInnerTabFragment.this.getString(R.string.there_was_an_error) + "\nRegatta instance missing from app.");
+                                            DialogHelper.showError(getActivity(), getString(R.string.there_was_an_error) + "\nRegatta instance missing from app.");
 
                                         }
 
