@@ -16,11 +16,11 @@ public class DecimalToDms {
         sb.append(gradStr[0] + "°");
         sb.append(gradStr[1] + "'");
         // keep at most 5 characters of the seconds part
-        String tmp = gradStr[2];
+        String seconds = gradStr[2];
         // For example, seconds "12.34567" become "12.34", while "7.12345" keeps three decimals as
         // "7.123".
-        if (tmp.length() > 5) tmp = tmp.substring(0, 5);
-        sb.append(tmp);
+        if (seconds.length() > 5) seconds = seconds.substring(0, 5);
+        sb.append(seconds);
         sb.append("\" ");
         return sb.toString();
     }

@@ -36,8 +36,8 @@ public class MessageItemView extends LinearLayout {
     /**
      * Both constructors share init, so inflated and code-created instances have the same children.
      */
-    public MessageItemView(Context context, AttributeSet set) {
-        super(context, set);
+    public MessageItemView(Context context, AttributeSet attrs) {
+        super(context, attrs);
         init();
     }
 
