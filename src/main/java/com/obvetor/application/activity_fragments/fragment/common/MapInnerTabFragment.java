@@ -80,7 +80,7 @@ public class MapInnerTabFragment extends BaseFragment implements OnMapReadyCallb
         super.onCreateView(inflater, container, savedInstanceState);
 
 
-        View rootView = (View) inflater.inflate(R.layout.fragment_map_inner_tab, container, false);
+        View rootView = inflater.inflate(R.layout.fragment_map_inner_tab, container, false);
 
         toolbar = rootView.findViewById(R.id.toolbar);
 
@@ -193,18 +193,18 @@ public class MapInnerTabFragment extends BaseFragment implements OnMapReadyCallb
         try {
 
             //try to get from last
-            Location lastLatlng = ((PermissionsAndLocationingActivity)getActivity()).getLastLocation();
-            if (lastLatlng!=null){
+            Location lastLocation = ((PermissionsAndLocationingActivity)getActivity()).getLastLocation();
+            if (lastLocation!=null){
                 if (animate){
                     googleMap.animateCamera(CameraUpdateFactory.newCameraPosition
-                            (CameraPosition.fromLatLngZoom(new LatLng(lastLatlng.getLatitude(),
-                                    lastLatlng.getLongitude()), 14 )));
+                            (CameraPosition.fromLatLngZoom(new LatLng(lastLocation.getLatitude(),
+                                    lastLocation.getLongitude()), 14 )));
                     return;
 
                 } else {
                     googleMap.moveCamera(CameraUpdateFactory.newCameraPosition
-                            (CameraPosition.fromLatLngZoom(new LatLng(lastLatlng.getLatitude(),
-                                    lastLatlng.getLongitude()), 14 )));
+                            (CameraPosition.fromLatLngZoom(new LatLng(lastLocation.getLatitude(),
+                                    lastLocation.getLongitude()), 14 )));
                     return;
                 }
             }
@@ -301,7 +301,7 @@ public class MapInnerTabFragment extends BaseFragment implements OnMapReadyCallb
 
             //check if user agreed
             if (sp.loadPreferences("social_permission_agree").equals("")) {
-                android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(getActivity());
+                AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                 builder.setMessage(getString(R.string.take_media_social_warning_label))
                         .setCancelable(false)
                         .setPositiveButton(getString(R.string.agree), new DialogInterface.OnClickListener() {
@@ -322,7 +322,7 @@ public class MapInnerTabFragment extends BaseFragment implements OnMapReadyCallb
                     }
                 });
 
-                final android.app.AlertDialog alert = builder.create();
+                final AlertDialog alert = builder.create();
                 alert.show();
 
 
@@ -335,11 +335,11 @@ public class MapInnerTabFragment extends BaseFragment implements OnMapReadyCallb
         } else if (view.equals(myLocBtn)){
 
             //try to get from last
-            Location lastLatlng = ((PermissionsAndLocationingActivity)getActivity()).getLastLocation();
-            if (lastLatlng != null && googleMap != null) {
+            Location lastLocation = ((PermissionsAndLocationingActivity)getActivity()).getLastLocation();
+            if (lastLocation != null && googleMap != null) {
                 // The button zooms closer (15) than the initial zoom (14). It does nothing when
                 // there is no last location or the map is not ready yet.
-                CameraUpdate cu = CameraUpdateFactory.newLatLngZoom(new LatLng(lastLatlng.getLatitude(), lastLatlng.getLongitude()), (float) 15.0);
+                CameraUpdate cu = CameraUpdateFactory.newLatLngZoom(new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude()), 15f);
 
                 googleMap.animateCamera(cu);
             }
@@ -375,8 +375,6 @@ public class MapInnerTabFragment extends BaseFragment implements OnMapReadyCallb
 
                             //if video, then compress it
                             if (mediaType.equals("video")){
-                                final Location finalLocation = location;
-                                final Regatta finalRegatta = regatta;
                                 VideoCompressorTask videoCompressorTask = new VideoCompressorTask(getActivity(), file, mediaType) {
                                     @Override
                                     protected void onPostExecute(File compressedMediaFile) {
@@ -387,18 +385,18 @@ public class MapInnerTabFragment extends BaseFragment implements OnMapReadyCallb
                                         if (compressedMediaFile != null){
 
                                             //upload
-                                            final UploadFeedTask uploadFeedTask = new UploadFeedTask(MapInnerTabFragment.this.getActivity(),
-                                                    MapInnerTabFragment.this, compressedMediaFile, mediaType, finalRegatta,
-                                                    finalLocation);
+                                            final UploadFeedTask uploadFeedTask = new UploadFeedTask(getActivity(),
+                                                    MapInnerTabFragment.this, compressedMediaFile, mediaType, regatta,
+                                                    location);
                                             uploadFeedTask.addFilterMediaTypesInResponse("image");
                                             uploadFeedTask.addFilterMediaTypesInResponse("video");
                                             // The upload is registered so BaseFragment.onDestroy
                                             // cancels it along with its callbacks.
-                                            MapInnerTabFragment.this.addTaskForCallbackClearing(uploadFeedTask);
+                                            addTaskForCallbackClearing(uploadFeedTask);
                                             uploadFeedTask.execute();
 
                                         } else {
-                                            DialogHelper.showError(MapInnerTabFragment.this.getActivity(), MapInnerTabFragment.this.getString(R.string.there_was_an_error) + "\nRegatta instance missing from app.");
+                                            DialogHelper.showError(getActivity(), getString(R.string.there_was_an_error) + "\nRegatta instance missing from app.");
 
                                         }
 
@@ -456,9 +454,9 @@ public class MapInnerTabFragment extends BaseFragment implements OnMapReadyCallb
             // A null errorDesc signals success. The returned comments are drawn in both cases.
             if (errorDesc == null){
                 //show success
-                Toast succ_toast = Toast.makeText(getActivity(), getString(R.string.media_uploaded_to_regatta_feed), Toast.LENGTH_LONG);
-                succ_toast.setGravity(Gravity.CENTER, 0, 0);
-                succ_toast.show();
+                Toast successToast = Toast.makeText(getActivity(), getString(R.string.media_uploaded_to_regatta_feed), Toast.LENGTH_LONG);
+                successToast.setGravity(Gravity.CENTER, 0, 0);
+                successToast.show();
 
             } else {
                 DialogHelper.showError(getActivity(), errorDesc);
@@ -500,14 +498,14 @@ public class MapInnerTabFragment extends BaseFragment implements OnMapReadyCallb
         } else if (tag instanceof KMarker){
 
             //let the dashboard handle the selected target
-            KMarker kp = (KMarker) tag;
+            KMarker kMarker = (KMarker) tag;
 
             // The target is stored statically, and DashboardFragment uses it on its next location
             // refresh.
-            DashboardFragment.setSelectedKMarker(kp);
-            mapDrawer.drawSelectionMarker(getActivity(), googleMap, kp);
+            DashboardFragment.setSelectedKMarker(kMarker);
+            mapDrawer.drawSelectionMarker(getActivity(), googleMap, kMarker);
 
-            Toast toast = Toast.makeText(getActivity(), "➜ Target: " + kp.getName(), Toast.LENGTH_SHORT);
+            Toast toast = Toast.makeText(getActivity(), "➜ Target: " + kMarker.getName(), Toast.LENGTH_SHORT);
             // A positive y offset moves the toast a quarter of the screen height below centre.
             toast.setGravity(Gravity.CENTER, 0, ScreenSizer.screenHeight / 4);
             toast.show();

@@ -45,7 +45,6 @@ import com.obvetor.application.view.common.StripesView;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -71,7 +70,7 @@ public class ProfileFragment extends BaseFragment
     ImageView settingsClickIv, profileHeaderBackIv;
     RecyclerView latestEventsRv;
     RegattaAdapter regattaAdapter;
-    LinearLayoutManager ll;
+    LinearLayoutManager layoutManager;
     /**
      * True only on the no-argument path, where the profile belongs to the logged-in user.
      */
@@ -203,14 +202,13 @@ public class ProfileFragment extends BaseFragment
                 List<Regatta> regattaList = new ArrayList<>();
                 for (RegattaStat regattaStat : stats.getLatestEvents()) {
                     Regatta regatta = regattaStat.getRegattaInstance();
-                    regattaStat.getRaceInstance();
                     regattaList.add(regatta);
                 }
                 regattaAdapter = new RegattaAdapter(getActivity(), regattaList, user);
                 latestEventsRv.setAdapter(regattaAdapter);
-                ll = new LinearLayoutManager(getActivity());
-                ll.setOrientation(RecyclerView.VERTICAL);
-                latestEventsRv.setLayoutManager(ll);
+                layoutManager = new LinearLayoutManager(getActivity());
+                layoutManager.setOrientation(RecyclerView.VERTICAL);
+                latestEventsRv.setLayoutManager(layoutManager);
                 ItemClickSupport.addTo(latestEventsRv).setOnItemClickListener(this);
                 ItemClickSupport.addTo(latestEventsRv).setOnItemLongClickListener(this);
 
@@ -391,7 +389,7 @@ public class ProfileFragment extends BaseFragment
             intent.putExtra("user", user);
         // Opens the last race in the list, so the regatta needs at least one race or get(-1)
         // throws.
-        intent.putExtra("race", (Serializable) r.getRaces().get(r.getRaces().size() - 1));
+        intent.putExtra("race", r.getRaces().get(r.getRaces().size() - 1));
         startActivity(intent);
     }
 
@@ -405,7 +403,7 @@ public class ProfileFragment extends BaseFragment
                 if (user.getUserId().equals(regattaToDelete.getOwnerUser().getUserId())) {
                     new AlertDialog.Builder(getActivity()).setMessage(getString(R.string.are_you_sure_to_delete_this_regatta)).setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface dialogInterface, int i) {
+                        public void onClick(DialogInterface dialogInterface, int which) {
                             Toast.makeText(getActivity(), "Deleting " + regattaToDelete.getName(), Toast.LENGTH_SHORT).show();
                             deleteSelfTrackingTask = new DeleteSelfTrackingTask(getActivity(), ProfileFragment.this, regattaToDelete);
                             addTaskForCallbackClearing(deleteSelfTrackingTask);

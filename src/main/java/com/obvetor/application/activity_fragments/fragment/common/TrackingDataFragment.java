@@ -94,7 +94,6 @@ public class TrackingDataFragment extends BaseFragment implements View.OnClickLi
     TrackingStateView trackingStateView;
     TrackingStartHandler trackingStartHandler;
     SwipeRefreshLayout swipe;
-    SharedPreffer sp;
 
     private void log(Object obj) {
         MyLogger.print("TrackingDataFragment", obj.toString());
@@ -173,16 +172,16 @@ public class TrackingDataFragment extends BaseFragment implements View.OnClickLi
         if (sp.loadPreferences("track_count").equals("first_tracking_done")) {
             RaterDialog.showRaterDialogIfNotRatedYet(getActivity(), sp);
         }
-        User u= DatabaseHelper.getInstance().readLoggedInUser();
+        User loggedInUser = DatabaseHelper.getInstance().readLoggedInUser();
         List<BoatType> allBoatTypes = BoatType.getAllSelectableBoatType();
         // A null boat type keeps the default type. Otherwise the first selectable type whose alias
         // equals the stored boat type wins. No match, or an empty list, also leaves the default.
         for(BoatType bt: allBoatTypes){
-            if(u.getBoatType()==null){
+            if(loggedInUser.getBoatType()==null){
                 boatTypeSelected = BoatType.getDefaultBoatType();
                 break;
             }
-            if(u.getBoatType().equals(bt.getAlias())){
+            if(loggedInUser.getBoatType().equals(bt.getAlias())){
                 boatTypeSelected = bt;
                 break;
             }
@@ -192,7 +191,7 @@ public class TrackingDataFragment extends BaseFragment implements View.OnClickLi
         boatTypeTv.setText(boatTypeSelected.getName());
         boatTypeIv.setImageResource(boatTypeSelected.getIcon());
 
-        loadUserImage(u);
+        loadUserImage(loggedInUser);
         showStateOfCachedRegattas();
         return v;
     }
