@@ -26,9 +26,7 @@ public class Stats {
         this.totalDistance = response.getInt("total_distance");
         this.totalTimeInRace = response.getInt("total_time_in_race");
         this.avgTimeInRace = response.getInt("avg_time_in_race");
-        // The inner assignment is overwritten, so only the value returned by UnitChanger.to2Digits
-        // is kept.
-        this.avgSpeed = UnitChanger.to2Digits(this.avgSpeed = response.getDouble("total_avg_speed"));
+        this.avgSpeed = UnitChanger.to2Digits(response.getDouble("total_avg_speed"));
         // These six fields are never null. A missing or null field yields a RegattaStat with no
         // regatta, no race and value 0.
         this.shortestDistanceTracked = makeRegattaStatInstance(response, "shortest_distance_tracked");
@@ -73,7 +71,7 @@ public class Stats {
 
         instance.race = raceInstance;
         instance.regatta = regInstance;
-        instance.value = (double) position;
+        instance.value = position;
 
         return instance;
     }
@@ -83,20 +81,18 @@ public class Stats {
      * fields are skipped. Each skipped part keeps its default: regatta and race stay null and
      * value stays 0.
      */
-    private RegattaStat makeRegattaStatInstance(JSONObject rEvent, String field) throws JSONException {
+    private RegattaStat makeRegattaStatInstance(JSONObject response, String field) throws JSONException {
         RegattaStat instance = new RegattaStat();
 
-        if(rEvent.has(field) && (! rEvent.getString(field).equals("null"))) {
-            JSONObject event = rEvent.getJSONObject(field);
+        if(response.has(field) && (! response.getString(field).equals("null"))) {
+            JSONObject event = response.getJSONObject(field);
 
             if(event.has("regatta") && (! event.getString("regatta").equals("null"))) {
-                Regatta regInstance = new Regatta(event.getJSONObject("regatta"));
-                instance.regatta = regInstance;
+                instance.regatta = new Regatta(event.getJSONObject("regatta"));
             }
 
             if(event.has("race") && (! event.getString("race").equals("null"))) {
-                Race raceInstance = new Race(event.getJSONObject("race"));
-                instance.race = raceInstance;
+                instance.race = new Race(event.getJSONObject("race"));
             }
 
             if(event.has("value") && (! event.getString("value").equals("null"))) {
