@@ -193,16 +193,16 @@ public class BoatType implements Serializable{
     /**
      * The alias is derived from the name: "Monohull" gives "monohull".
      */
-    private BoatType(String type, String name, String category, int icon) {
-        this.boatTypeCategory = type;
+    private BoatType(String boatTypeCategory, String name, String category, int icon) {
+        this.boatTypeCategory = boatTypeCategory;
         this.name = name;
         this.alias = name.toLowerCase();
         this.category = category;
         this.icon = icon;
     }
 
-    private BoatType(String type, String name, String alias, String category, int icon) {
-        this.boatTypeCategory = type;
+    private BoatType(String boatTypeCategory, String name, String alias, String category, int icon) {
+        this.boatTypeCategory = boatTypeCategory;
         this.name = name;
         this.category = category;
         this.alias = alias;
@@ -225,8 +225,8 @@ public class BoatType implements Serializable{
     /**
      * Only constructor that can mark a type as not selectable; the others keep true.
      */
-    private BoatType(String type, String name, String alias, String category, int icon, boolean isSelectable) {
-        this.boatTypeCategory = type;
+    private BoatType(String boatTypeCategory, String name, String alias, String category, int icon, boolean isSelectable) {
+        this.boatTypeCategory = boatTypeCategory;
         this.name = name;
         this.category = category;
         this.alias = alias;

@@ -21,7 +21,7 @@ public class Group extends Base implements Serializable {
         super(jsonObject);
     }
 
-    public void addAParentRace(Race race) {
+    public void addRace(Race race) {
         races.add(race);
     }
 }

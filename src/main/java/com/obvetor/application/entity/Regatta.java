@@ -101,9 +101,9 @@ public class Regatta extends Base implements Serializable {
         if(racesJSONArray != null && runningGroupsJSONArray != null ){
             //Attach each race to every running group whose id it lists
             for(int i = 0; i < racesJSONArray.length(); i++){
-                JSONObject rr = racesJSONArray.getJSONObject(i);
-                JSONArray groupIdsArray = rr.getJSONArray("running_group_ids");
-                Race actualRace = new Race(rr);
+                JSONObject raceJson = racesJSONArray.getJSONObject(i);
+                JSONArray groupIdsArray = raceJson.getJSONArray("running_group_ids");
+                Race actualRace = new Race(raceJson);
                 for(int w = 0; w < groupIdsArray.length(); w++) {
                     int groupId = groupIdsArray.getInt(w);
                     // Group ids are parsed as integers, so a non-numeric id throws
@@ -111,7 +111,7 @@ public class Regatta extends Base implements Serializable {
                     // A race that lists no known group is still added to races.
                     for(Group actualRunningGroup : runningGroups) {
                         if(Integer.parseInt(actualRunningGroup.getId()) == groupId) {
-                            actualRunningGroup.addAParentRace(actualRace);
+                            actualRunningGroup.addRace(actualRace);
                         }
                     }
                 }
@@ -134,15 +134,15 @@ public class Regatta extends Base implements Serializable {
 
             for(int o = 0; o < sharedWithDataJSON.length(); o++) {
                 JSONObject swProp = sharedWithDataJSON.getJSONObject(o);
-                Crew informationalCrew;
+                Crew crew;
 
                 if (!swProp.isNull("user")) {
-                    informationalCrew = new Crew(swProp.getJSONObject("user"));
-                    sharedWithCrewsList.add(informationalCrew);
+                    crew = new Crew(swProp.getJSONObject("user"));
+                    sharedWithCrewsList.add(crew);
                 } else {
-                    informationalCrew = new Crew();
-                    informationalCrew.setEmail(swProp.getString("email"));
-                    sharedWithCrewsList.add(informationalCrew);
+                    crew = new Crew();
+                    crew.setEmail(swProp.getString("email"));
+                    sharedWithCrewsList.add(crew);
                 }
             }
         }
@@ -181,9 +181,8 @@ public class Regatta extends Base implements Serializable {
      */
     public boolean isLive() {
         long currentTimestamp = new Date().getTime();
-        List<Race> allraces = getRaces();
 
-        for(Race actualRace : allraces) {
+        for(Race actualRace : getRaces()) {
             long raceStart = actualRace.getStartTimeStamp() * 1000;
             long raceEnd = actualRace.getEndTimestamp() * 1000;
             if(currentTimestamp >= raceStart && currentTimestamp < raceEnd) {
@@ -200,9 +199,8 @@ public class Regatta extends Base implements Serializable {
     public boolean isPast() {
         long currentTimestamp = new Date().getTime();
         long largestRaceEndTimestamp = 0;
-        List<Race> allraces = getRaces();
 
-        for(Race actualRace : allraces) {
+        for(Race actualRace : getRaces()) {
             long raceEnd = actualRace.getEndTimestamp() * 1000;
             if(raceEnd > largestRaceEndTimestamp){
                 largestRaceEndTimestamp = raceEnd;

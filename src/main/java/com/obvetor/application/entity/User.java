@@ -226,8 +226,8 @@ public class User extends SugarRecord implements Serializable {
         return this.isFacebookConnected;
     }
 
-    public void setMapTypeIsSatellite(boolean ismapTypeIsSatellite) {
-        this.mapTypeIsSatellite = ismapTypeIsSatellite;
+    public void setMapTypeIsSatellite(boolean mapTypeIsSatellite) {
+        this.mapTypeIsSatellite = mapTypeIsSatellite;
     }
 
     public boolean getMapTypeIsSatellite() {
