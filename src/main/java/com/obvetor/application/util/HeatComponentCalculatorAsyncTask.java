@@ -45,6 +45,6 @@ public class HeatComponentCalculatorAsyncTask extends AsyncTask<Void, Void, Loca
     }
 
     public interface HeatComponentCalculatorListener {
-        void handleHeatComponentsCalculated(ArrayList<LocationWrapper> wrappers, LocationWrapper statisticsWrapperPerLap);
+        void handleHeatComponentsCalculated(ArrayList<LocationWrapper> wrappers, LocationWrapper fastest);
     }
 }

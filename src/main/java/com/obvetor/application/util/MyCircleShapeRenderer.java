@@ -23,21 +23,19 @@ public class MyCircleShapeRenderer implements IShapeRenderer {
     public void renderShape(Canvas c, IScatterDataSet dataSet, ViewPortHandler viewPortHandler, float posX, float posY, Paint renderPaint) {
 
         final float shapeHalf = dataSet.getScatterShapeSize() / 2f;
-        final float newPosX = posX;
-        final float newPosY = posY;
 
         // The outline is 2 dp wide and is stroked before the fill. The fill covers the stroke's
         // inner half, so about 1 dp of grey shows outside the radius.
-        final float shapeHole = Utils.convertDpToPixel(2f);
+        final float outlineWidth = Utils.convertDpToPixel(2f);
 
-        // draw the whole (probably colored) shape
+        // the grey outline
         renderPaint.setColor(Color.parseColor("#d8d8d8"));
-        renderPaint.setStrokeWidth(shapeHole);
+        renderPaint.setStrokeWidth(outlineWidth);
         renderPaint.setStyle(Paint.Style.STROKE);
-        c.drawCircle(newPosX, newPosY, shapeHalf, renderPaint);
+        c.drawCircle(posX, posY, shapeHalf, renderPaint);
 
         renderPaint.setColor(color);
         renderPaint.setStyle(Paint.Style.FILL);
-        c.drawCircle(newPosX, newPosY, shapeHalf, renderPaint);
+        c.drawCircle(posX, posY, shapeHalf, renderPaint);
     }
 }

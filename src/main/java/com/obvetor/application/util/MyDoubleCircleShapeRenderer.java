@@ -28,21 +28,21 @@ public class MyDoubleCircleShapeRenderer implements IShapeRenderer {
         final float shapeSize = dataSet.getScatterShapeSize();
         final float shapeHalf = shapeSize / 2f;
 
-        final float shapeHole = Utils.convertDpToPixel(2f);
+        final float outlineWidth = Utils.convertDpToPixel(2f);
 
-        // draw the whole (probably colored) shape
+        // the lower circle's grey outline
         renderPaint.setColor(Color.parseColor("#d8d8d8"));
-        renderPaint.setStrokeWidth(shapeHole);
+        renderPaint.setStrokeWidth(outlineWidth);
         renderPaint.setStyle(Paint.Style.STROKE);
         c.drawCircle(posX, posY, shapeHalf, renderPaint);
 
-        // draw the whole (probably colored) shape
+        // the upper circle's grey outline
         renderPaint.setColor(Color.parseColor("#d8d8d8"));
-        renderPaint.setStrokeWidth(shapeHole);
+        renderPaint.setStrokeWidth(outlineWidth);
         renderPaint.setStyle(Paint.Style.STROKE);
         // The upper centre is one shape size plus the outline width higher, so the outlines just
         // touch. With size 20 px and outline 6 px the offset is 26 px.
-        c.drawCircle(posX, posY - (shapeSize+shapeHole), shapeHalf, renderPaint);
+        c.drawCircle(posX, posY - (shapeSize+outlineWidth), shapeHalf, renderPaint);
 
         // Both outlines are drawn before either fill, so each fill covers the inner half of its
         // own stroke.
@@ -52,6 +52,6 @@ public class MyDoubleCircleShapeRenderer implements IShapeRenderer {
 
         renderPaint.setColor(color2);
         renderPaint.setStyle(Paint.Style.FILL);
-        c.drawCircle(posX, posY - (shapeSize+shapeHole), shapeHalf, renderPaint);
+        c.drawCircle(posX, posY - (shapeSize+outlineWidth), shapeHalf, renderPaint);
     }
 }

@@ -42,17 +42,17 @@ public class PositionFormatter {
     }
 
     private static String formatToDMS(double coord) {
-        StringBuilder sbLat = new StringBuilder();
+        StringBuilder sb = new StringBuilder();
         // The sign is dropped here and written as a letter by the callers. Seconds are cut, not
         // rounded, to five characters: "12.34567" becomes "12.34".
-        String[] lat = Location.convert(Math.abs(coord), Location.FORMAT_SECONDS).split(":");
-        sbLat.append(lat[0]);
-        sbLat.append("°");
-        sbLat.append(lat[1]);
-        sbLat.append("'");
-        sbLat.append(lat[2].length() > 5 ? lat[2].substring(0, 5) : lat[2]);
-        sbLat.append("\" ");
-        return sbLat.toString();
+        String[] dms = Location.convert(Math.abs(coord), Location.FORMAT_SECONDS).split(":");
+        sb.append(dms[0]);
+        sb.append("°");
+        sb.append(dms[1]);
+        sb.append("'");
+        sb.append(dms[2].length() > 5 ? dms[2].substring(0, 5) : dms[2]);
+        sb.append("\" ");
+        return sb.toString();
     }
 
 }

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import androidx.core.content.FileProvider;
 
 import com.obvetor.application.R;
+import com.obvetor.application.constants.Settings;
 import com.obvetor.application.constants.URLS;
 import com.obvetor.application.entity.Analytics;
 import com.obvetor.application.entity.Race;
@@ -67,7 +68,7 @@ public class RegattaShare {
 
     public static void shareMapSnapshot(Activity activity, Regatta r, Race race, Analytics analytics, Bitmap snapshot, User u) {
         // Records a crash-report event before the image is built.
-        CrashReportEvent event = new CrashReportEvent("Share - Map snapshot shared.");
+        CrashReportEvent event = new CrashReportEvent(Settings.UserEventNames.MAP_SHARED);
         event.put("regatta", r.getName());
         event.logForSend();
 
@@ -144,7 +145,7 @@ public class RegattaShare {
      */
     public static void shareRegatta(Activity activity, Regatta r) {
 
-        CrashReportEvent event = new CrashReportEvent("Share - Regatta shared.");
+        CrashReportEvent event = new CrashReportEvent(Settings.UserEventNames.REGATTA_SHARED);
         event.put("regatta", r.getName());
         event.logForSend();
 

@@ -67,8 +67,7 @@ public class SharedPreffer {
         SharedPreferences settings = ctx.getSharedPreferences(
                 PREF_FILE_NAME, Context.MODE_PRIVATE);
 
-        String strSavedMemory = settings.getString(key, DEFAULT_VALUE);
-        return strSavedMemory;
+        return settings.getString(key, DEFAULT_VALUE);
 
     }
 }
