@@ -21,7 +21,7 @@ public class RegattaCache {
     private static final String PREF_FILE_NAME = "obvetor_regatta_cache";
     private static final String KEY_NEARBY = "nearby_regattas";
 
-    public static void cacheRegatta(Context ctx, List<Regatta> regattas) {
+    public static void cacheRegattas(Context ctx, List<Regatta> regattas) {
         write(ctx, KEY_NEARBY, new ArrayList<>(regattas));
     }
 

@@ -18,7 +18,7 @@ public class RunningRegattaCache {
     /**
      * Null when no regatta is running.
      */
-    public static Regatta loadRunningRegattas(Context ctx) {
+    public static Regatta loadRunningRegatta(Context ctx) {
         return (Regatta) RegattaCache.read(ctx, KEY_RUNNING);
     }
 

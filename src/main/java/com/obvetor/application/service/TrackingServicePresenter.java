@@ -106,7 +106,7 @@ public class TrackingServicePresenter {
     }
 
     public Regatta getRunningRegatta(Context ctx) {
-        return RunningRegattaCache.loadRunningRegattas(ctx);
+        return RunningRegattaCache.loadRunningRegatta(ctx);
     }
 
     public interface RunningRegattaRefreshedListener {

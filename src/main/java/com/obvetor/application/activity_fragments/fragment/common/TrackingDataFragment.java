@@ -278,7 +278,7 @@ public class TrackingDataFragment extends BaseFragment implements View.OnClickLi
         // The cache is replaced only on success. On an error the previous cache stays and is shown
         // again below.
         if(errorMessage==null){
-            RegattaCache.cacheRegatta(getActivity(), regattas);
+            RegattaCache.cacheRegattas(getActivity(), regattas);
         }
         else DialogHelper.showError(getActivity(),errorMessage);
 
