@@ -120,9 +120,9 @@ public class Regatta extends Base implements Serializable {
         }
 
         if(regattaStored.has("participants")) {
-            JSONArray rParticipants = regattaStored.getJSONArray("participants");
-            for (int a = 0; a < rParticipants.length(); a++) {
-                this.participantList.add(new Participant(rParticipants.getJSONObject(a)));
+            JSONArray participantsJSONArray = regattaStored.getJSONArray("participants");
+            for (int a = 0; a < participantsJSONArray.length(); a++) {
+                this.participantList.add(new Participant(participantsJSONArray.getJSONObject(a)));
             }
         }
 
@@ -133,15 +133,15 @@ public class Regatta extends Base implements Serializable {
             //An entry either has a "user" structure or only an "email", in which case it is an informational entity
 
             for(int o = 0; o < sharedWithDataJSON.length(); o++) {
-                JSONObject swProp = sharedWithDataJSON.getJSONObject(o);
+                JSONObject sharedWithJson = sharedWithDataJSON.getJSONObject(o);
                 Crew crew;
 
-                if (!swProp.isNull("user")) {
-                    crew = new Crew(swProp.getJSONObject("user"));
+                if (!sharedWithJson.isNull("user")) {
+                    crew = new Crew(sharedWithJson.getJSONObject("user"));
                     sharedWithCrewsList.add(crew);
                 } else {
                     crew = new Crew();
-                    crew.setEmail(swProp.getString("email"));
+                    crew.setEmail(sharedWithJson.getString("email"));
                     sharedWithCrewsList.add(crew);
                 }
             }
