@@ -122,11 +122,11 @@ public class GetAnalyticsNewTask extends BaseNetworkTask implements HeatComponen
     HeatComponentCalculatorAsyncTask heatComponentCalculatorAsyncTask;
 
     @Override
-    public void handleHeatComponentsCalculated(ArrayList<LocationWrapper> wrappers, LocationWrapper statisticsWrapperPerLap) {
+    public void handleHeatComponentsCalculated(ArrayList<LocationWrapper> wrappers, LocationWrapper maxSpeedLw) {
         // The listener must implement GetAnalyticsNewListener, or this cast throws
         // ClassCastException.
         if (getNetworkResponseListener() != null) {
-            ((GetAnalyticsNewListener) getNetworkResponseListener()).handleGetAnalyticsNewData(null, fetchedAnalytics, wrappers, statisticsWrapperPerLap, first, last, commentList);
+            ((GetAnalyticsNewListener) getNetworkResponseListener()).handleGetAnalyticsNewData(null, fetchedAnalytics, wrappers, maxSpeedLw, first, last, commentList);
         }
     }
 
@@ -140,6 +140,6 @@ public class GetAnalyticsNewTask extends BaseNetworkTask implements HeatComponen
 
     public interface GetAnalyticsNewListener extends NetworkResponseListener {
 
-        void handleGetAnalyticsNewData(String errorMessage, Analytics analytics, ArrayList<LocationWrapper> wrappers, LocationWrapper statisticsWrapperPerLap,RaceResult first, RaceResult last,ArrayList<Comment> comments);
+        void handleGetAnalyticsNewData(String errorMessage, Analytics analytics, ArrayList<LocationWrapper> wrappers, LocationWrapper maxSpeedLw,RaceResult first, RaceResult last,ArrayList<Comment> comments);
     }
 }
