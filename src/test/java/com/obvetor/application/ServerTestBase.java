@@ -57,11 +57,15 @@ public abstract class ServerTestBase {
     public void stopServer() throws InterruptedException {
         // A network task still out would answer into the next test's main looper; one that has ended
         // answers into this test's, which is cleared after it.
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        for (long end = System.currentTimeMillis() + 10000; pool.getActiveCount() > 0 && System.currentTimeMillis() < end; ) {
+        for (long end = System.currentTimeMillis() + 10000; networkTasksOut() && System.currentTimeMillis() < end; ) {
             Thread.sleep(20);
         }
         server.stop();
+    }
+
+    /** Whether an app network task (an AsyncTask) is still running on its background thread. */
+    protected static boolean networkTasksOut() {
+        return ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() > 0;
     }
 
     /** Logged in as the seeded user with that e-mail, as LoginActivity leaves it. */

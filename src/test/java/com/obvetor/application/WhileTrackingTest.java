@@ -116,6 +116,13 @@ public class WhileTrackingTest extends ServerTestBase {
         return activity.getFragmentManager().findFragmentById(R.id.frag_cont);
     }
 
+    /** The map tab of regatta 1 being tracked, with a fix at 46.955, 17.9. */
+    private Fragment mapTabWithAFix() throws Exception {
+        TrackingActivity activity = track(1, false);
+        activity.onLocationChanged(at(46.955, 17.9));
+        return activity.getFragmentManager().findFragmentById(R.id.frag_cont);
+    }
+
     private static Location at(double lat, double lon) {
         Location location = new Location("gps");
         location.setLatitude(lat);
@@ -143,7 +150,7 @@ public class WhileTrackingTest extends ServerTestBase {
 
     /** Waits for the server to hold something and for the app's network tasks to have their replies. */
     private void waitForServer(String what, BooleanSupplier condition) throws InterruptedException {
-        waitFor(what, () -> condition.getAsBoolean() && ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
+        waitFor(what, () -> condition.getAsBoolean() && !networkTasksOut());
     }
 
     private static int titleColor(TabLayout.Tab tab) {
@@ -189,12 +196,10 @@ public class WhileTrackingTest extends ServerTestBase {
 
     @Test
     public void myLocationTappedBeforeTheMapHasLoadedIsIgnored() throws Exception {
-        TrackingActivity activity = track(1, false);
-        activity.onLocationChanged(at(46.955, 17.9));
-        Fragment map = activity.getFragmentManager().findFragmentById(R.id.frag_cont);
+        Fragment map = mapTabWithAFix();
 
         map.getView().findViewById(R.id.my_loc_btn).performClick();
-        assertFalse(activity.isFinishing());
+        assertFalse(map.getActivity().isFinishing());
     }
 
     @Test
@@ -338,7 +343,7 @@ public class WhileTrackingTest extends ServerTestBase {
      */
     private Map<String, Object> posted() throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
-        while (server.store().table("comments").isEmpty() || ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() > 0) {
+        while (server.store().table("comments").isEmpty() || networkTasksOut()) {
             assertTrue("no post reached the server", System.currentTimeMillis() < end);
             Thread.sleep(20);
         }
@@ -455,9 +460,7 @@ public class WhileTrackingTest extends ServerTestBase {
 
     @Test
     public void aPhotoFromTheMapIsPostedToTheRaceFeed() throws Exception {
-        TrackingActivity activity = track(1, false);
-        activity.onLocationChanged(at(46.955, 17.9));
-        Fragment map = activity.getFragmentManager().findFragmentById(R.id.frag_cont);
+        Fragment map = mapTabWithAFix();
         PictureResult picture = picture();
 
         Intent fromCamera = capture(map, listener -> listener.onPictureTaken(picture), R.id.upload_photo_btn);
@@ -473,9 +476,7 @@ public class WhileTrackingTest extends ServerTestBase {
 
     @Test
     public void aVideoFromTheMapIsPostedUnchanged() throws Exception {
-        TrackingActivity activity = track(1, false);
-        activity.onLocationChanged(at(46.955, 17.9));
-        Fragment map = activity.getFragmentManager().findFragmentById(R.id.frag_cont);
+        Fragment map = mapTabWithAFix();
         VideoResult video = clip();
         File raw = video.getFile();
 
