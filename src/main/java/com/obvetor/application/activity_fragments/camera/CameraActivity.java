@@ -278,8 +278,8 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
         }
         else if (camera.isOpened()) {
             // One request per tap, as the view reports the recording only once its engine has
-            // started it; a tap before the camera is open starts nothing. Each gets a new name in the app's internal files directory, for example
-            // raw_<millis>_video.mp4.
+            // started it; a tap before the camera is open starts nothing. Each gets a new name in
+            // the app's internal files directory, for example raw_<millis>_video.mp4.
             String tempFileName = "raw_"+(new Date().getTime())+"_video.mp4";
             File resultFile = new File(getFilesDir(),tempFileName);
             camera.takeVideo(resultFile);
